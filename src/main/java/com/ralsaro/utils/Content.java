@@ -1,0 +1,8 @@
+package com.ralsaro.utils;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Content {
+
+}
