@@ -487,10 +487,10 @@ public class VideoUtils {
             return null;
         }
 
-        // The result callback is passed straight in, so emptyVideo is not deleted and the bitmap
-        // is not recycled after a transcode ends.
+        // The transcode reports through transcoderCallback, so emptyVideo is deleted and the
+        // bitmap recycled once it ends.
         VideoTranscoder videoTranscoder = new VideoTranscoder(context, emptyVideo, resultFile,
-                preferredSize.x, preferredSize.y, resultCallback);
+                preferredSize.x, preferredSize.y, transcoderCallback);
         int orientation = ImageUtils.getImageOrientation(context, originalFile.getPath());
         videoTranscoder.startTranscodeWithEffect(new JpegSubstituteEffect(bitmap, new Resolution(bitmap.getWidth(),
                 bitmap.getHeight()), orientation, EglUtil.getInstance()));

@@ -11,6 +11,7 @@ import com.ralsaro.utils.LogUtil;
 import com.ralsaro.utils.VideoUtils;
 import com.intel.inde.mp.AudioFormat;
 import com.intel.inde.mp.IProgressListener;
+import com.intel.inde.mp.IVideoEffect;
 import com.intel.inde.mp.MediaComposer;
 import com.intel.inde.mp.MediaFileInfo;
 import com.intel.inde.mp.Uri;
