@@ -37,9 +37,9 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
         mAQuery.id(artist).typeface(TextUtils.getTypeface(mAQuery.getContext(), "fonts/Roboto-Regular.ttf"));
         mAQuery.id(duration).typeface(TextUtils.getTypeface(mAQuery.getContext(), "fonts/Roboto-Regular.ttf"));
 
-        mAQuery.id(title).textColorId(R.color.menu_item_font);
-        mAQuery.id(artist).textColorId(R.color.menu_item_secondary_font);
-        mAQuery.id(duration).textColorId(R.color.menu_item_font);
+        mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_font));
+        mAQuery.id(artist).textColor(itemView.getResources().getColor(R.color.menu_item_secondary_font));
+        mAQuery.id(duration).textColor(itemView.getResources().getColor(R.color.menu_item_font));
 
         itemView.setOnClickListener(onClick);
         itemView.setOnLongClickListener(onLongListener);
@@ -68,7 +68,7 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
                 duration.setVisibility(View.GONE);
                 // Title colour is set per branch because a recycled holder may keep the highlight
                 // colour from the action row.
-                mAQuery.id(title).textColorId(R.color.menu_item_active);
+                mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_active));
                 image.setImageResource(R.drawable.ic_add_music);
                 title.setText(tag.equals("music_gallery_fragment") ? itemView.getContext().getString(R.string.audio_picker_add_song) : itemView.getContext().getString(R.string.audio_picker_record_sound));
             } else if (position == 1) {
@@ -83,7 +83,7 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
                 // The artist line is shown only for music; recordings hide it.
                 artist.setVisibility(tag.equals("music_gallery_fragment") ? View.VISIBLE : View.GONE);
                 duration.setVisibility(View.VISIBLE);
-                mAQuery.id(title).textColorId(R.color.menu_item_font);
+                mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_font));
                 image.setImageResource(R.drawable.img_cover_album);
                 title.setText(tag.equals("music_gallery_fragment") ?
                         afItem.getTitle() : TextUtils.getRecordName(afItem.getFile().getName(), afItem.getTitle()));

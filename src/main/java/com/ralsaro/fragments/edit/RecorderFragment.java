@@ -262,7 +262,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 isRecording = true;
 
                 aq().id(R.id.recorder_visualizer).visibility(View.VISIBLE);
-                aq().id(R.id.recorder_rec_time).textColorId(R.color.menu_item_active);
+                aq().id(R.id.recorder_rec_time).textColor(getResources().getColor(R.color.menu_item_active));
                 playbackButtonState = RECORDER__STATE_STOP;
                 aq().id(R.id.recorder_rec_btn).image(R.drawable.btn_rec_stop);
                 aq().id(R.id.recorder_close_btn).image(R.drawable.ic_rec_delete);
@@ -294,7 +294,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
         playbackButtonState = RECORDER_STATE_REC;
 
         aq().id(R.id.recorder_visualizer).visibility(View.INVISIBLE);
-        aq().id(R.id.recorder_rec_time).textColorId(R.color.dirty_gray);
+        aq().id(R.id.recorder_rec_time).textColor(getResources().getColor(R.color.dirty_gray));
         aq().id(R.id.recorder_rec_btn).image(R.drawable.btn_rec_start);
         aq().id(R.id.recorder_close_btn).image(R.drawable.ic_rec_close);
     }

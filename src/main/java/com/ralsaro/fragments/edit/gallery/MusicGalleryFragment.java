@@ -136,11 +136,11 @@ public class MusicGalleryFragment extends GalleryFragment {
                                 if (pos - 2 >= mSongs.size()) {
                                     checkForSongs();
                                 } else {
-                                    AudioFileItem track = mSongs.remove(pos - 2);
-
-                                    // The adapter is told about the removal at the adapter
-                                    // position, not the list index, because of the two fixed rows.
-                                    mAdapter.notifyItemRemoved(pos);
+                                    // The adapter removes the row at the adapter position, and
+                                    // mSongs the same song at the list index, two less because of
+                                    // the two fixed rows, so both lists stay in step.
+                                    AudioFileItem track = ((AudioListAdapter) mAdapter).removeItem(pos);
+                                    mSongs.remove(pos - 2);
 
                                     // Each track may have a waveform cache named after it with a
                                     // "_wf" suffix, which is removed along with it.
@@ -153,11 +153,12 @@ public class MusicGalleryFragment extends GalleryFragment {
                                     // Rewrite the song list file with the remaining songs
                                     Constants.getSongListFilePath().delete();
                                     // The first write overwrites (append is false) and later
-                                    // writes append. The file is stored in the reverse of list
-                                    // order, because checkForSongs inserts at the front.
-                                    for (int i = 0; i < mSongs.size(); i++) {
+                                    // writes append. The list is written from its end, because
+                                    // checkForSongs inserts each line at the front, so the saved
+                                    // order stays as it was.
+                                    for (int i = mSongs.size() - 1; i >= 0; i--) {
                                         AudioFileItem item = mSongs.get(i);
-                                        FileUtils.writeStringToFile(item.toString(), Constants.getSongListFilePath(), (i != 0));
+                                        FileUtils.writeStringToFile(item.toString(), Constants.getSongListFilePath(), (i != mSongs.size() - 1));
                                     }
 
                                     ProjectUtils.markProjectChanged();
