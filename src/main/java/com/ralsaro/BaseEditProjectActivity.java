@@ -101,9 +101,9 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
         // new edit screen.
         ToolNavigationFragment.resetStaticSelections();
         mStorage.resetCurrentEditMedia();
-        // Edit state is kept only when an intent names a project. A fresh screen with no "project"
+        // Edit state is kept only when an intent names a project. A fresh screen with no "id"
         // extra starts from a clean state.
-        if (getIntent() == null || getIntent().getStringExtra("project") == null)
+        if (getIntent() == null || getIntent().getStringExtra("id") == null)
             mStorage.resetCurrentEditState();
     }
 

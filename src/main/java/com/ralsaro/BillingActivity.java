@@ -46,11 +46,10 @@ public class BillingActivity extends BaseActivity implements IBilling.FailureLis
             @Override
             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                 LogUtil.d(getClass(), "onIabPurchaseFinished. result: " + result.getMessage() + ", purchase sku: " + (purchase == null ? "null" : purchase.getSku()));
-                // The dialog is skipped after state is saved, since showing it then could fail. It
-                // appears whenever the activity is active, even when purchase is null.
-                if (!mStateSaved)
-                    DialogHelper.showAlertDialog(BillingActivity.this, R.string.alert, R.string.watermark_removed, R.string.ok);
                 if (purchase != null) {
+                    // The dialog is skipped after state is saved, since showing it then could fail.
+                    if (!mStateSaved)
+                        DialogHelper.showAlertDialog(BillingActivity.this, R.string.alert, R.string.watermark_removed, R.string.ok);
                     // The purchase token is stored and the project is marked changed, so it
                     // re-renders without the watermark.
                     mStorage.setPurchaseWatermarkData(purchase.getToken());

@@ -91,6 +91,8 @@ public final class MainActivity extends ShareActivity implements View.OnClickLis
         // The recycler must come first, because setupBackground reads the adapter's item count.
         initRecycler();
         setupBackground();
+        if (mStorage.isFirstLaunch())
+            ActivityNavigator.showTutorial(this);
 
         LogUtil.d(getClass(), "Create: ");
     }

@@ -523,8 +523,8 @@ public final class DataSource implements IProjectData {
 
     public static void deleteResourcesById(String id) {
         File videos = new File(Constants.getVideosPath());
-        File video = new File(videos, id + ".mp4");
-        File thumbnail = new File(videos, id + ".jpg");
+        File video = new File(videos, String.format(Constants.CLIP_FORMAT, id));
+        File thumbnail = new File(videos, String.format(Constants.CLIP_PREVIEW_FORMAT, id));
         File projectPath = new File(
                 Constants.PROJECT_DIR);
         thumbnail.delete();

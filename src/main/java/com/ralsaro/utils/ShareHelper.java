@@ -128,7 +128,7 @@ public final class ShareHelper {
 			}
 		};
 
-		if (ConnectionHelper.isNetworkAvailable(activity
+		if (FeatureUtils.isNetworkAvailable(activity
 				.getApplicationContext())) {
 			if (SimpleFacebook.getInstance(activity).isLogin()) {
 				shareFacebook(activity, videoPath, publishListener);
