@@ -79,7 +79,7 @@ public class CheapSoundFile {
             String chunkId;
             while (!(chunkId = readChunkId(buffer)).equals("data")) {
                 int size = buffer.getInt();
-                int next = buffer.position() + size + (size & 1);
+                long next = buffer.position() + (size & 0xffffffffL) + (size & 1);
                 if (chunkId.equals("fmt ")) {
                     if (buffer.getShort() != 1) {
                         throw new WavFileException("only PCM is supported");
@@ -94,7 +94,7 @@ public class CheapSoundFile {
                 if (next > buffer.limit()) {
                     throw new WavFileException("no data chunk");
                 }
-                buffer.position(next);
+                buffer.position((int) next);
             }
             if (channels == 0) {
                 throw new WavFileException("no fmt chunk before the data");
