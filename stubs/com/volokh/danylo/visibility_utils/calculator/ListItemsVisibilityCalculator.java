@@ -1,0 +1,12 @@
+// Replacement for the visibility utils library: keeps the most visible list item active while the
+// list scrolls.
+package com.volokh.danylo.visibility_utils.calculator;
+
+import com.volokh.danylo.visibility_utils.scroll_utils.ItemsPositionGetter;
+
+public interface ListItemsVisibilityCalculator {
+
+    void onScrollStateIdle(ItemsPositionGetter itemsPositionGetter, int firstVisiblePosition, int lastVisiblePosition);
+
+    void onScroll(ItemsPositionGetter itemsPositionGetter, int firstVisibleItem, int visibleItemCount, int scrollState);
+}
