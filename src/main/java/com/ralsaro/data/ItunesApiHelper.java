@@ -22,7 +22,8 @@ import org.json.JSONObject;
  */
 public final class ItunesApiHelper {
 
-    private static final String SEARCH_URL = "https://itunes.apple.com/search?term=%s";
+    // The system property "itunes.host" points the search at another server, e.g. http://127.0.0.1:8765.
+    private static final String SEARCH_URL = System.getProperty("itunes.host", "https://itunes.apple.com") + "/search?term=%s";
 
     private static ItunesApiHelper sInstance;
     private AQuery aq;
@@ -60,7 +61,7 @@ public final class ItunesApiHelper {
     }
 
 
-    public static AjaxCallback download(final ItunesTrack track, File targetFile, final UiCallback callback) {
+    public static AjaxCallback download(final ItunesTrack track, final File targetFile, final UiCallback callback) {
         AjaxCallback<File> ajaxCallback = new AjaxCallback<File>() {
             boolean isValid;
 
@@ -81,9 +82,9 @@ public final class ItunesApiHelper {
             public void abort() {
                 super.abort();
                 // isValid is only set once a result arrives, so aborting before that removes the
-                // path stored on the track.
+                // partial target file.
                 if (!isValid) {
-                    FileUtils.deleteFolder(new File(track.getLocalPath()));
+                    FileUtils.deleteFolder(targetFile);
                 }
             }
         };
