@@ -235,7 +235,7 @@ public class MoviePlayer {
             // Failures are reported through the tile callback instead of being thrown, and play()
             // returns normally. setMovieCallback must have been called before play(), since the
             // callback is dereferenced here.
-            mTileCallback.onError(mId, R.string.error_cannot_play_video);
+            mTileCallback.onError(mId, ITile.CANNOT_PLAY);
         } finally {
             try {
                 // release everything we grabbed
@@ -249,7 +249,7 @@ public class MoviePlayer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mTileCallback.onError(mId, R.string.error_cannot_play_video);
+                mTileCallback.onError(mId, ITile.CANNOT_PLAY);
                 mTileCallback = null;
                 mFrameCallback = null;
                 mOutputSurface = null;

@@ -272,8 +272,7 @@ public class LoadFramePattern extends BaseFragment implements
 		expandAnim.setFillEnabled(true);
 		expandAnim.setFillAfter(true);
 
-		// This hides p_tile_1 whatever the order is, not PROGRESS_IDS[order].
-		aq().id(R.id.p_tile_1).invisible();
+		aq().id(progress).invisible();
 		status.setSelected(true);
 		frame.setSelected(true);
 		frame.startAnimation(expandAnim);

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Asks an IToolState to restore the state for the tool tag carried in the "tool_tag" extra.
+ * Asks an IToolState to restore the state for the tool tag carried in the "edit_current_tool"
+ * extra.
  */
 public class ToolStateBroadcastReceiver extends BaseBroadcastReceiver {
     private static final IntentFilter sFilter;
@@ -32,10 +33,8 @@ public class ToolStateBroadcastReceiver extends BaseBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // onReceive matches TOOL_SWITCHED_ACTION, the same action that ToolSwitchBroadcastReceiver
-        // handles.
-        if (intent != null && intent.getAction().equals("com.ralsaro.broadcast.TOOL_SWITCHED_ACTION")) {
-            final String tag = intent.getStringExtra("tool_tag");
+        if (intent != null && intent.getAction().equals("com.ralsaro.broadcast.CURRENT_STATE_TOOL_ACTION")) {
+            final String tag = intent.getStringExtra("edit_current_tool");
             mToolState.onRestoreToolState(tag);
         }
     }

@@ -201,6 +201,7 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
         if(itemPosition < 0) return;
         LogUtil.d(BackgroundChooseToolFragment.class, "On img click: " + position);
         if(position == 0) {
+            mWaitingNewPhoto = true;
             LocalBroadcastManager.getInstance(aq().getContext()).sendBroadcastSync(new Intent("com.ralsaro.broadcast.EDIT_TAKE_PHOTO_ACTION"));
         } else {
             PhotoListAdapter adapter = ((PhotoListAdapter) mAdapter);

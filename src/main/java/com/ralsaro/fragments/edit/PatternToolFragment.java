@@ -48,7 +48,7 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
 		mFragmentModel.layout = R.layout.f_edit_gallery;
 		// The selection receiver is registered through the fragment model, which is why onDetach
 		// clears the model's receivers.
-		mFragmentModel.receivers.put(new PatternSelectionBroadcastReceiver(this), PatternSwitchBroadcastReceiver.getDefaultFilter());
+		mFragmentModel.receivers.put(new PatternSelectionBroadcastReceiver(this), PatternSelectionBroadcastReceiver.getDefaultFilter());
 	}
 
 	@Override

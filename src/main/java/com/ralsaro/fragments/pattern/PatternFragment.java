@@ -298,11 +298,11 @@ public abstract class PatternFragment extends BaseFragment
         mController.preparePreview();
 
         // Tells listeners this fragment can now receive the current edit state. Sent
-        // synchronously, tagged with getFragmentTag().
+        // synchronously, tagged with the common pattern_fragment tag.
         LocalBroadcastManager.getInstance(mFragmentModel.aq().getContext())
                 .sendBroadcastSync(new Intent("com.ralsaro.broadcast.FRAGMENT_READY_TO_GET_CURRENT_EDIT_STATE_ACTION") {
                     {
-                        putExtra("edit_requester_tag", getFragmentTag());
+                        putExtra("edit_requester_tag", PatternFragment.TAG);
                     }
                 });
     }
