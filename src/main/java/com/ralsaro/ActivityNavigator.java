@@ -37,6 +37,13 @@ public final class ActivityNavigator {
             activity.finish();
     }
 
+    /**
+     * Opens the online-song search; a downloaded song joins the song list.
+     */
+    public static void showMusicGallery(BaseActivity activity) {
+        activity.startActivity(new Intent(activity, ItunesSearchActivity.class));
+    }
+
     public static void showTutorial(Activity activity) {
         activity.startActivity(new Intent(activity, TutorialActivity.class));
     }
