@@ -62,7 +62,7 @@ public final class ItunesSearchActivity extends BaseActivity implements TextView
 
         aq().id(R.id.itunes_search_field).text(mStorage.getString(Constants.LAST_SEARCH_TRACK, "")).getEditText().setOnEditorActionListener(this);
         // The shown results survive a configuration change.
-        if (savedInstanceState != null && savedInstanceState.getSerializable(Constants.LAST_TRACK_LIST) != null) {
+        if (savedInstanceState != null) {
             showTracks((ArrayList<ItunesTrack>) savedInstanceState.getSerializable(Constants.LAST_TRACK_LIST));
         }
     }
@@ -108,8 +108,6 @@ public final class ItunesSearchActivity extends BaseActivity implements TextView
     private void showTracks(ArrayList<ItunesTrack> tracks) {
         mTracks = tracks;
         mAdapter.onDataChanged(tracks, new File(Constants.getSongsPath()));
-        // onDataChanged refreshes only the rows of the new list, so a shorter list is redrawn here.
-        mAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -75,9 +75,7 @@ public class ItunesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         updateFilePaths(destDirectory);
-        // Only the range covering the new items is refreshed; if the new list is shorter, the
-        // count changes without notifying removed rows.
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     private void resetSelection() {
