@@ -12,6 +12,7 @@ import com.intel.inde.mp.Uri;
 import com.intel.inde.mp.android.AndroidMediaObjectFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -61,7 +62,7 @@ public class VideoFileProperty implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
                 return;
             }
 
@@ -81,7 +82,7 @@ public class VideoFileProperty implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
             MediaFileInfo mediaFileInfo = new MediaFileInfo(new AndroidMediaObjectFactory(context));
 
             try {
@@ -162,7 +163,7 @@ public class VideoFileProperty implements Serializable {
                 e.printStackTrace();
                 return  false;
             }finally {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
         return true;

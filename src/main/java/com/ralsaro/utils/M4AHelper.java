@@ -280,7 +280,7 @@ public class M4AHelper {
             String time = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             LogUtil.d(M4AHelper.class, "PLAYER. mp3 duration: " + time);
         } finally {
-            metaRetriver.release();
+            try { metaRetriver.release(); } catch (IOException ignored) { }
         }
 
         Converter converter = new Converter();
@@ -491,7 +491,7 @@ public class M4AHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            mediaMetadataRetriever.release();
+            try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
         }
 
         if (duration < 0) {

@@ -104,7 +104,7 @@ public class VideoUtils {
                 if (retriever != null) {
                     retriever.release();
                 }
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

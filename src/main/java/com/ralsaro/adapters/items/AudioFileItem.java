@@ -1,5 +1,6 @@
 package com.ralsaro.adapters.items;
 
+import java.io.IOException;
 import android.media.MediaMetadataRetriever;
 
 import com.ralsaro.utils.FileUtils;
@@ -73,7 +74,7 @@ public class AudioFileItem {
                 e.printStackTrace();
             } finally {
                 // Released in finally so the native retriever is freed even when extraction fails.
-                mmr.release();
+                try { mmr.release(); } catch (IOException ignored) { }
             }
             if (artist == null || artist.equals("")) {
                 artist = "unknown artist";

@@ -1,5 +1,6 @@
 package com.ralsaro.adapters.items;
 
+import java.io.IOException;
 import android.media.MediaMetadataRetriever;
 
 import com.ralsaro.utils.TextUtils;
@@ -33,7 +34,7 @@ public class VideoFileItem extends FileItem {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignored) { }
         }
 
         durationDisplay = TextUtils.durationFormatMills(duration);
