@@ -170,10 +170,11 @@ public abstract class GeneratedMovie {
     }
 
     /**
-     * Queues the frame as YUV420 semi-planar input of the buffer encoder, or the end of the
-     * stream for a null frame.
+     * Writes the buffer encoder's pending output, then queues the frame as YUV420 semi-planar
+     * input. A null frame ends the stream and drains the encoder to its last frame.
      */
     protected void queueFrame(Bitmap frame, long presentationTimeUs) {
+        drainEncoder(false);
         int index;
         while ((index = mEncoder.dequeueInputBuffer(TIMEOUT_USEC)) < 0) {
             drainEncoder(false);
@@ -181,6 +182,7 @@ public abstract class GeneratedMovie {
         if (frame == null) {
             mEncoder.queueInputBuffer(index, 0, 0, presentationTimeUs,
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            drainEncoder(true);
             return;
         }
         byte[] yuv = toYuv420SemiPlanar(frame);

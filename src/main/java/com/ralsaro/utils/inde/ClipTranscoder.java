@@ -76,12 +76,10 @@ public class ClipTranscoder extends GeneratedMovie {
             prepareBufferEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, mWidth, mHeight, BIT_RATE,
                     VideoUtils.FPS, outputFile);
             for (int i = 0; i < ClipFrameRenderer.COUNT_FRAMES && !mStopped; i++) {
-                drainEncoder(false);
                 queueFrame(renderer.renderFrame(i), i * 1000000L / VideoUtils.FPS);
                 postProgress(ClipFrameRenderer.sProgress, false);
             }
             queueFrame(null, ClipFrameRenderer.COUNT_FRAMES * 1000000L / VideoUtils.FPS);
-            drainEncoder(true);
         } catch (Exception e) {
             e.printStackTrace();
             mMovieBroken = true;

@@ -94,13 +94,9 @@ public class GlesVideoTranscoder extends GeneratedMovie {
                 }
                 FileUtils.saveBitmap(new File(framesDir, String.format(Constants.FRAME_FILE_NAME_FORMAT,
                         i, ProjectUtils.IMAGE_CJPG)), frame, 90, Bitmap.CompressFormat.JPEG);
-                if (i < FRAME_COUNT) {
-                    drainEncoder(false);
-                    queueFrame(frame, i * 1000000L / VideoUtils.FPS);
-                }
+                // Frame 60 closes the window: it is kept for the renderer, and ends the stream.
+                queueFrame(i < FRAME_COUNT ? frame : null, i * 1000000L / VideoUtils.FPS);
             }
-            queueFrame(null, FRAME_COUNT * 1000000L / VideoUtils.FPS);
-            drainEncoder(true);
         } catch (Exception e) {
             e.printStackTrace();
             mMovieBroken = true;
