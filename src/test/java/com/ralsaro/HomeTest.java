@@ -98,6 +98,22 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void scrollingHandsPlaybackToTheMostVisibleRow() {
+        saveClip(false);
+        saveClip(false);
+        MainActivity home = startHome(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ClipViewHolder first = (ClipViewHolder) recycler(home).findViewHolderForAdapterPosition(0);
+        assertEquals(MediaPlayerWrapper.State.STARTED, first.mPlayer.getCurrentState());
+
+        recycler(home).scrollBy(0, first.itemView.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ClipViewHolder second = (ClipViewHolder) recycler(home).findViewHolderForAdapterPosition(1);
+        assertEquals(MediaPlayerWrapper.State.STARTED, second.mPlayer.getCurrentState());
+        assertEquals(MediaPlayerWrapper.State.IDLE, first.mPlayer.getCurrentState());
+    }
+
+    @Test
     public void deleteRemovesTheChosenRowItsFilesAndItsProject() throws Exception {
         String kept = saveClip(false);
         String deleted = saveClip(false);

@@ -23,12 +23,28 @@ public class TutorialTest extends AppTestCase {
 
     @Test
     public void firstLaunchShowsTheTutorialOnceAndDraggingPastTheFourthPageReturnsHome() {
-        for (int video : new int[]{R.raw.tutorial_full, R.raw.tutorial_background, R.raw.tutorial_tiles, R.raw.tutorial_drag})
-            registerVideo("android.resource://com.ralsaro/" + video, 3000, 720, 1280);
         MainActivity home = startHome(true);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
 
+        TutorialActivity tutorial = dragPastTheFourthPage(intent);
+        assertFalse(new InternalStorage(RuntimeEnvironment.getApplication()).isFirstLaunch());
+        assertTrue(tutorial.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(startHome(true)).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTutorialOpenedLaterOnlyFinishes() {
+        MainActivity home = startHome(false);
+        TutorialActivity tutorial = dragPastTheFourthPage(new Intent(home, TutorialActivity.class));
+        assertTrue(tutorial.isFinishing());
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
+    }
+
+    private static TutorialActivity dragPastTheFourthPage(Intent intent) {
+        for (int video : new int[]{R.raw.tutorial_full, R.raw.tutorial_background, R.raw.tutorial_tiles, R.raw.tutorial_drag})
+            registerVideo("android.resource://com.ralsaro/" + video, 3000, 720, 1280);
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
         idle();
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_pager);
@@ -38,10 +54,6 @@ public class TutorialTest extends AppTestCase {
         pager.beginFakeDrag();
         for (int step = 0; step < 4; step++)
             pager.fakeDragBy(-pager.getWidth() / 5f);
-
-        assertFalse(new InternalStorage(RuntimeEnvironment.getApplication()).isFirstLaunch());
-        assertTrue(tutorial.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(startHome(true)).getNextStartedActivity());
+        return tutorial;
     }
 }
