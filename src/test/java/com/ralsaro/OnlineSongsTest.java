@@ -1,47 +1,56 @@
 package com.ralsaro;
 
+import android.app.AlertDialog;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.ralsaro.adapters.items.AudioFileItem;
 import com.ralsaro.components.Constants;
+import com.ralsaro.fragments.edit.AudioToolFragment;
+import com.ralsaro.fragments.edit.gallery.MusicGalleryFragment;
 import com.ralsaro.utils.FileUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: online songs through the iTunes replacement in stubs/itunes, which serves two songs.
+ * Issue 12, job 20: online songs, through the iTunes replacement in stubs/itunes, which serves
+ * the songs of a folder.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OnlineSongsTest {
+public class OnlineSongsTest extends AppTestCase {
 
+    private static File sServed;
     private static Process sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File folder = Files.createTempDirectory("itunes").toFile();
-        for (String name : new String[]{"Ann Lee - Blue Sky.m4a", "Bob Ray - Blue Moon.m4a"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-                out.write(new byte[2048]);
-            }
-        }
+        sServed = Files.createTempDirectory("itunes").toFile();
+        serve("Ann Lee - Blue Sky.m4a");
+        serve("Bob Ray - Blue Moon.m4a");
         String port = System.getProperty("itunes.host").replaceAll(".*:", "");
-        sServer = new ProcessBuilder("python3", "stubs/itunes/itunes_server.py", folder.getPath(), port).inheritIO().start();
+        sServer = new ProcessBuilder("python3", "stubs/itunes/itunes_server.py", sServed.getPath(), port).inheritIO().start();
         Thread.sleep(1000);
     }
 
@@ -51,37 +60,113 @@ public class OnlineSongsTest {
     }
 
     @Test
-    public void searchDownloadsPreviewIntoSongList() throws Exception {
-        ItunesSearchActivity activity = Robolectric.buildActivity(ItunesSearchActivity.class).setup().get();
-        EditText field = (EditText) activity.findViewById(R.id.itunes_search_field);
-        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.itunes_recycler);
+    public void musicTabSearchesOnlineAndListsTheDownloadedPreview() throws Exception {
+        MainActivity home = startHome(false);
+        Thread.sleep(1000); // home drops a click in its first second (of the wall clock)
+        home.findViewById(R.id.add_project).performClick();
+        ActivityController<EditProjectActivity> editor = Robolectric.buildActivity(EditProjectActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        editor.get().findViewById(R.id.tool_audio_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AudioToolFragment tool = find(editor.get().getSupportFragmentManager(), AudioToolFragment.class);
+        ((TabLayout) tool.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MusicGalleryFragment music = find(editor.get().getSupportFragmentManager(), MusicGalleryFragment.class);
+        RecyclerView songs = (RecyclerView) music.getView().findViewById(R.id.gallery_recycler);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // "Search songs online"
+        ActivityController<ItunesSearchActivity> search = Robolectric.buildActivity(ItunesSearchActivity.class,
+                shadowOf(editor.get()).getNextStartedActivity()).setup();
 
-        field.setText("blue");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(recycler, 3);
-        assertEquals(3, recycler.getAdapter().getItemCount());
+        RecyclerView tracks = search(search.get(), "blue", 3); // both songs and the footer row
+        assertEquals("Blue Sky", text(tracks.getChildAt(0), R.id.title));
+        assertEquals("Bob Ray", text(tracks.getChildAt(1), R.id.subtitle));
 
-        recycler.getChildAt(0).performClick();
+        // the device's retriever reads the preview's tags
         File song = new File(Constants.getSongsPath(), "Ann Lee - Blue Sky.m4a");
-        for (int i = 0; i < 400 && FileUtils.readFileAsString(Constants.getSongListFilePath()).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Blue Sky");
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Lee");
+        tracks.getChildAt(0).performClick();
+        waitForDownload(tracks, 0);
         assertEquals(2048, song.length());
-        String line = FileUtils.readFileAsString(Constants.getSongListFilePath()).trim();
-        assertEquals(song.getAbsolutePath(), new AudioFileItem(line).getFile().getAbsolutePath());
 
-        field.setText("nothing");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(recycler, 1);
-        assertEquals(1, recycler.getAdapter().getItemCount());
+        search(search.get(), "nothing", 1); // only the footer row
+
+        search.pause().stop().destroy(); // back to the editor: the Music tab re-reads the song list
+        editor.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(4, songs.getAdapter().getItemCount()); // the two fixed rows, the song, the blank end row
+        songs.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = songs.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Blue Sky", text(row, R.id.audio_title));
+        assertEquals("Ann Lee", text(row, R.id.audio_artist));
+        assertEquals("0:30", text(row, R.id.audio_duration));
     }
 
-    private static void waitFor(RecyclerView recycler, int count) throws InterruptedException {
-        for (int i = 0; i < 400 && recycler.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void aPreviewTheServerCannotSendLeavesNoFileAndNoSong() throws Exception {
+        File gone = serve("Cy Dee - Red Sun.m4a");
+        ItunesSearchActivity activity = Robolectric.buildActivity(ItunesSearchActivity.class).setup().get();
+        RecyclerView tracks = search(activity, "red", 2);
+        gone.delete();
+
+        tracks.getChildAt(0).performClick();
+        waitForDownload(tracks, 0);
+        assertEquals(activity.getString(R.string.error_cannot_load_audio), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Constants.getSongsPath(), gone.getName()).exists());
+        assertEquals("", FileUtils.readFileAsString(Constants.getSongListFilePath()));
+    }
+
+    private static File serve(String name) throws Exception {
+        File file = new File(sServed, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    /** Types the term, runs the keyboard's search action and waits for the list's rows. */
+    private static RecyclerView search(ItunesSearchActivity activity, String term, int rows) throws Exception {
+        EditText field = (EditText) activity.findViewById(R.id.itunes_search_field);
+        RecyclerView tracks = (RecyclerView) activity.findViewById(R.id.itunes_recycler);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 100 && tracks.getAdapter().getItemCount() != rows; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(rows, tracks.getAdapter().getItemCount());
+        return tracks;
+    }
+
+    /** Waits until the row's loading spinner is gone. */
+    private static void waitForDownload(RecyclerView tracks, int row) throws Exception {
+        for (int i = 0; i < 100 && tracks.getChildAt(row).findViewById(R.id.loading_progress).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, tracks.getChildAt(row).findViewById(R.id.loading_progress).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() != null)
+            for (Fragment fragment : manager.getFragments()) {
+                if (type.isInstance(fragment))
+                    return type.cast(fragment);
+                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
+                if (child != null)
+                    return child;
+            }
+        return null;
     }
 }
