@@ -1,48 +1,268 @@
 package com.ralsaro;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ralsaro.adapters.PatternListAdapter;
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
+import com.ralsaro.data.DataSource;
+import com.ralsaro.model.Pattern;
+import com.ralsaro.model.Project;
+import com.ralsaro.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the editor opened from home (new project, re-edit), its tool bar, patterns and preview.
+ * Issue 8: the editor opened from home (jobs 7 and 8), its tool bar (9), its patterns (10) and
+ * the looping preview (16).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest extends AppTestCase {
 
+    private static final int[] TILES = {R.id.v_tile1, R.id.v_tile2, R.id.v_tile3};
+
     @Test
-    public void newProjectFromAddButton() throws Exception {
-        EditProjectActivity editor = openNewProject();
+    public void addButtonOpensANewProjectWithEmptyTilesAndH1V1() throws Exception {
+        EditProjectActivity editor = open(null).get();
         InternalStorage storage = new InternalStorage(editor);
         File project = new File(String.format(Constants.PROJECT_DIR, storage.getProjectId()));
-        for (int i = 0; i < 9; i++)
-            assertEquals(3259, new File(project, "tile_" + i + "/buffer/tile.mp4").length());
+        long tile = new File("src/main/res/raw/tile.mp4").length();
+        for (int i = 0; i < 9; i++) {
+            assertEquals(tile, new File(project, "tile_" + i + "/tile.mp4").length());
+            assertEquals(tile, new File(project, "tile_" + i + "/buffer/tile.mp4").length());
+        }
         assertEquals("h1v1_pattern_fragment", storage.getCurrentEditPattern());
-        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("h1v1_pattern_fragment"));
-        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment"));
+        assertEquals("h1v1_pattern_fragment", editor.getSupportFragmentManager().findFragmentById(R.id.work_area_content_view).getTag());
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment").isVisible());
     }
 
-    private static EditProjectActivity openNewProject() throws Exception {
+    @Test
+    public void tappingAClipReopensItsProjectWithPatternBackgroundAndAudioWindow() throws Exception {
+        String id = saveProject(Pattern.V2, true);
+        EditProjectActivity editor = open(id).get();
+        InternalStorage storage = new InternalStorage(editor);
+        assertEquals(id, storage.getProjectId());
+        assertEquals("v2_pattern_fragment", storage.getCurrentEditPattern());
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("v2_pattern_fragment"));
+        assertEquals(new File(Constants.getSongsPath(), "song.m4a").getPath(), storage.getCurrentEditAudio());
+        assertEquals(3000, storage.getCurrentEditAudioCropStart());
+        assertEquals(18000, storage.getCurrentEditAudioCropEnd());
+        // the background photo (40x30) replaces the clip's cover once it is loaded
+        waitFor(() -> {
+            Bitmap shown = ((BitmapDrawable) editor.mBackground.getDrawable()).getBitmap();
+            return shown.getWidth() == 40 && shown.getHeight() == 30;
+        });
+    }
+
+    @Test
+    public void toolButtonsShowTheirToolsAndTheGalleryDragResizesTheWorkArea() throws Exception {
+        EditProjectActivity editor = open(null).get();
+        InternalStorage storage = new InternalStorage(editor);
+        Fragment toolBar = editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment");
+        assertTool(toolBar, storage, "background_choose_tool_fragment");
+
+        View empty = editor.findViewById(R.id.empty_area_space);
+        int height = empty.getHeight();
+        View gallery = toolBar.getChildFragmentManager().findFragmentById(R.id.child_content_view).getView().findViewById(R.id.gallery_recycler);
+        // a finger drags up from the gallery's first row to 50 px above its top
+        long down = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 0; y >= -50; y -= 10)
+            gallery.dispatchTouchEvent(MotionEvent.obtain(down, down - y * 2 + 20, MotionEvent.ACTION_MOVE, 50, y, 0));
+        assertEquals(height - 50, empty.getLayoutParams().height);
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 50, -50, 0));
+        idle();
+
+        int[] buttons = {R.id.tool_pattern_btn, R.id.tool_tile_btn, R.id.tool_audio_btn, R.id.tool_menu_btn, R.id.tool_bg_btn};
+        String[] tags = {"pattern_tool_fragment", "tile_tool_fragment", "audio_tool_fragment", "menu_tool_fragment", "background_choose_tool_fragment"};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(toolBar, buttons[i]);
+            assertTool(toolBar, storage, tags[i]);
+            assertTrue(toolBar.getView().findViewById(buttons[i]).isSelected());
+        }
+    }
+
+    @Test
+    public void pickingALayoutSwitchesTheWorkAreaAndThePatternToolShowsItAgain() throws Exception {
+        EditProjectActivity editor = open(null).get();
+        Fragment toolBar = editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment");
+        assertTrue(highlighted(openPatternTool(toolBar), 0));
+
+        openPatternTool(toolBar).findViewHolderForAdapterPosition(PatternListAdapter.V2_POSITION).itemView.performClick();
+        idle();
+        assertEquals("v2_pattern_fragment", new InternalStorage(editor).getCurrentEditPattern());
+        assertEquals("v2_pattern_fragment", editor.getSupportFragmentManager().findFragmentById(R.id.work_area_content_view).getTag());
+
+        tap(toolBar, R.id.tool_bg_btn);
+        RecyclerView layouts = openPatternTool(toolBar);
+        assertTrue(highlighted(layouts, PatternListAdapter.V2_POSITION));
+        assertFalse(highlighted(layouts, 0));
+    }
+
+    @Test
+    public void previewPlaysTheTilesInThePatternsOrderAndNamesAClipItCannotPlay() throws Exception {
+        ActivityController<EditProjectActivity> controller = open(saveProject(Pattern.V2, false));
+        View work = controller.get().findViewById(R.id.work_area_content_view);
+        // the device's part: the compositor hands each tile's TextureView its surface
+        for (int i = 0; i < 3; i++) {
+            ((TextureView) work.findViewById(TILES[i])).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        }
+        // each tile posts its fade-in when the timer plays it; the main looper runs those one by
+        // one in the order they came, however late this thread looks
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        List<Integer> played = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (played.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            while (!main.isIdle()) {
+                main.runOneTask();
+                for (int i = 0; i < 3; i++)
+                    if (!played.contains(i + 1) && ((View) work.findViewById(TILES[i]).getParent()).getAlpha() < 1f)
+                        played.add(i + 1);
+            }
+        }
+        int[] order = Pattern.V2.getOrder();
+        assertEquals(Arrays.asList(order[0], order[1], order[2]), played);
+        // the host's extractor finds no video track in these clips, as a device does in a broken
+        // one: the tile reports it and the editor names that fault
+        String cannotPlay = controller.get().getString(R.string.error_cannot_run_this_video);
+        waitFor(() -> shows(controller.get().findViewById(android.R.id.content), cannotPlay));
+        controller.pause();
+    }
+
+    /** Opens the editor from home: a new project from the add button, or the clip of a saved one. */
+    private static ActivityController<EditProjectActivity> open(String clipId) throws Exception {
         MainActivity home = startHome(false);
-        Thread.sleep(1000); // home ignores clicks in its first second
-        home.findViewById(R.id.add_project).performClick();
+        Thread.sleep(1000); // home drops a click in its first second (of the wall clock)
+        if (clipId == null)
+            home.findViewById(R.id.add_project).performClick();
+        else
+            ((RecyclerView) home.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player_view).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        EditProjectActivity editor = Robolectric.buildActivity(EditProjectActivity.class, intent).setup().get();
-        // no enter transition runs on the host: the editor's fallback shows the tool bar after 1.5 s
+        ActivityController<EditProjectActivity> editor = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
+        // no enter transition ends on the host: the editor's fallback shows the tool bar after 1.5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return editor;
+    }
+
+    /**
+     * Saves a project as the editor's save does: its info with a background photo and an audio
+     * window (the player opens it by a file descriptor, which the host's MediaPlayer can't take), its tiles (clips the device can play), its entry in info.json and its rendered clip.
+     */
+    private static String saveProject(Pattern pattern, boolean audio) throws Exception {
+        Project project = DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), null);
+        String id = project.getId();
+        project.setPattern(pattern);
+        File photo = new File(Constants.getPhotosPath(), "bg.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        project.setBackgroundPath(photo.getPath());
+        if (audio) {
+            File song = new File(Constants.getSongsPath(), "song.m4a");
+            copyTile(song);
+            project.setAudioPath(song.getPath());
+        }
+        project.setAudioStart(3000);
+        project.setAudioEnd(18000);
+        DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), project);
+        for (int i = 0; i < 9; i++) {
+            registerVideo(String.format(Constants.TILE_DIR_PATH_FORMAT, id, i) + "/tile.mp4", 2000, 480, 480);
+            registerVideo(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i) + "/tile.mp4", 2000, 480, 480);
+        }
+        File clip = new File(project.getPath(), String.format(Constants.CLIP_FORMAT, id));
+        copyTile(clip);
+        String shown = new File(Constants.getVideosPath(), String.format(Constants.CLIP_FORMAT, id)).getPath();
+        registerVideo(shown, 15000, 480, 480);
+        ShadowMediaMetadataRetriever.addFrame(shown, -1, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        DataSource.saveRenderedProjectInfo(project);
+        DataSource.copyClipToVideos(RuntimeEnvironment.getApplication(), project);
+        return id;
+    }
+
+    private static void copyTile(File to) {
+        to.getParentFile().mkdirs();
+        FileUtils.copyFileFromRaw(RuntimeEnvironment.getApplication().getResources(), R.raw.tile, to);
+        registerVideo(to.getPath(), 15000, 480, 480);
+    }
+
+    private static void tap(Fragment toolBar, int button) throws InterruptedException {
+        Thread.sleep(800); // the tool bar drops a tap within 0.8 s (of the wall clock) of the last
+        toolBar.getView().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Taps the layout tool once it is not the shown one, and gives its list of layouts. */
+    private static RecyclerView openPatternTool(Fragment toolBar) throws InterruptedException {
+        Fragment tool = toolBar.getChildFragmentManager().findFragmentByTag("pattern_tool_fragment");
+        if (tool == null) {
+            tap(toolBar, R.id.tool_pattern_btn);
+            tool = toolBar.getChildFragmentManager().findFragmentByTag("pattern_tool_fragment");
+        }
+        return (RecyclerView) tool.getView().findViewById(R.id.gallery_recycler);
+    }
+
+    private static void assertTool(Fragment toolBar, InternalStorage storage, String tag) {
+        assertEquals(tag, toolBar.getChildFragmentManager().findFragmentById(R.id.child_content_view).getTag());
+        assertEquals(tag, storage.getCurrentEditTool());
+    }
+
+    private static boolean highlighted(RecyclerView layouts, int position) {
+        return layouts.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.pattern_image).isSelected();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    /** Waits for the app's worker threads, running the main looper meanwhile. */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.holds()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
