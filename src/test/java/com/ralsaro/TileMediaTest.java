@@ -62,6 +62,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class TileMediaTest extends AppTestCase {
     @Before
     public void deviceCodecs() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SurfaceEncoder.sNoSurface = false;
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 64,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
@@ -128,6 +130,37 @@ public class TileMediaTest extends AppTestCase {
         assertEquals(new File(buffer, "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
         assertTrue(new File(buffer, "video.mp4").length() > 0);
         assertFalse(new File(buffer, "emptyVideo.mp4").exists());
+    }
+
+    @Test
+    public void aPhotoTheEncoderCannotTakeLeavesTheTileEmptyAndNoTemporaryFiles() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SurfaceEncoder.sNoSurface = true;
+        openEditor();
+        doubleTapFirstItem(PhotoGalleryFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment") == null;
+            }
+        });
+        assertAlert(R.string.error_cannot_run_this_video);
+        assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
+        for (String name : new String[]{"image-buf.jpg", "emptyVideo.mp4", "video-buf.mp4"})
+            assertFalse(name, new File(bufferDir(0), name).exists());
+    }
+
+    @Test
+    public void aVideoShorterThanTwoSecondsIsRefused() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        new RandomAccessFile(clip, "rw").setLength(60 * 1024);
+        registerEncoded(clip, 1900, 64, 48);
+        openEditor();
+        doubleTapFirstItem(VideoGalleryFragment.class);
+        assertAlert(R.string.clip_2seconds);
+        assertNull(mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment"));
     }
 
     @Test
@@ -217,6 +250,12 @@ public class TileMediaTest extends AppTestCase {
             }
         });
         return clip;
+    }
+
+    private void assertAlert(int message) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(mEditor.getString(message), dialog.getContentView().getText().toString());
     }
 
     private static int firstFrameColor(File frames) {
@@ -312,12 +351,13 @@ public class TileMediaTest extends AppTestCase {
     @Implements(MediaCodec.class)
     public static class SurfaceEncoder extends ShadowMediaCodec {
         static MediaCodec sSurfaceInput;
+        static boolean sNoSurface;
         @RealObject MediaCodec mCodec;
 
         @Implementation
         protected Surface createInputSurface() {
             sSurfaceInput = mCodec;
-            return new Surface(new SurfaceTexture(0));
+            return sNoSurface ? null : new Surface(new SurfaceTexture(0));
         }
 
         @Implementation
