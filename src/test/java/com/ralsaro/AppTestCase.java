@@ -2,7 +2,9 @@ package com.ralsaro;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +34,8 @@ public abstract class AppTestCase {
 
     /** Starts the app as its launcher does, past the first-launch tutorial unless asked for. */
     protected static MainActivity startHome(boolean firstLaunch) {
+        // A device's storage is mounted; the host reports it removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (!firstLaunch)
             new InternalStorage(RuntimeEnvironment.getApplication()).commitFirstLaunch();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -61,6 +66,10 @@ public abstract class AppTestCase {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // LocalBroadcastManager's one instance would hand this test's broadcasts to the next one.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // Constants' static folders were fixed by the first test of this JVM; empty them.
         delete(new File(Constants.PROJECTS_DIR));
         delete(new File(Constants.PATTERNS_DIR));
