@@ -1,39 +1,60 @@
 package com.ralsaro;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsaro.components.Constants;
+import com.ralsaro.components.InternalStorage;
+import com.ralsaro.components.render.ClipFrameRenderer;
 import com.ralsaro.data.DataSource;
 import com.ralsaro.fragments.ShareDialogFragment;
 import com.ralsaro.model.Project;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: share a clip from home and from the editor. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestCase {
 
     private static final byte[] CLIP_BYTES = "rendered clip".getBytes();
     private File mClip;
+    private volatile int mFrames;
 
     @Test
     public void exportFromHomeCopiesTheClipIntoMovies() throws Exception {
@@ -84,6 +105,66 @@ public class ShareTest extends AppTestCase {
         assertMessage(home, R.string.check_internet_connection);
     }
 
+    @Test
+    public void shareFromTheEditorRendersTheChangedProjectFirst() throws Exception {
+        // the device's H.264 encoder: it counts the frames and gives out a small sample for each
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 64,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (in.hasRemaining())
+                            mFrames++;
+                        while (out.hasRemaining() && in.hasRemaining())
+                            out.put(in.get());
+                    }
+                }));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap photo = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "photo.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity home = startHome(false);
+        Thread.sleep(1100); // home ignores clicks in its first second
+        home.findViewById(R.id.add_project).performClick();
+        final EditProjectActivity editor = Robolectric.buildActivity(EditProjectActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // the editor covers home
+        String id = new InternalStorage(editor).getProjectId();
+        mClip = new File(Constants.getVideosPath(), String.format(Constants.CLIP_FORMAT, id));
+        // the new project takes the newest photo as its background: an unsaved change, and no clip yet
+        for (int i = 0; i < 600 && ((ImageView) editor.findViewById(R.id.clip_bg)).getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        editor.findViewById(R.id.tool_menu_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment")
+                .getChildFragmentManager().findFragmentByTag("menu_tool_fragment").getView()
+                .findViewById(R.id.gallery_recycler)).getChildAt(0).performClick();
+        idle();
+        pickShare(editor, R.id.share_export_btn);
+
+        assertMessage(editor, R.string.share_video_lib_success);
+        assertEquals(ClipFrameRenderer.COUNT_FRAMES, mFrames);
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                mClip.getName().replace(".mp4", "_1.mp4"));
+        assertTrue(mClip.length() > 0);
+        assertArrayEquals(readAll(mClip), readAll(copy));
+        assertFalse(editor.isFinishing());
+    }
+
+    @After
+    public void forgetReceivers() throws Exception {
+        // LocalBroadcastManager's singleton outlives the test in this JVM, with the receivers of
+        // the test's activities that are still resumed
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** A clip saved by the app's own save path, then home's row share button and the dialog's button. */
     private MainActivity shareFromHome(int buttonId) throws Exception {
         Project project = DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), null);
@@ -105,18 +186,22 @@ public class ShareTest extends AppTestCase {
         Thread.sleep(1100); // home drops a click within a second (real time) of the one before
         home.mRecycler.getChildAt(0).findViewById(R.id.share_clip_btn).performClick();
         idle();
-        Dialog dialog = ((DialogFragment) home.getSupportFragmentManager()
+        pickShare(home, buttonId);
+    }
+
+    private static void pickShare(ShareActivity activity, int buttonId) {
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShareDialogFragment.TAG)).getDialog();
         dialog.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Waits for the work behind the share to end in the "share" alert with the given message. */
-    private static void assertMessage(MainActivity home, int messageRes) throws InterruptedException {
+    private static void assertMessage(ShareActivity home, int messageRes) throws InterruptedException {
         String message = null;
-        for (int i = 0; i < 200 && !home.getString(messageRes).equals(message); i++) {
+        for (int i = 0; i < 3600 && !home.getString(messageRes).equals(message); i++) {
             Thread.sleep(i == 0 ? 0 : 50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof MaterialDialog && dialog.isShowing()
                     && home.getString(R.string.share).equals(((MaterialDialog) dialog).getTitleView().getText().toString()))
