@@ -17,10 +17,15 @@ import android.widget.TextView;
 import com.ralsaro.adapters.PatternListAdapter;
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
+import com.ralsaro.components.PreviewVideoFileProperty;
+import com.ralsaro.components.TileResourceInfo;
 import com.ralsaro.data.DataSource;
+import com.ralsaro.model.EffectType;
 import com.ralsaro.model.Pattern;
 import com.ralsaro.model.Project;
+import com.ralsaro.model.VideoFileProperty;
 import com.ralsaro.utils.FileUtils;
+import com.ralsaro.views.TileTextureView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +45,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +76,22 @@ public class EditorTest extends AppTestCase {
     @Test
     public void tappingAClipReopensItsProjectWithPatternBackgroundAndAudioWindow() throws Exception {
         String id = saveProject(Pattern.V2, true);
+        // its second tile holds a window of a clip from the device
+        File clip = new File(Constants.getPhotosPath(), "clip.mp4");
+        copyTile(clip);
+        String window = String.format(Constants.TILE_BUF_DIR_FORMAT, id, 1) + "/video.mp4";
+        copyTile(new File(window));
+        TileResourceInfo held = new TileResourceInfo(new VideoFileProperty(RuntimeEnvironment.getApplication(), clip.getPath()),
+                new PreviewVideoFileProperty(RuntimeEnvironment.getApplication(), window, new int[]{500, 2500}, EffectType.FADE_IN_OUT));
+        held.setId(1);
+        DataSource.updateProjectMediaSourceInfo(id, held);
+
         EditProjectActivity editor = open(id).get();
         InternalStorage storage = new InternalStorage(editor);
         assertEquals(id, storage.getProjectId());
+        TileResourceInfo tile = ((TileTextureView) editor.findViewById(R.id.v_tile2)).getTileResources();
+        assertEquals(clip.getPath(), tile.getSourceInfo().getSource().getPath());
+        assertEquals(500, tile.getPreviewInfo().getStart(), 0);
         assertEquals("v2_pattern_fragment", storage.getCurrentEditPattern());
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("v2_pattern_fragment"));
         assertEquals(new File(Constants.getSongsPath(), "song.m4a").getPath(), storage.getCurrentEditAudio());
@@ -83,6 +102,13 @@ public class EditorTest extends AppTestCase {
             Bitmap shown = ((BitmapDrawable) editor.mBackground.getDrawable()).getBitmap();
             return shown.getWidth() == 40 && shown.getHeight() == 30;
         });
+    }
+
+    @Test
+    public void aReEditedProjectWhosePhotoIsGoneDropsItsBackground() throws Exception {
+        String id = saveProject(Pattern.V2, false);
+        assertTrue(new File(Constants.getPhotosPath(), "bg.png").delete());
+        assertNull(open(id).get().mProject.getBackgroundPath());
     }
 
     @Test
