@@ -203,8 +203,10 @@ public class EditorTest extends AppTestCase {
     }
 
     /**
-     * Saves a project as the editor's save does: its info with a background photo and an audio
-     * window (the player opens it by a file descriptor, which the host's MediaPlayer can't take), its tiles (clips the device can play), its entry in info.json and its rendered clip.
+     * Saves a project as the editor's save does: its info with a background photo and, if asked,
+     * an audio window (the preview's player opens it by a file descriptor, which the host's
+     * MediaPlayer can't match to a registered file), its tiles (clips the device can play), its
+     * entry in info.json and its rendered clip.
      */
     private static String saveProject(Pattern pattern, boolean audio) throws Exception {
         Project project = DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), null);
