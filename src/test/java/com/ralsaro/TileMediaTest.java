@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -33,6 +34,7 @@ import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.VideoGalleryFragment;
 import com.ralsaro.views.TileTextureView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +105,14 @@ public class TileMediaTest extends AppTestCase {
                     field.set(null, null);
                 } catch (NoSuchFieldException ignored) {
                 }
+    }
+
+    /** The broadcast manager is a singleton: this test's screens must not hear the next test's. */
+    @After
+    public void dropBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
