@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -26,19 +25,16 @@ import com.ralsaro.data.DataSource;
 import com.ralsaro.fragments.ShareDialogFragment;
 import com.ralsaro.model.Project;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
@@ -118,7 +114,6 @@ public class ShareTest extends AppTestCase {
                             out.put(in.get());
                     }
                 }));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap photo = Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888);
@@ -154,15 +149,6 @@ public class ShareTest extends AppTestCase {
         assertTrue(mClip.length() > 0);
         assertArrayEquals(readAll(mClip), readAll(copy));
         assertFalse(editor.isFinishing());
-    }
-
-    @After
-    public void forgetReceivers() throws Exception {
-        // LocalBroadcastManager's singleton outlives the test in this JVM, with the receivers of
-        // the test's activities that are still resumed
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** A clip saved by the app's own save path, then home's row share button and the dialog's button. */
