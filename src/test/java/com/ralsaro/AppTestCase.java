@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,8 @@ public abstract class AppTestCase {
     protected static MainActivity startHome(boolean firstLaunch) {
         // A device's storage is mounted; the host reports it removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A device's player opens a file descriptor as the file it names (AudioPlaybackManager).
+        DataSource.setFileDescriptorTransform((fd, offset) -> fileOf(fd));
         if (!firstLaunch)
             new InternalStorage(RuntimeEnvironment.getApplication()).commitFirstLaunch();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -58,6 +63,16 @@ public abstract class AppTestCase {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+    }
+
+    private static String fileOf(FileDescriptor fd) {
+        try {
+            Field number = FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+        } catch (Exception e) {
+            return fd.toString();
+        }
     }
 
     @After
