@@ -28,6 +28,7 @@ import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
 import com.ralsaro.data.DataSource;
 import com.ralsaro.components.TileGeometry;
+import com.ralsaro.fragments.LoadFramePattern;
 import com.ralsaro.fragments.edit.TrimVideoToolFragment;
 import com.ralsaro.fragments.edit.gallery.GalleryFragment;
 import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
@@ -140,6 +141,40 @@ public class TileMediaTest extends AppTestCase {
         assertEquals(new File(buffer, "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
         assertTrue(new File(buffer, "video.mp4").length() > 0);
         assertFalse(new File(buffer, "emptyVideo.mp4").exists());
+    }
+
+    @Test
+    public void aPhotoDraggedOntoTheSecondTileExpandsThatTileAndFillsIt() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        openEditor();
+        for (String name : new String[]{"emptyVideo.mp4", "video-buf.mp4", "video.mp4"})
+            registerEncoded(new File(bufferDir(1), name), 3000, 112, 80);
+        GalleryFragment gallery = find(mEditor.getSupportFragmentManager(), PhotoGalleryFragment.class);
+        View item = firstItem(gallery);
+        // A long press lifts the photo and shows the drop targets over the tiles; moving over the
+        // second one focuses it, and letting go there drops the photo on it.
+        item.performLongClick();
+        idleFor(500);
+        final Fragment targets = mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment");
+        assertNotNull(targets);
+        android.graphics.Rect second = LoadFramePattern.getTilesCoordinates().get(1);
+        View recycler = gallery.getView().findViewById(R.id.gallery_recycler);
+        long now = SystemClock.uptimeMillis();
+        touch(recycler, now, MotionEvent.ACTION_MOVE, now, second.centerX(), second.centerY());
+        assertTrue(targets.getView().findViewById(R.id.i_tile2).isSelected());
+        touch(recycler, now, MotionEvent.ACTION_UP, now + 20, second.centerX(), second.centerY());
+        idle();
+        final TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tile.getTileResources().isDefault();
+            }
+        });
+        assertEquals(new File(bufferDir(1), "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
+        assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
     }
 
     @Test
@@ -277,7 +312,11 @@ public class TileMediaTest extends AppTestCase {
     }
 
     private static void touch(View view, long downTime, int action, long eventTime, float x) {
-        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, 20, 0);
+        touch(view, downTime, action, eventTime, x, 20);
+    }
+
+    private static void touch(View view, long downTime, int action, long eventTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -302,7 +341,14 @@ public class TileMediaTest extends AppTestCase {
     }
 
     private void doubleTapFirstItem(Class<? extends GalleryFragment> type) throws Exception {
-        final GalleryFragment gallery = find(mEditor.getSupportFragmentManager(), type);
+        View item = firstItem(find(mEditor.getSupportFragmentManager(), type));
+        item.performClick();
+        item.performClick();
+        idle();
+    }
+
+    /** The gallery's first file, once its loader has listed it. */
+    private static View firstItem(GalleryFragment gallery) throws Exception {
         assertNotNull(gallery);
         final RecyclerView recycler = (RecyclerView) gallery.getView().findViewById(R.id.gallery_recycler);
         final java.lang.reflect.Method isDefault = recycler.getAdapter().getClass().getMethod("isDefault", int.class);
@@ -312,10 +358,7 @@ public class TileMediaTest extends AppTestCase {
                         && recycler.getLayoutManager().findViewByPosition(1) != null;
             }
         });
-        View item = recycler.getLayoutManager().findViewByPosition(1);
-        item.performClick();
-        item.performClick();
-        idle();
+        return recycler.getLayoutManager().findViewByPosition(1);
     }
 
     /** The device's part for a file that the encoder writes: what its retriever and extractor read. */
