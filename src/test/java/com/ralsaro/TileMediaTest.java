@@ -1,8 +1,6 @@
 package com.ralsaro;
 
 import android.Manifest;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,10 +22,12 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
-import com.ralsaro.data.DataSource;
 import com.ralsaro.components.TileGeometry;
+import com.ralsaro.data.DataSource;
 import com.ralsaro.fragments.LoadFramePattern;
 import com.ralsaro.fragments.edit.TrimVideoToolFragment;
 import com.ralsaro.fragments.edit.gallery.GalleryFragment;
@@ -118,11 +118,7 @@ public class TileMediaTest extends AppTestCase {
 
     @Test
     public void aPhotoDoubleTappedInTheGalleryBecomesTheFirstTilesVideo() throws Exception {
-        // A photo at the storage's root is listed whatever its size.
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto();
         openEditor();
         File buffer = bufferDir(0);
         registerEncoded(new File(buffer, "emptyVideo.mp4"), 3000, 112, 80);
@@ -145,10 +141,7 @@ public class TileMediaTest extends AppTestCase {
 
     @Test
     public void aPhotoDraggedOntoTheSecondTileExpandsThatTileAndFillsIt() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto();
         openEditor();
         for (String name : new String[]{"emptyVideo.mp4", "video-buf.mp4", "video.mp4"})
             registerEncoded(new File(bufferDir(1), name), 3000, 112, 80);
@@ -179,10 +172,7 @@ public class TileMediaTest extends AppTestCase {
 
     @Test
     public void aPhotoTheEncoderCannotTakeLeavesTheTileEmptyAndNoTemporaryFiles() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto();
         SurfaceEncoder.sNoSurface = true;
         openEditor();
         doubleTapFirstItem(PhotoGalleryFragment.class);
@@ -368,6 +358,13 @@ public class TileMediaTest extends AppTestCase {
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height), new byte[16]);
     }
 
+    /** A photo at the storage's root, which the gallery lists whatever its size. */
+    private static void writePhoto() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "photo.jpg"))) {
+            solid(160, 120, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     private static Bitmap solid(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -410,6 +407,7 @@ public class TileMediaTest extends AppTestCase {
         @Implementation
         protected Surface createInputSurface() {
             sSurfaceInput = mCodec;
+            SurfaceEgl.sFrames = 0;
             return sNoSurface ? null : new Surface(new SurfaceTexture(0));
         }
 
