@@ -1,6 +1,41 @@
 package com.ralsaro;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import com.ralsaro.components.soundfile.SimpleSoundFile;
+import com.ralsaro.utils.AudioPlaybackManager;
+import com.ralsaro.utils.TextUtils;
+import com.ralsaro.views.WaveFormView;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Window;
+import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralsaro.adapters.items.AudioFileItem;
+import com.ralsaro.fragments.edit.AudioProgressFragment;
+import com.ralsaro.fragments.edit.gallery.MusicGalleryFragment;
+import com.ralsaro.utils.FileUtils;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +54,9 @@ import com.ralsaro.fragments.edit.AudioToolFragment;
 import com.ralsaro.fragments.edit.RecorderFragment;
 import com.ralsaro.fragments.edit.gallery.RecordGalleryFragment;
 
+import org.junit.Before;
 import org.junit.Test;
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,13 +96,21 @@ public class AudioTest extends AppTestCase {
         }
     }
 
+    /** The broadcast manager is a static singleton: the last test's fragments would still hear this one. */
+    @Before
+    public void forgetLastTestsReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     @Config(shadows = DeviceRecorder.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordsAVoiceTrackAndOpensTheAudioEditorOnIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EditProjectActivity editor = openAudioTool(0);
-        row(editor, RecordGalleryFragment.class, 0).performClick();
+        row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
         waitFor(2000);
         RecorderFragment recorder = find(editor.getSupportFragmentManager(), RecorderFragment.class);
         assertNotNull(recorder);
@@ -77,12 +122,134 @@ public class AudioTest extends AppTestCase {
         level.draw(new Canvas(drawn));
         assertEquals(Color.rgb(239, 83, 80), drawn.getPixel(level.getWidth() - 3, level.getHeight() / 2));
 
-        sleep(800); // the recorder drops a second tap within 800 ms
+        sleep(800); // the recorder drops a second tap within 800 ms (of the wall clock)
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
         waitFor(1000);
         String take = new InternalStorage(editor).getCurrentEditAudio();
         assertEquals(new File(Constants.getRecordsPath()), new File(take).getParentFile());
         assertWaveformShown(editor);
+    }
+
+
+    @Test
+    public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() {
+        File older = record(1000), newer = record(2000);
+        File song = song("song_a", false);
+        EditProjectActivity editor = openAudioTool(0);
+        RecyclerView records = recycler(editor, RecordGalleryFragment.class);
+        assertEquals(5, records.getAdapter().getItemCount()); // two fixed rows, two takes, a blank
+        row(records, 3).performLongClick();
+        confirm();
+        assertFalse(older.exists());
+        assertFalse(new File(older + "_wf").exists());
+        assertTrue(newer.exists());
+        assertEquals(4, records.getAdapter().getItemCount());
+
+        selectTab(editor, 1);
+        RecyclerView songs = recycler(editor, MusicGalleryFragment.class);
+        assertEquals("song a", title(songs, 2));
+        row(songs, 2).performClick();
+        waitFor(2000);
+        assertEquals(song.getAbsolutePath(), new InternalStorage(editor).getCurrentEditAudio());
+        assertWaveformShown(editor);
+    }
+
+    @Test
+    public void deletingASongKeepsTheOtherSongsRowsAndListOrder() {
+        File a = song("song_a", false), b = song("song_b", true), c = song("song_c", false);
+        EditProjectActivity editor = openAudioTool(1);
+        RecyclerView songs = recycler(editor, MusicGalleryFragment.class);
+        assertEquals("song b", title(songs, 3)); // the last line of the list comes first
+        row(songs, 3).performLongClick();
+        confirm();
+        assertFalse(b.exists());
+        assertFalse(new File(b + "_wf").exists());
+        assertEquals(5, songs.getAdapter().getItemCount());
+        assertEquals("song c", title(songs, 2));
+        assertEquals("song a", title(songs, 3));
+        String[] lines = FileUtils.readFileAsString(Constants.getSongListFilePath()).trim().split("\n");
+        assertEquals(2, lines.length);
+        assertEquals(a, new AudioFileItem(lines[0]).getFile());
+        assertEquals(c, new AudioFileItem(lines[1]).getFile());
+    }
+
+    @Test
+    public void importsAPickedWavAsAnM4aSongAndOpensItInTheAudioEditor() {
+        playAacEncoder();
+        File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 44100), "audio/raw", 44100);
+        EditProjectActivity editor = openAudioTool(1);
+        pick(editor, wav);
+        editor.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(find(editor.getSupportFragmentManager(), AudioProgressFragment.class));
+
+        assertImported(editor, "Tone_Song.m4a");
+        assertNull(find(editor.getSupportFragmentManager(), AudioProgressFragment.class));
+        assertWaveformShown(editor);
+        assertEquals("Tone Song", ((TextView) editor.findViewById(R.id.playback_track_name)).getText().toString());
+    }
+
+    @Test
+    public void refusesAnUnsupportedFileAndImportsAnMp3() {
+        playAacEncoder();
+        File ogg = new File(Environment.getExternalStorageDirectory(), "voice.ogg");
+        FileUtils.writeStringToFile("OggS", ogg, false);
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "Tone_Mp3.mp3");
+        copyResource("tone.mp3", mp3);
+        device(mp3, "audio/mpeg", 22050);
+        EditProjectActivity editor = openAudioTool(1);
+        pick(editor, ogg);
+        idle();
+        assertEquals(editor.getString(R.string.not_supported_file_format),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        pick(editor, mp3);
+        File m4a = assertImported(editor, "Tone_Mp3.m4a");
+        SimpleSoundFile waveform = new SimpleSoundFile(new File(m4a + "_wf")); // drawn from the mp3's frames
+        assertEquals(22050, waveform.getSampleRate());
+        assertTrue(waveform.getNumFrames() > 50);
+        assertWaveformShown(editor);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scrollingTheWaveformMovesTheFifteenSecondWindowAndKeepsIt() {
+        File song = device(wav(new File(Constants.getSongsPath(), "long_tone.wav"), 30, 8000), "audio/raw", 8000);
+        FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
+        EditProjectActivity editor = openAudioTool(1);
+        row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
+        waitFor(2000);
+        assertWaveformShown(editor);
+        WaveFormView wave = (WaveFormView) editor.findViewById(R.id.audio_waveform);
+        Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(drawn));
+        int loud = 0; // pixels of the window's red lines, well above the middle line
+        for (int x = 0; x < wave.getWidth(); x++)
+            for (int y = 0; y < wave.getHeight() / 2 - 4; y++)
+                if (Color.alpha(drawn.getPixel(x, y)) > 0 && Color.red(drawn.getPixel(x, y)) - Color.green(drawn.getPixel(x, y)) > 100)
+                    loud++;
+        assertTrue(loud > 0);
+
+        final int[] resets = {0};
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                resets[0]++;
+            }
+        }, new IntentFilter("com.ralsaro.reset_playback"));
+        long now = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 40, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 160, 40, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 120, 40, 0));
+        assertEquals(0, resets[0]);
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 120, 40, 0));
+        InternalStorage storage = new InternalStorage(editor);
+        int start = storage.getCurrentEditAudioCropStart();
+        assertEquals(wave.pixelsToMillis(80), start);
+        assertEquals(start + 15000, storage.getCurrentEditAudioCropEnd());
+        assertEquals(TextUtils.durationFormatMills(start), ((TextView) editor.findViewById(R.id.playback_start_time)).getText().toString());
+        assertEquals(1, resets[0]);
+        assertEquals(start, AudioPlaybackManager.getInstance().getStartTime());
+        assertFalse(AudioPlaybackManager.getInstance().isPlaying());
     }
 
     private void assertWaveformShown(EditProjectActivity editor) {
@@ -100,22 +267,122 @@ public class AudioTest extends AppTestCase {
 
     /** Home's add button opens the editor; its audio tool button opens the audio tool on a tab. */
     private EditProjectActivity openAudioTool(int tab) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // the device plays audio
         MainActivity home = startHome(false);
+        sleep(1000); // home drops a click in its first second (of the wall clock)
         home.findViewById(R.id.add_project).performClick();
         EditProjectActivity editor = Robolectric.buildActivity(EditProjectActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         waitFor(3000);
         editor.findViewById(R.id.tool_audio_btn).performClick();
         waitFor(1000);
-        AudioToolFragment tool = find(editor.getSupportFragmentManager(), AudioToolFragment.class);
-        ((TabLayout) tool.getView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
-        waitFor(1000);
+        selectTab(editor, tab);
         return editor;
     }
 
-    private static View row(EditProjectActivity editor, Class<? extends Fragment> list, int position) {
-        RecyclerView recycler = (RecyclerView) find(editor.getSupportFragmentManager(), list).getView().findViewById(R.id.gallery_recycler);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    /** Waits for the import to open the audio editor on the song, an m4a on the song list. */
+    private static File assertImported(EditProjectActivity editor, String name) {
+        File m4a = new File(Constants.getSongsPath(), name);
+        for (int i = 0; i < 200 && !m4a.getAbsolutePath().equals(new InternalStorage(editor).getCurrentEditAudio()); i++) {
+            sleep(50);
+            waitFor(50);
+        }
+        assertTrue(m4a.length() > 0);
+        String[] songs = FileUtils.readFileAsString(Constants.getSongListFilePath()).split("\n");
+        assertEquals(m4a.getAbsoluteFile(), new AudioFileItem(songs[songs.length - 1]).getFile());
+        waitFor(2000);
+        return m4a;
+    }
+
+    /** The device's part for an audio file: its extractor's track format, its retriever's duration. */
+    private static File device(File file, String mime, int rate) {
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(mime, rate, 1), new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        return file;
+    }
+
+    /** The songs folder and its list, as an import leaves them: a line per song, the newest last. */
+    private static File song(String name, boolean withWaveform) {
+        File song = new File(Constants.getSongsPath(), name + ".m4a");
+        device(song, MediaFormat.MIMETYPE_AUDIO_AAC, 8000);
+        copyResource("tone.m4a", song);
+        if (withWaveform)
+            FileUtils.writeStringToFile("{}", new File(song + "_wf"), false);
+        FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
+        return song;
+    }
+
+    private static File record(long time) {
+        File take = new File(Constants.getRecordsPath(), "Record-" + time + ".m4a");
+        copyResource("tone.m4a", take);
+        FileUtils.writeStringToFile("{}", new File(take + "_wf"), false);
+        take.setLastModified(time * 1000);
+        return take;
+    }
+
+    /** A mono 16-bit PCM WAV: a 440 Hz tone whose loudness rises and falls each second. */
+    private static File wav(File file, int seconds, int rate) {
+        int samples = rate * seconds;
+        ByteBuffer data = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        data.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++)
+            data.putShort((short) (30000 * Math.sin(Math.PI * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate)));
+        try {
+            Files.write(file.toPath(), data.array());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** The device's AAC encoder: each PCM buffer comes out as a frame an eighth of its size. */
+    private static void playAacEncoder() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096,
+                (in, out) -> {
+                    while (in.remaining() >= 8) {
+                        out.put(in.get());
+                        in.position(in.position() + 7);
+                    }
+                    in.position(in.limit());
+                }));
+    }
+
+    /** Music's first row offers the device's files; the picker hands the chosen file back. */
+    private static void pick(EditProjectActivity editor, File file) {
+        editor.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.library_i));
+        idle();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(1000);
+    }
+
+    private static void selectTab(EditProjectActivity editor, int tab) {
+        AudioToolFragment tool = find(editor.getSupportFragmentManager(), AudioToolFragment.class);
+        ((TabLayout) tool.getView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        waitFor(1000);
+    }
+
+    private static RecyclerView recycler(EditProjectActivity editor, Class<? extends Fragment> list) {
+        return (RecyclerView) find(editor.getSupportFragmentManager(), list).getView().findViewById(R.id.gallery_recycler);
+    }
+
+    /** A row scrolled into view: a song's row is as tall as the list. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.audio_title)).getText().toString();
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
