@@ -1,82 +1,85 @@
 package com.ralsaro;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
-import com.ralsaro.components.soundfile.SimpleSoundFile;
-import com.ralsaro.utils.AudioPlaybackManager;
-import com.ralsaro.utils.TextUtils;
-import com.ralsaro.views.WaveFormView;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaFormat;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.Window;
-import android.widget.TextView;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.ralsaro.adapters.items.AudioFileItem;
-import com.ralsaro.fragments.edit.AudioProgressFragment;
-import com.ralsaro.fragments.edit.gallery.MusicGalleryFragment;
-import com.ralsaro.utils.FileUtils;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ralsaro.adapters.items.AudioFileItem;
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
+import com.ralsaro.components.soundfile.SimpleSoundFile;
 import com.ralsaro.fragments.edit.AudioEditFragment;
+import com.ralsaro.fragments.edit.AudioProgressFragment;
 import com.ralsaro.fragments.edit.AudioToolFragment;
 import com.ralsaro.fragments.edit.RecorderFragment;
+import com.ralsaro.fragments.edit.gallery.MusicGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.RecordGalleryFragment;
+import com.ralsaro.utils.AudioPlaybackManager;
+import com.ralsaro.utils.FileUtils;
+import com.ralsaro.utils.TextUtils;
+import com.ralsaro.views.WaveFormView;
 
 import org.junit.Before;
 import org.junit.Test;
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: record, the audio lists, import and the 15 s window (jobs 17, 18, 19, 21).
+ * Issue 11: record, the audio lists, import and the 15 s window (jobs 17, 18, 19, 21). The device's
+ * part: the microphone and its encoder (Robolectric's MediaRecorder writes no file), the extractor's
+ * and retriever's knowledge of a file, and the AAC encoder; the host's muxer writes the samples
+ * without an MP4 box, so an imported song's waveform comes from the cache made from its source.
  */
 public class AudioTest extends AppTestCase {
 
@@ -129,7 +132,6 @@ public class AudioTest extends AppTestCase {
         assertEquals(new File(Constants.getRecordsPath()), new File(take).getParentFile());
         assertWaveformShown(editor);
     }
-
 
     @Test
     public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() {
@@ -350,7 +352,7 @@ public class AudioTest extends AppTestCase {
                 }));
     }
 
-    /** Music's first row offers the device's files; the picker hands the chosen file back. */
+    /** "From the device" in the menu of Music's first row; the picker hands the chosen file back. */
     private static void pick(EditProjectActivity editor, File file) {
         editor.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.library_i));
         idle();
