@@ -219,7 +219,9 @@ public class SaveRenderTest extends AppTestCase {
     }
 
     private void openNewProjectWithBackground() throws Exception {
-        writeBlackPhoto(new File(Environment.getExternalStorageDirectory(), "black.png"));
+        // A name of its own: the background tool's static list matches photos by name, and a late
+        // loader of an earlier test may still fill it.
+        writeBlackPhoto(new File(Environment.getExternalStorageDirectory(), "black" + System.nanoTime() + ".png"));
         mHome = startHome(false);
         Thread.sleep(1000); // home ignores clicks in its first second
         mHome.findViewById(R.id.add_project).performClick();
