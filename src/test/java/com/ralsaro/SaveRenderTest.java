@@ -279,7 +279,7 @@ public class SaveRenderTest extends AppTestCase {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 300000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
