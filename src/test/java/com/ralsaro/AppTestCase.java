@@ -10,10 +10,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
+import com.ralsaro.fragments.edit.BackgroundChooseToolFragment;
+import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
+import com.ralsaro.fragments.edit.gallery.VideoGalleryFragment;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -59,6 +64,19 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first fragment of the given type under a fragment manager, its children included. */
+    protected static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() != null)
+            for (Fragment fragment : manager.getFragments()) {
+                if (type.isInstance(fragment))
+                    return type.cast(fragment);
+                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
+                if (child != null)
+                    return child;
+            }
+        return null;
     }
 
     /** The device's part: a media file that the player and the retriever can open. */
@@ -125,17 +143,23 @@ public abstract class AppTestCase {
     @After
     public void releaseApp() throws Exception {
         // RalsaroApplication.onCreate sets Picasso's singleton, which outlives the test in this JVM.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        clear(Picasso.class, "singleton");
         // LocalBroadcastManager's one instance would hand this test's broadcasts to the next one.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        clear(LocalBroadcastManager.class, "mInstance");
+        // So do the galleries' file lists.
+        clear(BackgroundChooseToolFragment.class, "mImages");
+        clear(PhotoGalleryFragment.class, "mImages");
+        clear(VideoGalleryFragment.class, "mVideos");
         // Constants' static folders were fixed by the first test of this JVM; empty them.
         delete(new File(Constants.PROJECTS_DIR));
         delete(new File(Constants.PATTERNS_DIR));
         delete(new File(Constants.TRIM_VIDEO_FRAMES_DIR));
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static void delete(File file) {

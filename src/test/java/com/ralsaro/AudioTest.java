@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -43,7 +42,6 @@ import com.ralsaro.utils.FileUtils;
 import com.ralsaro.utils.TextUtils;
 import com.ralsaro.views.WaveFormView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -97,14 +94,6 @@ public class AudioTest extends AppTestCase {
             super.stop();
             copyResource("tone.m4a", new File(getOutputPath()));
         }
-    }
-
-    /** The broadcast manager is a static singleton: the last test's fragments would still hear this one. */
-    @Before
-    public void forgetLastTestsReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -385,18 +374,6 @@ public class AudioTest extends AppTestCase {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.audio_title)).getText().toString();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() != null)
-            for (Fragment fragment : manager.getFragments()) {
-                if (type.isInstance(fragment))
-                    return type.cast(fragment);
-                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
-                if (child != null)
-                    return child;
-            }
-        return null;
     }
 
     private static void waitFor(int ms) {

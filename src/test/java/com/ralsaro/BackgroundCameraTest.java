@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.VideoGalleryFragment;
 import com.ralsaro.utils.async.ImagesLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
@@ -57,22 +53,6 @@ public class BackgroundCameraTest extends AppTestCase {
 
     private ActivityController<EditProjectActivity> mController;
     private EditProjectActivity mEditor;
-
-    @Before
-    public void clearStaticState() throws Exception {
-        // The galleries keep their file lists in static fields, and LocalBroadcastManager keeps the
-        // receivers of the last test's activities: all outlive a test in this JVM.
-        clear(BackgroundChooseToolFragment.class, "mImages");
-        clear(PhotoGalleryFragment.class, "mImages");
-        clear(VideoGalleryFragment.class, "mVideos");
-        clear(LocalBroadcastManager.class, "mInstance");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void theBackgroundToolListsThePhotosAndAPickedOneBecomesTheBackground() throws Exception {
@@ -200,7 +180,6 @@ public class BackgroundCameraTest extends AppTestCase {
     }
 
     private void openEditor(boolean cameraGranted) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (cameraGranted)
@@ -217,19 +196,6 @@ public class BackgroundCameraTest extends AppTestCase {
 
     private static RecyclerView recycler(Fragment fragment) {
         return (RecyclerView) fragment.getView().findViewById(R.id.gallery_recycler);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() != null)
-            for (Fragment fragment : manager.getFragments()) {
-                if (type.isInstance(fragment))
-                    return (T) fragment;
-                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
-                if (child != null)
-                    return child;
-            }
-        return null;
     }
 
     /** A photo of noise, so that it passes the loaders' 50 KB floor, dated as given. */

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -156,17 +154,5 @@ public class OnlineSongsTest extends AppTestCase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() != null)
-            for (Fragment fragment : manager.getFragments()) {
-                if (type.isInstance(fragment))
-                    return type.cast(fragment);
-                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
-                if (child != null)
-                    return child;
-            }
-        return null;
     }
 }

@@ -34,7 +34,6 @@ import com.ralsaro.components.InternalStorage;
 import com.ralsaro.components.RenderProgressHolder;
 import com.ralsaro.data.DataSource;
 import com.ralsaro.fragments.LoadFramePattern;
-import com.ralsaro.fragments.edit.BackgroundChooseToolFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +44,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,10 +76,6 @@ public class SaveRenderTest extends AppTestCase {
 
     @Before
     public void setUpDevice() throws Exception {
-        Field images = BackgroundChooseToolFragment.class.getDeclaredField("mImages");
-        images.setAccessible(true);
-        images.set(null, null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's H.264 encoder: it notes the most of a frame that is lighter than the black

@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -35,7 +33,6 @@ import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.VideoGalleryFragment;
 import com.ralsaro.views.TileTextureView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +46,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEGL14;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -83,7 +79,6 @@ public class TileMediaTest extends AppTestCase {
 
     @Before
     public void deviceCodecs() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SurfaceEncoder.sNoSurface = false;
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 64,
                 new ShadowMediaCodec.CodecConfig.Codec() {
@@ -97,23 +92,6 @@ public class TileMediaTest extends AppTestCase {
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
                 .build());
-        // The galleries keep their file lists in static fields, which outlive a test in this JVM.
-        for (String name : new String[]{"mImages", "mVideos"})
-            for (Class<?> gallery : new Class<?>[]{PhotoGalleryFragment.class, VideoGalleryFragment.class})
-                try {
-                    Field field = gallery.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
-    }
-
-    /** The broadcast manager is a singleton: this test's screens must not hear the next test's. */
-    @After
-    public void dropBroadcastManager() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -369,19 +347,6 @@ public class TileMediaTest extends AppTestCase {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() != null)
-            for (Fragment fragment : manager.getFragments()) {
-                if (type.isInstance(fragment))
-                    return (T) fragment;
-                T child = fragment == null ? null : find(fragment.getChildFragmentManager(), type);
-                if (child != null)
-                    return child;
-            }
-        return null;
     }
 
     private static void idleFor(long ms) {
