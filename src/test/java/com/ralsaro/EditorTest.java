@@ -24,6 +24,7 @@ import com.ralsaro.model.EffectType;
 import com.ralsaro.model.Pattern;
 import com.ralsaro.model.Project;
 import com.ralsaro.model.VideoFileProperty;
+import com.ralsaro.utils.AudioPlaybackManager;
 import com.ralsaro.utils.FileUtils;
 import com.ralsaro.views.TileTextureView;
 
@@ -158,7 +159,7 @@ public class EditorTest extends AppTestCase {
 
     @Test
     public void previewPlaysTheTilesInThePatternsOrderAndNamesAClipItCannotPlay() throws Exception {
-        ActivityController<EditProjectActivity> controller = open(saveProject(Pattern.V2, false));
+        ActivityController<EditProjectActivity> controller = open(saveProject(Pattern.V2, true));
         View work = controller.get().findViewById(R.id.work_area_content_view);
         // the device's part: the compositor hands each tile's TextureView its surface
         for (int i = 0; i < 3; i++) {
@@ -180,6 +181,9 @@ public class EditorTest extends AppTestCase {
         }
         int[] order = Pattern.V2.getOrder();
         assertEquals(Arrays.asList(order[0], order[1], order[2]), played);
+        // the audio window plays with them, from its start
+        assertTrue(AudioPlaybackManager.getInstance().isPlaying());
+        assertEquals(3000, AudioPlaybackManager.getInstance().getStartTime());
         // the host's extractor finds no video track in these clips, as a device does in a broken
         // one: the tile reports it and the editor names that fault
         String cannotPlay = controller.get().getString(R.string.error_cannot_run_this_video);
@@ -204,9 +208,8 @@ public class EditorTest extends AppTestCase {
 
     /**
      * Saves a project as the editor's save does: its info with a background photo and, if asked,
-     * an audio window (the preview's player opens it by a file descriptor, which the host's
-     * MediaPlayer can't match to a registered file), its tiles (clips the device can play), its
-     * entry in info.json and its rendered clip.
+     * an audio window, its tiles (clips the device can play), its entry in info.json and its
+     * rendered clip.
      */
     private static String saveProject(Pattern pattern, boolean audio) throws Exception {
         Project project = DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), null);
