@@ -180,7 +180,8 @@ public class SaveRenderTest extends AppTestCase {
         // The project as a save leaves it: its tiles kept and its entry in info.json.
         DataSource.saveTileResources(mId);
         DataSource.saveRenderedProjectInfo(mEditor.mProject);
-        final File tile = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, mId, 5));
+        final File fifth = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, mId, 4));
+        final File sixth = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, mId, 5));
         // A six-tile layout gives the fifth and sixth tiles their sources in the buffers.
         Fragment toolBar = mEditor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment");
         RecyclerView layouts = list(tap(toolBar, R.id.tool_pattern_btn, "pattern_tool_fragment"));
@@ -189,14 +190,16 @@ public class SaveRenderTest extends AppTestCase {
         layouts.findViewHolderForAdapterPosition(PatternListAdapter.V2H1_POSITION).itemView.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return new File(tile, "buffer/media_source_info.json").exists();
+                return new File(fifth, "buffer/media_source_info.json").exists()
+                        && new File(sixth, "buffer/media_source_info.json").exists();
             }
         });
 
         dontSave();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !new File(tile, "buffer/media_source_info.json").exists();
+                return !new File(fifth, "buffer/media_source_info.json").exists()
+                        && !new File(sixth, "buffer/media_source_info.json").exists();
             }
         });
         for (int i = 0; i < 9; i++) {
