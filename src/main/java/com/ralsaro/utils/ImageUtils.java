@@ -3,6 +3,7 @@ package com.ralsaro.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 
 import java.io.IOException;
@@ -14,15 +15,13 @@ public class ImageUtils {
      * null when it cannot be decoded.
      */
     public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        Rect bounds = FileUtils.getBitmapBounds(path);
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= reqWidth
-                && options.outHeight / (sampleSize * 2) >= reqHeight) {
+        while (bounds.width() / (sampleSize * 2) >= reqWidth
+                && bounds.height() / (sampleSize * 2) >= reqHeight) {
             sampleSize *= 2;
         }
-        options.inJustDecodeBounds = false;
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
     }
