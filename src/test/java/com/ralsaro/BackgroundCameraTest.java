@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,10 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +121,7 @@ public class BackgroundCameraTest extends AppTestCase {
         recycler(photos).getLayoutManager().findViewByPosition(0).performClick();
         File photo = answerCamera(MediaStore.ACTION_IMAGE_CAPTURE, 200);
         final PhotoListAdapter photoAdapter = (PhotoListAdapter) recycler(photos).getAdapter();
-        waitFor(() -> !photoAdapter.isDefault(1));
+        waitFor(() -> !photoAdapter.isDefault(1), 5000);
         assertEquals(photo, photoAdapter.getImages().get(1).getFile());
 
         ((ViewPager) mEditor.findViewById(R.id.gallery_pager)).setCurrentItem(1);
@@ -134,7 +131,7 @@ public class BackgroundCameraTest extends AppTestCase {
         // The first time, a tutorial tells of the 2 s minimum; its button goes on to the camera.
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         answerCamera(MediaStore.ACTION_VIDEO_CAPTURE, 0);
-        waitFor(() -> !((VideoListAdapter) videos.getAdapter()).isDefault(1));
+        waitFor(() -> !((VideoListAdapter) videos.getAdapter()).isDefault(1), 5000);
         View cell = videos.getLayoutManager().findViewByPosition(1);
         assertEquals("0:03", ((TextView) cell.findViewById(R.id.gallery_duration)).getText().toString());
     }
@@ -168,14 +165,14 @@ public class BackgroundCameraTest extends AppTestCase {
     private void waitForBackground(final File photo, final int width) throws Exception {
         final ImageView background = (ImageView) mEditor.findViewById(R.id.clip_bg);
         waitFor(() -> photo.getPath().equals(mEditor.mProject.getBackgroundPath()) && background.getDrawable() != null
-                        && background.getDrawable().getIntrinsicWidth() == width);
+                        && background.getDrawable().getIntrinsicWidth() == width, 5000);
     }
 
     /** Opens the editor, whose first tool is the background, and waits for its photos. */
     private RecyclerView openBackgroundTool(boolean cameraGranted) throws Exception {
         openEditor(cameraGranted);
         final RecyclerView grid = recycler(find(mEditor.getSupportFragmentManager(), BackgroundChooseToolFragment.class));
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0, 5000);
         return grid;
     }
 
@@ -211,18 +208,5 @@ public class BackgroundCameraTest extends AppTestCase {
         }
         file.setLastModified(modified);
         return file;
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The loaders and the image loads run on worker threads: lets them and the main looper run. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idleFor(100);
-        }
-        assertTrue(condition.call());
     }
 }

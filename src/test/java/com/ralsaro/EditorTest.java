@@ -102,7 +102,7 @@ public class EditorTest extends AppTestCase {
         waitFor(() -> {
             Bitmap shown = ((BitmapDrawable) editor.mBackground.getDrawable()).getBitmap();
             return shown.getWidth() == 40 && shown.getHeight() == 30;
-        });
+        }, 5000);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class EditorTest extends AppTestCase {
         // the host's extractor finds no video track in these clips, as a device does in a broken
         // one: the tile reports it and the editor names that fault
         String cannotPlay = controller.get().getString(R.string.error_cannot_run_this_video);
-        waitFor(() -> shows(controller.get().findViewById(android.R.id.content), cannotPlay));
+        waitFor(() -> shows(controller.get().findViewById(android.R.id.content), cannotPlay), 5000);
         controller.pause();
     }
 
@@ -249,14 +249,14 @@ public class EditorTest extends AppTestCase {
         registerVideo(to.getPath(), 15000, 480, 480);
     }
 
-    private static void tap(Fragment toolBar, int button) throws InterruptedException {
+    private static void tap(Fragment toolBar, int button) throws Exception {
         Thread.sleep(800); // the tool bar drops a tap within 0.8 s (of the wall clock) of the last
         toolBar.getView().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Taps the layout tool once it is not the shown one, and gives its list of layouts. */
-    private static RecyclerView openPatternTool(Fragment toolBar) throws InterruptedException {
+    private static RecyclerView openPatternTool(Fragment toolBar) throws Exception {
         Fragment tool = toolBar.getChildFragmentManager().findFragmentByTag("pattern_tool_fragment");
         if (tool == null) {
             tap(toolBar, R.id.tool_pattern_btn);
@@ -283,17 +283,4 @@ public class EditorTest extends AppTestCase {
         return false;
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    /** Waits for the app's worker threads, running the main looper meanwhile. */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.holds()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-}
+    /** Waits for the app's worker threads, running the main looper meanwhile. */}

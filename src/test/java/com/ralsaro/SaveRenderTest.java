@@ -148,13 +148,13 @@ public class SaveRenderTest extends AppTestCase {
             public Boolean call() {
                 return mFrames >= 426;
             }
-        });
+        }, 300000);
         RenderProgressHolder.mProgress.getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !LoadFramePattern.ACTIVE;
             }
-        });
+        }, 300000);
         assertTrue("watermark in the frames: " + mMostWatermark, mMostWatermark < 0.02f);
         assertTrue(mFrames < 450);
         assertFalse(new File(String.format(Constants.PROJECT_DIR, mId), "ralsaro_" + mId + ".mp4").exists());
@@ -193,7 +193,7 @@ public class SaveRenderTest extends AppTestCase {
                 return new File(fifth, "buffer/media_source_info.json").exists()
                         && new File(sixth, "buffer/media_source_info.json").exists();
             }
-        });
+        }, 300000);
 
         dontSave();
         waitFor(new Callable<Boolean>() {
@@ -201,7 +201,7 @@ public class SaveRenderTest extends AppTestCase {
                 return !new File(fifth, "buffer/media_source_info.json").exists()
                         && !new File(sixth, "buffer/media_source_info.json").exists();
             }
-        });
+        }, 300000);
         for (int i = 0; i < 9; i++) {
             File saved = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, mId, i));
             String[] names = new File(saved, "buffer").list();
@@ -235,7 +235,7 @@ public class SaveRenderTest extends AppTestCase {
                 return mEditor.mProject.getBackgroundPath() != null
                         && ((ImageView) mEditor.findViewById(R.id.clip_bg)).getDrawable() != null;
             }
-        });
+        }, 300000);
     }
 
     private void save() {
@@ -271,16 +271,7 @@ public class SaveRenderTest extends AppTestCase {
             public Boolean call() {
                 return mEditor.isFinishing();
             }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 300000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        }, 300000);
     }
 
     private static void writeBlackPhoto(File file) throws IOException {

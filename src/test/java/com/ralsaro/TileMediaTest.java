@@ -12,7 +12,6 @@ import android.media.MediaFormat;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -109,7 +107,7 @@ public class TileMediaTest extends AppTestCase {
             public Boolean call() {
                 return !tile.getTileResources().isDefault();
             }
-        });
+        }, 10000);
         // The tile keeps the photo's buffer copy, and plays the video made from it.
         assertEquals(new File(buffer, "image-buf.jpg"), tile.getTileResources().getSourceInfo().getSource());
         assertEquals(new File(buffer, "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
@@ -143,7 +141,7 @@ public class TileMediaTest extends AppTestCase {
             public Boolean call() {
                 return !tile.getTileResources().isDefault();
             }
-        });
+        }, 10000);
         assertEquals(new File(bufferDir(1), "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
         assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
     }
@@ -158,7 +156,7 @@ public class TileMediaTest extends AppTestCase {
             public Boolean call() {
                 return mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment") == null;
             }
-        });
+        }, 10000);
         assertAlert(R.string.error_cannot_run_this_video);
         assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
         for (String name : new String[]{"image-buf.jpg", "emptyVideo.mp4", "video-buf.mp4"})
@@ -207,7 +205,7 @@ public class TileMediaTest extends AppTestCase {
                 TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile1);
                 return tile.getTileResources().getPreviewInfo().getStart() == 950;
             }
-        });
+        }, 10000);
         assertEquals(61, frames.list().length);
         assertEquals(Color.GREEN, firstFrameColor(frames));
         assertTrue(new File(bufferDir(0), "video.mp4").length() > 0);
@@ -261,7 +259,7 @@ public class TileMediaTest extends AppTestCase {
             public Boolean call() {
                 return !tile.getTileResources().isDefault();
             }
-        });
+        }, 10000);
         return clip;
     }
 
@@ -325,7 +323,7 @@ public class TileMediaTest extends AppTestCase {
                 return recycler.getAdapter().getItemCount() > 1 && !(Boolean) isDefault.invoke(recycler.getAdapter(), 1)
                         && recycler.getLayoutManager().findViewByPosition(1) != null;
             }
-        });
+        }, 10000);
         return recycler.getLayoutManager().findViewByPosition(1);
     }
 
@@ -347,19 +345,6 @@ public class TileMediaTest extends AppTestCase {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The loaders and the transcoders run on worker threads: lets them and the main looper run. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idleFor(100);
-        }
-        assertTrue(condition.call());
     }
 
     /** The device's encoder: gives a surface for its input, which the host's MediaCodec doesn't. */
