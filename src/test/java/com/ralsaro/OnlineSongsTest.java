@@ -2,7 +2,6 @@ package com.ralsaro;
 
 import android.app.AlertDialog;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,12 +63,12 @@ public class OnlineSongsTest extends AppTestCase {
         home.findViewById(R.id.add_project).performClick();
         ActivityController<EditProjectActivity> editor = Robolectric.buildActivity(EditProjectActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        idleFor(3000);
         editor.get().findViewById(R.id.tool_audio_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         AudioToolFragment tool = find(editor.get().getSupportFragmentManager(), AudioToolFragment.class);
         ((TabLayout) tool.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         MusicGalleryFragment music = find(editor.get().getSupportFragmentManager(), MusicGalleryFragment.class);
         RecyclerView songs = (RecyclerView) music.getView().findViewById(R.id.gallery_recycler);
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -88,21 +87,22 @@ public class OnlineSongsTest extends AppTestCase {
         ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Blue Sky");
         ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Lee");
         tracks.getChildAt(0).performClick();
-        waitForDownload(tracks, 0);
+        waitForDownload(tracks, () -> Constants.getSongListFilePath().length() > 0); // the song is listed
         assertEquals(2048, song.length());
 
         search(search.get(), "nothing", 1); // only the footer row
 
         search.pause().stop().destroy(); // back to the editor: the Music tab re-reads the song list
         editor.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertEquals(4, songs.getAdapter().getItemCount()); // the two fixed rows, the song, the blank end row
         songs.scrollToPosition(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         View row = songs.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Blue Sky", text(row, R.id.audio_title));
         assertEquals("Ann Lee", text(row, R.id.audio_artist));
         assertEquals("0:30", text(row, R.id.audio_duration));
+        editor.pause().stop().destroy(); // its preview timer stays out of the next test
     }
 
     @Test
@@ -113,7 +113,7 @@ public class OnlineSongsTest extends AppTestCase {
         gone.delete();
 
         tracks.getChildAt(0).performClick();
-        waitForDownload(tracks, 0);
+        waitForDownload(tracks, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.error_cannot_load_audio), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Constants.getSongsPath(), gone.getName()).exists());
         assertEquals("", FileUtils.readFileAsString(Constants.getSongListFilePath()));
@@ -133,23 +133,15 @@ public class OnlineSongsTest extends AppTestCase {
         RecyclerView tracks = (RecyclerView) activity.findViewById(R.id.itunes_recycler);
         field.setText(term);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 100 && tracks.getAdapter().getItemCount() != rows; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(rows, tracks.getAdapter().getItemCount());
+        waitFor(() -> tracks.getAdapter().getItemCount() == rows, 20000);
         return tracks;
     }
 
-    /** Waits until the row's loading spinner is gone. */
-    private static void waitForDownload(RecyclerView tracks, int row) throws Exception {
-        for (int i = 0; i < 100 && tracks.getChildAt(row).findViewById(R.id.loading_progress).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.GONE, tracks.getChildAt(row).findViewById(R.id.loading_progress).getVisibility());
+    /** Waits until the download of the first row has ended, then for its loading spinner to be gone. */
+    private static void waitForDownload(RecyclerView tracks, Callable<Boolean> ended) throws Exception {
+        waitFor(ended, 20000);
+        idleFor(100);
+        assertEquals(View.GONE, tracks.getChildAt(0).findViewById(R.id.loading_progress).getVisibility());
     }
 
     private static String text(View row, int id) {
