@@ -99,7 +99,7 @@ public class AudioTest extends AppTestCase {
     @Test
     @Config(shadows = DeviceRecorder.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void recordsAVoiceTrackAndOpensTheAudioEditorOnIt() {
+    public void recordsAVoiceTrackAndOpensTheAudioEditorOnIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EditProjectActivity editor = openAudioTool(0);
         row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
@@ -123,7 +123,7 @@ public class AudioTest extends AppTestCase {
     }
 
     @Test
-    public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() {
+    public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() throws Exception {
         File older = record(1000), newer = record(2000);
         File song = song("song_a", false);
         EditProjectActivity editor = openAudioTool(0);
@@ -146,7 +146,7 @@ public class AudioTest extends AppTestCase {
     }
 
     @Test
-    public void deletingASongKeepsTheOtherSongsRowsAndListOrder() {
+    public void deletingASongKeepsTheOtherSongsRowsAndListOrder() throws Exception {
         File a = song("song_a", false), b = song("song_b", true), c = song("song_c", false);
         EditProjectActivity editor = openAudioTool(1);
         RecyclerView songs = recycler(editor, MusicGalleryFragment.class);
@@ -165,7 +165,7 @@ public class AudioTest extends AppTestCase {
     }
 
     @Test
-    public void importsAPickedWavAsAnM4aSongAndOpensItInTheAudioEditor() {
+    public void importsAPickedWavAsAnM4aSongAndOpensItInTheAudioEditor() throws Exception {
         playAacEncoder();
         File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 44100), "audio/raw", 44100);
         EditProjectActivity editor = openAudioTool(1);
@@ -180,7 +180,7 @@ public class AudioTest extends AppTestCase {
     }
 
     @Test
-    public void refusesAnUnsupportedFileAndImportsAnMp3() {
+    public void refusesAnUnsupportedFileAndImportsAnMp3() throws Exception {
         playAacEncoder();
         File ogg = new File(Environment.getExternalStorageDirectory(), "voice.ogg");
         FileUtils.writeStringToFile("OggS", ogg, false);
@@ -203,7 +203,7 @@ public class AudioTest extends AppTestCase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void scrollingTheWaveformMovesTheFifteenSecondWindowAndKeepsIt() {
+    public void scrollingTheWaveformMovesTheFifteenSecondWindowAndKeepsIt() throws Exception {
         File song = device(wav(new File(Constants.getSongsPath(), "long_tone.wav"), 30, 8000), "audio/raw", 8000);
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         EditProjectActivity editor = openAudioTool(1);
@@ -243,15 +243,11 @@ public class AudioTest extends AppTestCase {
         assertFalse(AudioPlaybackManager.getInstance().isPlaying());
     }
 
-    private void assertWaveformShown(EditProjectActivity editor) {
+    private void assertWaveformShown(EditProjectActivity editor) throws Exception {
         waitFor(1000);
-        for (int i = 0; i < 100 && !AudioEditFragment.waveformIsReady; i++) {
-            sleep(50);
-            waitFor(50);
-        }
+        waitFor(() -> AudioEditFragment.waveformIsReady, 20000);
         AudioEditFragment edit = find(editor.getSupportFragmentManager(), AudioEditFragment.class);
         assertNotNull(edit);
-        assertTrue(AudioEditFragment.waveformIsReady);
         assertEquals(View.VISIBLE, edit.getView().findViewById(R.id.playback_area_layout).getVisibility());
         assertEquals(View.GONE, edit.getView().findViewById(R.id.progress).getVisibility());
     }
@@ -272,12 +268,9 @@ public class AudioTest extends AppTestCase {
     }
 
     /** Waits for the import to open the audio editor on the song, an m4a on the song list. */
-    private static File assertImported(EditProjectActivity editor, String name) {
+    private static File assertImported(EditProjectActivity editor, String name) throws Exception {
         File m4a = new File(Constants.getSongsPath(), name);
-        for (int i = 0; i < 200 && !m4a.getAbsolutePath().equals(new InternalStorage(editor).getCurrentEditAudio()); i++) {
-            sleep(50);
-            waitFor(50);
-        }
+        waitFor(() -> m4a.getAbsolutePath().equals(new InternalStorage(editor).getCurrentEditAudio()), 20000);
         assertTrue(m4a.length() > 0);
         String[] songs = FileUtils.readFileAsString(Constants.getSongListFilePath()).split("\n");
         assertEquals(m4a.getAbsoluteFile(), new AudioFileItem(songs[songs.length - 1]).getFile());

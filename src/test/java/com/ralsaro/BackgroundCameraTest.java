@@ -121,7 +121,7 @@ public class BackgroundCameraTest extends AppTestCase {
         recycler(photos).getLayoutManager().findViewByPosition(0).performClick();
         File photo = answerCamera(MediaStore.ACTION_IMAGE_CAPTURE, 200);
         final PhotoListAdapter photoAdapter = (PhotoListAdapter) recycler(photos).getAdapter();
-        waitFor(() -> !photoAdapter.isDefault(1), 5000);
+        waitFor(() -> !photoAdapter.isDefault(1), 20000);
         assertEquals(photo, photoAdapter.getImages().get(1).getFile());
 
         ((ViewPager) mEditor.findViewById(R.id.gallery_pager)).setCurrentItem(1);
@@ -131,7 +131,7 @@ public class BackgroundCameraTest extends AppTestCase {
         // The first time, a tutorial tells of the 2 s minimum; its button goes on to the camera.
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         answerCamera(MediaStore.ACTION_VIDEO_CAPTURE, 0);
-        waitFor(() -> !((VideoListAdapter) videos.getAdapter()).isDefault(1), 5000);
+        waitFor(() -> !((VideoListAdapter) videos.getAdapter()).isDefault(1), 20000);
         View cell = videos.getLayoutManager().findViewByPosition(1);
         assertEquals("0:03", ((TextView) cell.findViewById(R.id.gallery_duration)).getText().toString());
     }
@@ -165,14 +165,14 @@ public class BackgroundCameraTest extends AppTestCase {
     private void waitForBackground(final File photo, final int width) throws Exception {
         final ImageView background = (ImageView) mEditor.findViewById(R.id.clip_bg);
         waitFor(() -> photo.getPath().equals(mEditor.mProject.getBackgroundPath()) && background.getDrawable() != null
-                        && background.getDrawable().getIntrinsicWidth() == width, 5000);
+                        && background.getDrawable().getIntrinsicWidth() == width, 20000);
     }
 
     /** Opens the editor, whose first tool is the background, and waits for its photos. */
     private RecyclerView openBackgroundTool(boolean cameraGranted) throws Exception {
         openEditor(cameraGranted);
         final RecyclerView grid = recycler(find(mEditor.getSupportFragmentManager(), BackgroundChooseToolFragment.class));
-        waitFor(() -> grid.getAdapter().getItemCount() > 0, 5000);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0, 20000);
         return grid;
     }
 

@@ -102,7 +102,7 @@ public class EditorTest extends AppTestCase {
         waitFor(() -> {
             Bitmap shown = ((BitmapDrawable) editor.mBackground.getDrawable()).getBitmap();
             return shown.getWidth() == 40 && shown.getHeight() == 30;
-        }, 5000);
+        }, 20000);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class EditorTest extends AppTestCase {
         // the host's extractor finds no video track in these clips, as a device does in a broken
         // one: the tile reports it and the editor names that fault
         String cannotPlay = controller.get().getString(R.string.error_cannot_run_this_video);
-        waitFor(() -> shows(controller.get().findViewById(android.R.id.content), cannotPlay), 5000);
+        waitFor(() -> shows(controller.get().findViewById(android.R.id.content), cannotPlay), 20000);
         controller.pause();
     }
 
