@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -48,7 +50,13 @@ public class OnlineSongsTest extends AppTestCase {
         serve("Bob Ray - Blue Moon.m4a");
         String port = System.getProperty("itunes.host").replaceAll(".*:", "");
         sServer = new ProcessBuilder("python3", "stubs/itunes/itunes_server.py", sServed.getPath(), port).inheritIO().start();
-        Thread.sleep(1000);
+        for (int i = 0; i < 200; i++) { // until it listens
+            try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
     }
 
     @AfterClass
