@@ -14,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -63,7 +62,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,12 +101,12 @@ public class AudioTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EditProjectActivity editor = openAudioTool(0);
         row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
-        waitFor(2000);
+        idleFor(2000);
         RecorderFragment recorder = find(editor.getSupportFragmentManager(), RecorderFragment.class);
         assertNotNull(recorder);
 
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
-        waitFor(1000);
+        idleFor(1000);
         View level = recorder.getView().findViewById(R.id.recorder_visualizer);
         Bitmap drawn = Bitmap.createBitmap(level.getWidth(), level.getHeight(), Bitmap.Config.ARGB_8888);
         level.draw(new Canvas(drawn));
@@ -116,7 +114,7 @@ public class AudioTest extends AppTestCase {
 
         sleep(800); // the recorder drops a second tap within 800 ms (of the wall clock)
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
-        waitFor(1000);
+        idleFor(1000);
         String take = new InternalStorage(editor).getCurrentEditAudio();
         assertEquals(new File(Constants.getRecordsPath()), new File(take).getParentFile());
         assertWaveformShown(editor);
@@ -140,7 +138,7 @@ public class AudioTest extends AppTestCase {
         RecyclerView songs = recycler(editor, MusicGalleryFragment.class);
         assertEquals("song a", title(songs, 2));
         row(songs, 2).performClick();
-        waitFor(2000);
+        idleFor(2000);
         assertEquals(song.getAbsolutePath(), new InternalStorage(editor).getCurrentEditAudio());
         assertWaveformShown(editor);
     }
@@ -208,7 +206,7 @@ public class AudioTest extends AppTestCase {
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         EditProjectActivity editor = openAudioTool(1);
         row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
-        waitFor(2000);
+        idleFor(2000);
         assertWaveformShown(editor);
         WaveFormView wave = (WaveFormView) editor.findViewById(R.id.audio_waveform);
         Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
@@ -244,7 +242,7 @@ public class AudioTest extends AppTestCase {
     }
 
     private void assertWaveformShown(EditProjectActivity editor) throws Exception {
-        waitFor(1000);
+        idleFor(1000);
         waitFor(() -> AudioEditFragment.waveformIsReady, 20000);
         AudioEditFragment edit = find(editor.getSupportFragmentManager(), AudioEditFragment.class);
         assertNotNull(edit);
@@ -260,9 +258,9 @@ public class AudioTest extends AppTestCase {
         home.findViewById(R.id.add_project).performClick();
         EditProjectActivity editor = Robolectric.buildActivity(EditProjectActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(3000);
+        idleFor(3000);
         editor.findViewById(R.id.tool_audio_btn).performClick();
-        waitFor(1000);
+        idleFor(1000);
         selectTab(editor, tab);
         return editor;
     }
@@ -274,7 +272,7 @@ public class AudioTest extends AppTestCase {
         assertTrue(m4a.length() > 0);
         String[] songs = FileUtils.readFileAsString(Constants.getSongListFilePath()).split("\n");
         assertEquals(m4a.getAbsoluteFile(), new AudioFileItem(songs[songs.length - 1]).getFile());
-        waitFor(2000);
+        idleFor(2000);
         return m4a;
     }
 
@@ -345,13 +343,13 @@ public class AudioTest extends AppTestCase {
 
     private static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(1000);
+        idleFor(1000);
     }
 
     private static void selectTab(EditProjectActivity editor, int tab) {
         AudioToolFragment tool = find(editor.getSupportFragmentManager(), AudioToolFragment.class);
         ((TabLayout) tool.getView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
-        waitFor(1000);
+        idleFor(1000);
     }
 
     private static RecyclerView recycler(EditProjectActivity editor, Class<? extends Fragment> list) {
@@ -361,7 +359,7 @@ public class AudioTest extends AppTestCase {
     /** A row scrolled into view: a song's row is as tall as the list. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        waitFor(100);
+        idleFor(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -369,9 +367,6 @@ public class AudioTest extends AppTestCase {
         return ((TextView) row(list, position).findViewById(R.id.audio_title)).getText().toString();
     }
 
-    private static void waitFor(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static void sleep(int ms) {
         try {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,7 +201,7 @@ public class EditorTest extends AppTestCase {
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<EditProjectActivity> editor = Robolectric.buildActivity(EditProjectActivity.class, intent).setup();
         // no enter transition ends on the host: the editor's fallback shows the tool bar after 1.5 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        idleFor(1600);
         return editor;
     }
 
@@ -252,7 +251,7 @@ public class EditorTest extends AppTestCase {
     private static void tap(Fragment toolBar, int button) throws Exception {
         Thread.sleep(800); // the tool bar drops a tap within 0.8 s (of the wall clock) of the last
         toolBar.getView().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
     }
 
     /** Taps the layout tool once it is not the shown one, and gives its list of layouts. */

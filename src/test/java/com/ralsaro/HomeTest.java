@@ -2,7 +2,6 @@ package com.ralsaro;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +79,7 @@ public class HomeTest extends AppTestCase {
     public void theVisibleClipPlaysAndMuteFlipsItsFlagAndSound() throws Exception {
         saveClip(true);
         MainActivity home = startHome(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
 
         ClipViewHolder row = (ClipViewHolder) recycler(home).findViewHolderForAdapterPosition(0);
         assertEquals(MediaPlayerWrapper.State.STARTED, row.mPlayer.getCurrentState());
@@ -102,12 +100,12 @@ public class HomeTest extends AppTestCase {
         saveClip(false);
         saveClip(false);
         MainActivity home = startHome(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         ClipViewHolder first = (ClipViewHolder) recycler(home).findViewHolderForAdapterPosition(0);
         assertEquals(MediaPlayerWrapper.State.STARTED, first.mPlayer.getCurrentState());
 
         recycler(home).scrollBy(0, first.itemView.getHeight());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         ClipViewHolder second = (ClipViewHolder) recycler(home).findViewHolderForAdapterPosition(1);
         assertEquals(MediaPlayerWrapper.State.STARTED, second.mPlayer.getCurrentState());
         assertEquals(MediaPlayerWrapper.State.IDLE, first.mPlayer.getCurrentState());
@@ -157,7 +155,7 @@ public class HomeTest extends AppTestCase {
      * rendered video copied into the videos folder with its cover.
      */
     private static String saveClip(boolean hasAudio) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        idleFor(10);
         Project project = DataSource.createOrUpdateProject(RuntimeEnvironment.getApplication(), null);
         if (hasAudio)
             project.setAudioPath(new File(project.getPath(), "audio.m4a").getPath());

@@ -10,7 +10,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -51,12 +50,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,17 +141,9 @@ public class SaveRenderTest extends AppTestCase {
 
         save();
         // Cancelled once the frames where the watermark would show (from 14.04 s) have gone by.
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mFrames >= 426;
-            }
-        }, 300000);
+        waitFor(() -> mFrames >= 426, 300000);
         RenderProgressHolder.mProgress.getActionButton(DialogAction.NEGATIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !LoadFramePattern.ACTIVE;
-            }
-        }, 300000);
+        waitFor(() -> !LoadFramePattern.ACTIVE, 300000);
         assertTrue("watermark in the frames: " + mMostWatermark, mMostWatermark < 0.02f);
         assertTrue(mFrames < 450);
         assertFalse(new File(String.format(Constants.PROJECT_DIR, mId), "ralsaro_" + mId + ".mp4").exists());
@@ -186,22 +175,14 @@ public class SaveRenderTest extends AppTestCase {
         Fragment toolBar = mEditor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment");
         RecyclerView layouts = list(tap(toolBar, R.id.tool_pattern_btn, "pattern_tool_fragment"));
         layouts.scrollToPosition(PatternListAdapter.V2H1_POSITION);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         layouts.findViewHolderForAdapterPosition(PatternListAdapter.V2H1_POSITION).itemView.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return new File(fifth, "buffer/media_source_info.json").exists()
-                        && new File(sixth, "buffer/media_source_info.json").exists();
-            }
-        }, 300000);
+        waitFor(() -> new File(fifth, "buffer/media_source_info.json").exists()
+                && new File(sixth, "buffer/media_source_info.json").exists(), 300000);
 
         dontSave();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !new File(fifth, "buffer/media_source_info.json").exists()
-                        && !new File(sixth, "buffer/media_source_info.json").exists();
-            }
-        }, 300000);
+        waitFor(() -> !new File(fifth, "buffer/media_source_info.json").exists()
+                && !new File(sixth, "buffer/media_source_info.json").exists(), 300000);
         for (int i = 0; i < 9; i++) {
             File saved = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, mId, i));
             String[] names = new File(saved, "buffer").list();
@@ -230,12 +211,8 @@ public class SaveRenderTest extends AppTestCase {
         registerVideo(clip, 15000, 960, 960);
         ShadowMediaMetadataRetriever.addFrame(org.robolectric.shadows.util.DataSource.toDataSource(clip), -1,
                 Bitmap.createBitmap(960, 960, Bitmap.Config.ARGB_8888));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mEditor.mProject.getBackgroundPath() != null
-                        && ((ImageView) mEditor.findViewById(R.id.clip_bg)).getDrawable() != null;
-            }
-        }, 300000);
+        waitFor(() -> mEditor.mProject.getBackgroundPath() != null
+                && ((ImageView) mEditor.findViewById(R.id.clip_bg)).getDrawable() != null, 300000);
     }
 
     private void save() {
@@ -258,7 +235,7 @@ public class SaveRenderTest extends AppTestCase {
     private static Fragment tap(Fragment toolBar, int button, String tool) throws InterruptedException {
         Thread.sleep(800); // the tool bar drops a tap within 0.8 s (of the wall clock) of the last
         toolBar.getView().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         return toolBar.getChildFragmentManager().findFragmentByTag(tool);
     }
 
@@ -267,11 +244,7 @@ public class SaveRenderTest extends AppTestCase {
     }
 
     private void awaitFinish() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mEditor.isFinishing();
-            }
-        }, 300000);
+        waitFor(() -> mEditor.isFinishing(), 300000);
     }
 
     private static void writeBlackPhoto(File file) throws IOException {

@@ -10,7 +10,6 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -131,11 +129,11 @@ public class ShareTest extends AppTestCase {
         // the new project takes the newest photo as its background: an unsaved change, and no clip yet
         for (int i = 0; i < 600 && ((ImageView) editor.findViewById(R.id.clip_bg)).getDrawable() == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         editor.findViewById(R.id.tool_menu_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         ((RecyclerView) editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment")
                 .getChildFragmentManager().findFragmentByTag("menu_tool_fragment").getView()
                 .findViewById(R.id.gallery_recycler)).getChildAt(0).performClick();
@@ -179,7 +177,7 @@ public class ShareTest extends AppTestCase {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShareDialogFragment.TAG)).getDialog();
         dialog.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
     }
 
     /** Waits for the work behind the share to end in the "share" alert with the given message. */
@@ -187,7 +185,7 @@ public class ShareTest extends AppTestCase {
         String message = null;
         for (int i = 0; i < 3600 && !home.getString(messageRes).equals(message); i++) {
             Thread.sleep(i == 0 ? 0 : 50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof MaterialDialog && dialog.isShowing()
                     && home.getString(R.string.share).equals(((MaterialDialog) dialog).getTitleView().getText().toString()))

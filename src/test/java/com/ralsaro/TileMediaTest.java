@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,12 +101,7 @@ public class TileMediaTest extends AppTestCase {
         registerEncoded(new File(buffer, "video.mp4"), 3000, 112, 80);
 
         doubleTapFirstItem(PhotoGalleryFragment.class);
-        final TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !tile.getTileResources().isDefault();
-            }
-        }, 10000);
+        TileTextureView tile = waitForSource(R.id.v_tile1);
         // The tile keeps the photo's buffer copy, and plays the video made from it.
         assertEquals(new File(buffer, "image-buf.jpg"), tile.getTileResources().getSourceInfo().getSource());
         assertEquals(new File(buffer, "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
@@ -136,12 +130,7 @@ public class TileMediaTest extends AppTestCase {
         assertTrue(targets.getView().findViewById(R.id.i_tile2).isSelected());
         touch(recycler, now, MotionEvent.ACTION_UP, now + 20, second.centerX(), second.centerY());
         idle();
-        final TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !tile.getTileResources().isDefault();
-            }
-        }, 10000);
+        TileTextureView tile = waitForSource(R.id.v_tile2);
         assertEquals(new File(bufferDir(1), "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
         assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
     }
@@ -152,11 +141,7 @@ public class TileMediaTest extends AppTestCase {
         SurfaceEncoder.sNoSurface = true;
         openEditor();
         doubleTapFirstItem(PhotoGalleryFragment.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment") == null;
-            }
-        }, 10000);
+        waitFor(() -> mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment") == null, 10000);
         assertAlert(R.string.error_cannot_run_this_video);
         assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
         for (String name : new String[]{"image-buf.jpg", "emptyVideo.mp4", "video-buf.mp4"})
@@ -200,12 +185,7 @@ public class TileMediaTest extends AppTestCase {
         ((RecyclerView) trim.getView().findViewById(R.id.recycler_view)).scrollBy(step.getInt(trim), 0);
         trim.getView().findViewById(R.id.apply_btn).performClick();
         idleFor(1000);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile1);
-                return tile.getTileResources().getPreviewInfo().getStart() == 950;
-            }
-        }, 10000);
+        waitFor(() -> ((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().getPreviewInfo().getStart() == 950, 10000);
         assertEquals(61, frames.list().length);
         assertEquals(Color.GREEN, firstFrameColor(frames));
         assertTrue(new File(bufferDir(0), "video.mp4").length() > 0);
@@ -254,12 +234,7 @@ public class TileMediaTest extends AppTestCase {
         registerEncoded(new File(bufferDir(0), "video-buf.mp4"), 2000, 112, 80);
         registerEncoded(new File(bufferDir(0), "video.mp4"), 2000, 112, 80);
         doubleTapFirstItem(VideoGalleryFragment.class);
-        final TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !tile.getTileResources().isDefault();
-            }
-        }, 10000);
+        waitForSource(R.id.v_tile1);
         return clip;
     }
 
@@ -313,17 +288,20 @@ public class TileMediaTest extends AppTestCase {
         idle();
     }
 
+    /** The tile, once it has a source. */
+    private TileTextureView waitForSource(int id) throws Exception {
+        TileTextureView tile = (TileTextureView) mEditor.findViewById(id);
+        waitFor(() -> !tile.getTileResources().isDefault(), 10000);
+        return tile;
+    }
+
     /** The gallery's first file, once its loader has listed it. */
     private static View firstItem(GalleryFragment gallery) throws Exception {
         assertNotNull(gallery);
         final RecyclerView recycler = (RecyclerView) gallery.getView().findViewById(R.id.gallery_recycler);
         final java.lang.reflect.Method isDefault = recycler.getAdapter().getClass().getMethod("isDefault", int.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return recycler.getAdapter().getItemCount() > 1 && !(Boolean) isDefault.invoke(recycler.getAdapter(), 1)
-                        && recycler.getLayoutManager().findViewByPosition(1) != null;
-            }
-        }, 10000);
+        waitFor(() -> recycler.getAdapter().getItemCount() > 1 && !(Boolean) isDefault.invoke(recycler.getAdapter(), 1)
+                && recycler.getLayoutManager().findViewByPosition(1) != null, 10000);
         return recycler.getLayoutManager().findViewByPosition(1);
     }
 
