@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,14 +39,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the background photo (job 11) and the camera with the galleries (job 15). */
+/**
+ * Issue 9: the background photo (job 11) and the camera with the galleries (job 15); issue 16:
+ * an editor whose background has no image size yet.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundCameraTest extends AppTestCase {
 
@@ -134,6 +141,38 @@ public class BackgroundCameraTest extends AppTestCase {
         waitFor(() -> !((VideoListAdapter) videos.getAdapter()).isDefault(1), 20000);
         View cell = videos.getLayoutManager().findViewByPosition(1);
         assertEquals("0:03", ((TextView) cell.findViewById(R.id.gallery_duration)).getText().toString());
+    }
+
+    @Test
+    public void withNoBackgroundImageADragOnATileReturnsAndTheEditorGoesOn() throws Exception {
+        openBackgroundTool(true); // no photos on the device: no background
+        View tile = mEditor.findViewById(R.id.v_tile1);
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 40, 30, 0));
+        assertEditorGoesOn();
+    }
+
+    @Test
+    public void anUndecodableNewestPhotoShowsTheAlertAndTheEditorGoesOn() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
+        broken.getParentFile().mkdirs();
+        byte[] noise = new byte[60 * 1024];
+        new Random(1).nextBytes(noise);
+        Files.write(broken.toPath(), noise);
+        openBackgroundTool(true);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        assertEquals(mEditor.getString(R.string.error_cannot_apply_bg),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        idleFor(1000); // the simulated touches of updateBackground
+        assertEditorGoesOn();
+    }
+
+    private void assertEditorGoesOn() {
+        mEditor.findViewById(R.id.tool_tile_btn).performClick();
+        idleFor(1000);
+        assertNotNull(find(mEditor.getSupportFragmentManager(), PhotoGalleryFragment.class));
     }
 
     /**

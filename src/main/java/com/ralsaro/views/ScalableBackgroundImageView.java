@@ -220,6 +220,8 @@ public class ScalableBackgroundImageView extends SquareImageView {
 
 			int maxWidth = mSourceSize.x;
 			int maxHeight = mSourceSize.y;
+			if (maxWidth <= 0 || maxHeight <= 0)
+				return false; // No image size yet: nothing to zoom or drag
 			// Despite its name this is the minimum scale (cover fit); the maximum is four times
 			// it.
 			float maxZoomOut = getMaxZoom(maxWidth, maxHeight);
