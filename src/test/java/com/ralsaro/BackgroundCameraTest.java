@@ -162,9 +162,10 @@ public class BackgroundCameraTest extends AppTestCase {
         new Random(1).nextBytes(noise);
         Files.write(broken.toPath(), noise);
         openBackgroundTool(true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null, 20000);
-        assertEquals(mEditor.getString(R.string.error_cannot_apply_bg),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        // the alert, beside the background tool's own tutorial dialog
+        final String alert = mEditor.getString(R.string.error_cannot_apply_bg);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MaterialDialog
+                && alert.equals(((MaterialDialog) dialog).getContentView().getText().toString())), 20000);
         idleFor(1000); // the simulated touches of updateBackground
         assertEditorGoesOn();
     }
