@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.InternalStorage;
@@ -81,6 +83,13 @@ public abstract class AppTestCase {
             Thread.sleep(20);
             idleFor(100);
         }
+    }
+
+    /** A finger's touch event at (x, y), dispatched to the view. */
+    protected static void touch(View view, long downTime, int action, long eventTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The first fragment of the given type under a fragment manager, its children included. */

@@ -148,9 +148,9 @@ public class BackgroundCameraTest extends AppTestCase {
         openBackgroundTool(true); // no photos on the device: no background
         View tile = mEditor.findViewById(R.id.v_tile1);
         long now = SystemClock.uptimeMillis();
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 40, 30, 0));
+        touch(tile, now, MotionEvent.ACTION_DOWN, now, 20, 20);
+        touch(tile, now, MotionEvent.ACTION_MOVE, now + 20, 40, 30);
+        touch(tile, now, MotionEvent.ACTION_UP, now + 40, 40, 30);
         assertEditorGoesOn();
     }
 

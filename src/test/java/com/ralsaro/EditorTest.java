@@ -281,5 +281,4 @@ public class EditorTest extends AppTestCase {
                 return true;
         return false;
     }
-
-    /** Waits for the app's worker threads, running the main looper meanwhile. */}
+}

@@ -127,10 +127,7 @@ public class ShareTest extends AppTestCase {
         String id = new InternalStorage(editor).getProjectId();
         mClip = new File(Constants.getVideosPath(), String.format(Constants.CLIP_FORMAT, id));
         // the new project takes the newest photo as its background: an unsaved change, and no clip yet
-        for (int i = 0; i < 600 && ((ImageView) editor.findViewById(R.id.clip_bg)).getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
+        waitFor(() -> ((ImageView) editor.findViewById(R.id.clip_bg)).getDrawable() != null, 30000);
         idleFor(2000);
         editor.findViewById(R.id.tool_menu_btn).performClick();
         idleFor(1000);

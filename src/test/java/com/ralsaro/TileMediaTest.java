@@ -256,12 +256,6 @@ public class TileMediaTest extends AppTestCase {
         touch(view, downTime, action, eventTime, x, 20);
     }
 
-    private static void touch(View view, long downTime, int action, long eventTime, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private void openEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
