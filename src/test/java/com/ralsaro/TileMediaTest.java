@@ -177,6 +177,7 @@ public class TileMediaTest extends AppTestCase {
         assertNotNull(mEditor.getSupportFragmentManager().findFragmentByTag("trim_video_preview"));
         TrimVideoToolFragment trim = find(mEditor.getSupportFragmentManager(), TrimVideoToolFragment.class);
         assertNotNull(trim);
+        assertFalse(mEditor.findViewById(R.id.tool_tile_btn).isEnabled());
 
         // The strip moved by one step (a second) picks the window from 950 ms (the tool's 50 ms
         // lead); applying sends it, and the tile's buffer video and frames are made from there.
@@ -190,6 +191,7 @@ public class TileMediaTest extends AppTestCase {
         assertEquals(Color.GREEN, firstFrameColor(frames));
         assertTrue(new File(bufferDir(0), "video.mp4").length() > 0);
         assertEquals(clip, ((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().getSourceInfo().getSource());
+        assertTrue(mEditor.findViewById(R.id.tool_tile_btn).isEnabled());
     }
 
     @Test

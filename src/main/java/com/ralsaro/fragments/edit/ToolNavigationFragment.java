@@ -147,9 +147,7 @@ public class ToolNavigationFragment extends BaseFragment implements
     public void changeNavigationState(boolean enabled) {
         aq().id(R.id.tool_bg_btn).enabled(enabled);
         aq().id(R.id.tool_pattern_btn).enabled(enabled);
-        // Unlike the other buttons, the tile button is not enabled or disabled here. It is marked
-        // selected whatever the argument.
-        aq().id(R.id.tool_tile_btn).getView().setSelected(true);
+        aq().id(R.id.tool_tile_btn).enabled(enabled);
         aq().id(R.id.tool_audio_btn).enabled(enabled);
         aq().id(R.id.tool_menu_btn).enabled(enabled);
     }
@@ -289,10 +287,10 @@ public class ToolNavigationFragment extends BaseFragment implements
         // it there once the animation ends.
         TranslateAnimation slideAnimation =
                 new TranslateAnimation(
-                        shadow.getX(),
-                        shadow.getX(),
-                        shadow.getY() - ViewUtils.getToolNavBarHeight(),
-                        shadow.getY());
+                        0,
+                        0,
+                        -ViewUtils.getToolNavBarHeight(),
+                        0);
         slideAnimation.setDuration(200);
         slideAnimation.setInterpolator(new AccelerateInterpolator());
         slideAnimation.setFillAfter(true);
@@ -324,10 +322,10 @@ public class ToolNavigationFragment extends BaseFragment implements
             shadow.clearAnimation();
             final TranslateAnimation slideAnimation =
                     new TranslateAnimation(
-                            shadow.getX(),
-                            shadow.getX(),
-                            shadow.getY(),
-                            shadow.getY() - ViewUtils.getToolNavBarHeight());
+                            0,
+                            0,
+                            0,
+                            -ViewUtils.getToolNavBarHeight());
             // Waits 300 ms before sliding up, then reselects only after the slide ends. The switch
             // is abandoned if state was saved in the meantime.
             slideAnimation.setStartOffset(300);

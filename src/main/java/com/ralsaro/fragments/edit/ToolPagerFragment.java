@@ -163,7 +163,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
 
         // Slides the tab bar down from one tool nav bar height above its current Y to its current
         // Y.
-        Animation anim2 = new TranslateAnimation(tabLayoutParent.getX(), tabLayoutParent.getX(), tabLayoutParent.getY() - ViewUtils.getToolNavBarHeight(), tabLayoutParent.getY());
+        Animation anim2 = new TranslateAnimation(0, 0, -ViewUtils.getToolNavBarHeight(), 0);
         anim2.setDuration(200);
         anim2.setInterpolator(new AccelerateInterpolator());
         anim2.setFillAfter(true);
@@ -219,7 +219,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
 
         // The reverse of the expand slide: from the current Y up by one nav bar height, starting
         // after the 300 ms offset.
-        Animation anim2 = new TranslateAnimation(tabLayoutParent.getX(), tabLayoutParent.getX(), tabLayoutParent.getY(), tabLayoutParent.getY() - ViewUtils.getToolNavBarHeight());
+        Animation anim2 = new TranslateAnimation(0, 0, 0, -ViewUtils.getToolNavBarHeight());
         anim2.setStartOffset(300);
         anim2.setDuration(200);
         anim2.setInterpolator(new AccelerateInterpolator());
