@@ -348,15 +348,16 @@ public class EditProjectActivity extends BaseEditProjectActivity {
                     new int[]{0, 2000},
                     EffectType.FADE_IN_OUT_SCALE);
 
-            preparePreview = new PrepareVideoTilePreview(getApplicationContext(), path);
+            final PrepareVideoTilePreview prepare = new PrepareVideoTilePreview(getApplicationContext(), path);
+            preparePreview = prepare;
             preparePreview.setTilePlace(mProject.getId(), order);
 
-            // Preview preparation runs off the main thread; callbacks arrive on that worker
-            // thread.
+            // Preview preparation runs off the main thread; callbacks are posted back to the main
+            // thread, where the preparer was created.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    preparePreview.go(previewInfo, new PrepareVideoTilePreview.Callback() {
+                    prepare.go(previewInfo, new PrepareVideoTilePreview.Callback() {
                         @Override
                         public void onSuccess(TileResourceInfo info) {
                             LogUtil.d(getClass(), "Preview prepared successfully");
@@ -402,13 +403,14 @@ public class EditProjectActivity extends BaseEditProjectActivity {
                     new PreviewVideoFileProperty(getApplicationContext(),
                             previewFile.getPath(), new int[]{start, end}, EffectType.FADE_IN_OUT);
 
-            preparePreview = new PrepareVideoTilePreview(getApplicationContext(), path);
+            final PrepareVideoTilePreview prepare = new PrepareVideoTilePreview(getApplicationContext(), path);
+            preparePreview = prepare;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    preparePreview.go(previewInfo, new PrepareVideoTilePreview.Callback() {
+                    prepare.go(previewInfo, new PrepareVideoTilePreview.Callback() {
                         @Override
                         public void onSuccess(TileResourceInfo info) {
                             LogUtil.d(getClass(), "Preview prepared successfully");
@@ -768,7 +770,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
 
                         @Override
                         public void onError() {
-                            LoadFramePattern.ACTIVE = false;
+                            onRenderCompleted(true, shareId);
                         }
                     };
 
@@ -888,6 +890,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
                     }
 
                 } else {
+                    RenderProgressHolder.dismiss();
                     if (!RenderProgressHolder.sCanceled) {
                         ProjectUtils.markProjectClear();
                         DialogHelper.showAlertDialog(EditProjectActivity.this, R.string.alert, R.string.error_during_render_clip, R.string.ok);
