@@ -303,7 +303,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
             final File dstFile = new File(Constants.getSongsPath(), FileUtils.trimExtension(audioFile.getFile().getName()) + ".m4a");
 
             if (songNotUnique(dstFile)) {
-                DialogHelper.showAlertDialog(this, R.string.alert, R.string.okay, R.string.ok);
+                DialogHelper.showAlertDialog(this, R.string.alert, R.string.error_song_already_added, R.string.ok);
             } else {
                 FragmentNavigator.showAudioProgressFragment(this);
                 isFromMp3 = false;
@@ -441,9 +441,11 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Interpolates linearly from the current height to the measured default. The final
-                // frame restores the saved params object itself rather than only its height.
+                // frame restores the saved params object itself, with the default height that
+                // expand frames may have written into it.
                 mGalleryTopMargin.getLayoutParams().height = interpolatedTime == 1 ? mTopMarginDefaultHeight : (int) (height + (mTopMarginDefaultHeight - height) * interpolatedTime);
                 if (interpolatedTime == 1) {
+                    mTopMarginDefaultParams.height = mTopMarginDefaultHeight;
                     mGalleryTopMargin.setLayoutParams(mTopMarginDefaultParams);
                     LocalBroadcastManager.getInstance(BaseEditProjectActivity.this).sendBroadcastSync(new Intent("com.ralsaro.action.GALLERY_COLLAPSED_STATE_ACTION"));
                 }
