@@ -98,7 +98,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected void showKeyboard(IBinder iBinder, Context context) {
         InputMethodManager imm =
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(iBinder, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInputFromWindow(iBinder, InputMethodManager.SHOW_FORCED, 0);
     }
 
     protected class DialogSettings extends ViewModel {

@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
      */
     protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) aq().getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
     protected void showKeyboard(View view) {
         InputMethodManager imm =
                 (InputMethodManager) aq().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     @Override
