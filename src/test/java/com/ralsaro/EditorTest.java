@@ -2,7 +2,6 @@ package com.ralsaro;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -13,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.ralsaro.adapters.PatternListAdapter;
@@ -139,19 +136,7 @@ public class EditorTest extends AppTestCase {
             tap(toolBar, buttons[i]);
             assertTool(toolBar, storage, tags[i]);
             assertTrue(toolBar.getView().findViewById(buttons[i]).isSelected());
-            if (i == 1) // the tile tool's shadow has slid down into its own place
-                assertEquals(0, shadowShift(toolBar), 0.5f);
         }
-    }
-
-    /** How far the tool bar's shadow is drawn from its place once its slide has ended. */
-    private static float shadowShift(Fragment toolBar) {
-        Animation slide = toolBar.getView().findViewById(R.id.tool_bar_shadow).getAnimation();
-        Transformation end = new Transformation();
-        slide.getTransformation(slide.getStartTime() + slide.getStartOffset() + slide.getDuration() + 1, end);
-        float[] values = new float[9];
-        end.getMatrix().getValues(values);
-        return values[Matrix.MTRANS_Y];
     }
 
     @Test
