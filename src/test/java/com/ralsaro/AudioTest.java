@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -115,6 +116,25 @@ public class AudioTest extends AppTestCase {
         sleep(800); // the recorder drops a second tap within 800 ms (of the wall clock)
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
         idleFor(1000);
+        String take = new InternalStorage(editor).getCurrentEditAudio();
+        assertEquals(new File(Constants.getRecordsPath()), new File(take).getParentFile());
+        assertWaveformShown(editor);
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void aTakeEndedByTheFiveMinuteTimerOpensInTheAudioEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EditProjectActivity editor = openAudioTool(0);
+        row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
+        idleFor(2000);
+        RecorderFragment recorder = find(editor.getSupportFragmentManager(), RecorderFragment.class);
+        recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
+        // The take started 301 s ago by the wall clock that the timer reads.
+        Field start = RecorderFragment.class.getDeclaredField("startTime");
+        start.setAccessible(true);
+        start.setInt(recorder, start.getInt(recorder) - 301);
+        idleFor(3000);
         String take = new InternalStorage(editor).getCurrentEditAudio();
         assertEquals(new File(Constants.getRecordsPath()), new File(take).getParentFile());
         assertWaveformShown(editor);

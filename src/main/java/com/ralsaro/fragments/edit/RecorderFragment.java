@@ -318,16 +318,16 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
             try
             {
-                // stop throws if nothing was captured; the catch still lets the recorder be
+                // stop throws if nothing was captured; the recorder is still reset, released and
                 // nulled, and a later call does nothing.
                 mRecorder.stop();
-                mRecorder.reset();
-                mRecorder.release();
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
+            mRecorder.reset();
+            mRecorder.release();
 
             mRecorder = null;
         }
@@ -363,10 +363,10 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
             if(isRecording)
             {
                 // Stops once more than 300 seconds have passed, e.g. on the tick where time
-                // reaches 301.
+                // reaches 301, and hands the take on as the stop button does.
                 if(time > 60 * 5)
                 {
-                    endRecording();
+                    onStopRecord();
                     return;
                 }
 
