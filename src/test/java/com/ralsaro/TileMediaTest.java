@@ -26,6 +26,7 @@ import com.ralsaro.components.InternalStorage;
 import com.ralsaro.components.TileGeometry;
 import com.ralsaro.data.DataSource;
 import com.ralsaro.fragments.LoadFramePattern;
+import com.ralsaro.fragments.edit.ToolPagerFragment;
 import com.ralsaro.fragments.edit.TrimVideoToolFragment;
 import com.ralsaro.fragments.edit.gallery.GalleryFragment;
 import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
@@ -133,6 +134,32 @@ public class TileMediaTest extends AppTestCase {
         TileTextureView tile = waitForSource(R.id.v_tile2);
         assertEquals(new File(bufferDir(1), "video.mp4"), tile.getTileResources().getPreviewInfo().getSource());
         assertTrue(((TileTextureView) mEditor.findViewById(R.id.v_tile1)).getTileResources().isDefault());
+    }
+
+    @Test
+    public void aLongPressLetGoWithoutADragLeavesTheNextDragOpenUntilTheScreenCloses() throws Exception {
+        writePhoto();
+        openEditor();
+        GalleryFragment gallery = find(mEditor.getSupportFragmentManager(), PhotoGalleryFragment.class);
+        View item = firstItem(gallery);
+        View recycler = gallery.getView().findViewById(R.id.gallery_recycler);
+        int bottom = mEditor.getResources().getDisplayMetrics().heightPixels - 1;
+        long now = SystemClock.uptimeMillis();
+        item.performLongClick();
+        idleFor(300);
+        touch(recycler, now, MotionEvent.ACTION_UP, now, 1, bottom);
+        idleFor(300);
+        assertNull(mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment"));
+        // A second drag within the first one's second stays open past that second.
+        item.performLongClick();
+        idleFor(100);
+        touch(recycler, now, MotionEvent.ACTION_MOVE, now + 20, 2, bottom);
+        idleFor(600);
+        assertNotNull(mEditor.getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment"));
+        assertFalse(ToolPagerFragment.sEnableScroll);
+        // Closing the screen mid-drag closes the popup, and the pager scrolls again.
+        mController.pause().stop().destroy();
+        assertTrue(ToolPagerFragment.sEnableScroll);
     }
 
     @Test

@@ -122,6 +122,14 @@ public abstract class GalleryFragment extends BaseFragment implements UpdateGall
         mRecycler.setOnTouchListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A drag popup still showing closes with the view, which also turns pager scrolling back
+        // on.
+        mDragDropHelper.onPause();
+        super.onDestroyView();
+    }
+
     protected void initRecycler(final View view) {
         mRecycler = (MediaItemRecyclerView) view.findViewById(R.id.gallery_recycler);
         mAdapter = new PhotoListAdapter(aq().getContext(), aq(), this, this);
@@ -485,14 +493,15 @@ public abstract class GalleryFragment extends BaseFragment implements UpdateGall
                 // Placed one cell height above the bottom edge of the pressed view.
                 mCurrentY[0] = viewRect.bottom - popupSide;
                 mDragMediaItem.showAtLocation(mRecycler, Gravity.TOP, mCurrentX[0], mCurrentY[0]);
-                // After one second, if no move has set the start point (both index-1 values still
-                // equal, normally 0), the popup is closed so a long click without a drag does not
-                // leave it open.
+                // After one second, if this popup is still the open one and no move has set the
+                // start point (both index-1 values still equal, normally 0), it is closed so a long
+                // click without a drag does not leave it open.
+                final PopupWindow shownPopup = mDragMediaItem;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //dismiss if the popup has not been dragged yet
-                        if (mCurrentX[1] == mCurrentY[1]) {
+                        if (mCurrentX[1] == mCurrentY[1] && mDragMediaItem == shownPopup) {
                             dismissPopup();
                             resetDragItem();
                         }
