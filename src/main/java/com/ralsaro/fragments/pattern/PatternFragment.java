@@ -335,8 +335,10 @@ public abstract class PatternFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Frees the tiles and replaces the timer, so a later view starts with a fresh timer.
+        // Frees the tiles and replaces the timer, so a later view starts with a fresh timer and
+        // fresh tile lists.
         mController.releaseItems();
+        mTextures.clear();
     }
 
     @Override
@@ -648,12 +650,12 @@ public abstract class PatternFragment extends BaseFragment
 
         public void releaseItems() {
             LogUtil.d(getClass(), "Release controller");
-            // With -1 the first loop releases only the first video tile and then breaks. All
-            // watermark tiles are released.
-            releaseItem(-1);
+            // The timer is cancelled first, so no scheduled play runs on tiles being released.
+            // With -1 all video and watermark tiles are released.
             mTimer.breakLoop();
             mTimer.cancel();
             mTimer.purge();
+            releaseItem(-1);
             mTimer = new PreviewTimer(PatternFragment.this.getClass().getSimpleName());
         }
 
@@ -683,7 +685,6 @@ public abstract class PatternFragment extends BaseFragment
                     tile.release();
                     iTileIterator.remove();
                     LogUtil.d(getClass(), "Removed tile: " + id);
-                    break;
                 }
             }
 
