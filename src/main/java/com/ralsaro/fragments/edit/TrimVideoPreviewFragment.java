@@ -173,9 +173,7 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
         public synchronized void pause() {
             if (mMediaPlayer != null) {
                 mHandler.removeCallbacks(mLoopCallback);
-                // Saves the position so that onResume's play restarts from where playback stopped,
-                // not from the trim start.
-                mPosition = mVideoView.getCurrentPosition();
+                // mPosition keeps the trim start, so onResume's play restarts the loop from there.
                 mVideoView.pause();
             }
         }

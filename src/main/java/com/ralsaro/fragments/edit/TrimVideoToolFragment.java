@@ -139,6 +139,7 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
         mRecycler.setAdapter(mAdapter = new TrimVideoAdapter(view.getContext(), getVideoTimeLine(mTileResourceInfo.getSourceInfo().getSource())));
         mRecycler.removeOnScrollListener(mScrollListener);
         mRecycler.addOnScrollListener(mScrollListener);
+        mScrollOffset = 0;
         // A positive offset saved in state is replayed. Otherwise the scroll starts at the
         // preview's start time: with a step of 500 px and a start of 3000 ms it scrolls 1500 px.
         if (mCurrentRecyclerOffset > 0) {
@@ -213,7 +214,7 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // mScrollOffset is built from the dx deltas and is not in saved state, so it starts at
-            // zero on each new instance. The restore scroll in onCreateView builds it back up
+            // zero on each new view. The restore scroll in onCreateView builds it back up
             // through these callbacks.
             mScrollOffset += dx;
             int leftBoundSec = (int) getTrimLeftBound(mScrollOffset);
