@@ -59,9 +59,7 @@ public class ClipsAdapter extends RecyclerVideoAdapter {
 
         sdCardVideoItem.init(viewHolder);
 
-        // Returns a new holder around the same view, so the click listener set above on the first
-        // holder is not carried over.
-        return new ClipViewHolder(viewHolder.itemView);
+        return viewHolder;
     }
 
     @Override
