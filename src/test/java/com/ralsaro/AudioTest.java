@@ -65,6 +65,7 @@ import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,17 +123,19 @@ public class AudioTest extends AppTestCase {
 
     @Test
     public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() throws Exception {
-        File older = record(1000), newer = record(2000);
+        File older = record(1000), newer = record(2000), unreadable = record(500);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
         File song = song("song_a", false);
         EditProjectActivity editor = openAudioTool(0);
         RecyclerView records = recycler(editor, RecordGalleryFragment.class);
-        assertEquals(5, records.getAdapter().getItemCount()); // two fixed rows, two takes, a blank
+        assertEquals(6, records.getAdapter().getItemCount()); // two fixed rows, three takes, a blank
+        assertNotEquals(records.getHeight(), row(records, 2).getHeight()); // a row wraps its content
         row(records, 3).performLongClick();
         confirm();
         assertFalse(older.exists());
         assertFalse(new File(older + "_wf").exists());
         assertTrue(newer.exists());
-        assertEquals(4, records.getAdapter().getItemCount());
+        assertEquals(5, records.getAdapter().getItemCount());
 
         selectTab(editor, 1);
         RecyclerView songs = recycler(editor, MusicGalleryFragment.class);
@@ -356,7 +359,7 @@ public class AudioTest extends AppTestCase {
         return (RecyclerView) find(editor.getSupportFragmentManager(), list).getView().findViewById(R.id.gallery_recycler);
     }
 
-    /** A row scrolled into view: a song's row is as tall as the list. */
+    /** A row scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idleFor(100);

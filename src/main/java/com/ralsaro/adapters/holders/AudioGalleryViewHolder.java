@@ -60,7 +60,7 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
             mItemView.setVisibility(View.VISIBLE);
             // Height must be reset on every bind because holders are recycled and may still carry
             // the 120 px set for an empty row.
-            mItemView.getLayoutParams().height = RecyclerView.LayoutParams.MATCH_PARENT;
+            mItemView.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;
             if (position == 0) {
                 image.setVisibility(View.VISIBLE);
                 title.setVisibility(View.VISIBLE);

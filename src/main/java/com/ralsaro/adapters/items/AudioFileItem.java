@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Metadata of one audio file that round-trips through JSON via toString and the String
- * constructor; fields keep their defaults when nothing could be read.
+ * constructor; fields keep their defaults when nothing could be read, but a supported file's
+ * missing title and artist take the fallbacks below.
  */
 public class AudioFileItem {
 
@@ -63,8 +64,10 @@ public class AudioFileItem {
     private void initFileData() {
         if (FileUtils.isSupportedAudioFile(file)) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(file.getAbsolutePath());
+            title = null;
+            artist = null;
             try {
+                mmr.setDataSource(file.getAbsolutePath());
                 // Duration is read first: if it is missing the parse throws and title and artist
                 // are not read, so the fallbacks below supply them.
                 durationMills = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
