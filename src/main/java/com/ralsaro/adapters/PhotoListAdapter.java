@@ -101,9 +101,7 @@ public class PhotoListAdapter extends
 		String bgPath = isCustom ? (images.get(0).getPath()) : currentBgPath;
 		selectCurrentBg(bgPath);
 
-		if (isCustom) {
-			notifyItemInserted(1);
-		} else {
+		if (!isCustom) {
 			notifyDataSetChanged();
 		}
 	}
@@ -140,6 +138,8 @@ public class PhotoListAdapter extends
 			pos = 1;
 		}
 		mImages.add(pos, new PhotoFileItem(images.get(0), true));
+		// Notified before selectCurrentBg's change notices, which cover the new position.
+		notifyItemInserted(pos);
 	}
 
 	private void selectCurrentBg(String currentBgPath) {
