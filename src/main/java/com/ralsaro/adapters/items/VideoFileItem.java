@@ -27,6 +27,7 @@ public class VideoFileItem extends FileItem {
         } catch (Exception e) {
             e.printStackTrace();
             // A data source that cannot be opened leaves duration 0 and display "0:00".
+            try { mmr.release(); } catch (IOException ignored) { }
             return;
         }
         try {
