@@ -16,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,6 +27,7 @@ public class TrimVideoAdapter extends RecyclerView.Adapter {
 
 	private ArrayList<TrimVideoFrameItem> mFrameItems = new ArrayList<TrimVideoFrameItem>();
 	private Picasso mPicasso;
+	private ExecutorService mExecutor = Executors.newFixedThreadPool(1);
 	private static final int PREVIEW_SIZE = 200;
 	private int mItemWidth;
 
@@ -36,7 +38,7 @@ public class TrimVideoAdapter extends RecyclerView.Adapter {
 		// compared with ARGB_8888.
 		mPicasso = new Picasso.Builder(context)
 				.addRequestHandler(new VideoFrameRequestHandler(PREVIEW_SIZE))
-				.executor(Executors.newFixedThreadPool(1))
+				.executor(mExecutor)
 				.defaultBitmapConfig(Bitmap.Config.RGB_565).build();
 		File framesDir = new File(Constants.TRIM_VIDEO_FRAMES_DIR);
 		if (!framesDir.exists()) {
@@ -86,5 +88,12 @@ public class TrimVideoAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		return mFrameItems.size() + 2;
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		// The strip's own loader ends with it; Picasso leaves an executor it was handed running.
+		mPicasso.shutdown();
+		mExecutor.shutdown();
 	}
 }

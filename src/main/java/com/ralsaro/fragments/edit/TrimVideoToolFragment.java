@@ -324,6 +324,13 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        // Detaching the adapter ends its frame loader.
+        mRecycler.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
