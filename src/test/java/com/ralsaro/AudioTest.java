@@ -123,7 +123,7 @@ public class AudioTest extends AppTestCase {
     @Test
     public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() throws Exception {
         File older = record(1000), newer = record(2000);
-        File song = song("song_a", false);
+        File song = song("song_a", true); // its waveform file as saved for a sound with no frames
         EditProjectActivity editor = openAudioTool(0);
         RecyclerView records = recycler(editor, RecordGalleryFragment.class);
         assertEquals(5, records.getAdapter().getItemCount()); // two fixed rows, two takes, a blank
@@ -290,7 +290,8 @@ public class AudioTest extends AppTestCase {
         device(song, MediaFormat.MIMETYPE_AUDIO_AAC, 8000);
         copyResource("tone.m4a", song);
         if (withWaveform)
-            FileUtils.writeStringToFile("{}", new File(song + "_wf"), false);
+            FileUtils.writeStringToFile("{\"sample_rate\":8000,\"samples_per_frame\":1024,\"num_frames\":0,\"frame_gains\":\"\"}",
+                    new File(song + "_wf"), false);
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         return song;
     }

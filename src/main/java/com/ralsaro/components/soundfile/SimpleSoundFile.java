@@ -51,15 +51,15 @@ public class SimpleSoundFile {
             sampleRate = json.optInt(SAMPLE_RATE);
             samplesPerFrame = json.optInt(SAMPLES_PER_FRAME);
             numFrames = json.optInt(NUM_FRAMES);
-            // A missing or empty "frame_gains" makes the split yield one empty part, so
-            // Integer.parseInt throws NumberFormatException out of this constructor.
+            // A missing or empty "frame_gains", as saved for a sound with no frames, gives no
+            // gains.
             frameGains = getGainsFromString(json.optString(FRAME_GAINS));
         }
     }
 
     /**
-     * Writes from offset 0 without truncating, so a shorter JSON than the file's old content
-     * leaves stale trailing bytes after it.
+     * Writes from offset 0 and cuts the file after the JSON, so no bytes of older, longer content
+     * remain.
      */
     public void writeToFile(File file) throws FrameGainsException {
         if (frameGains == null) {
@@ -78,6 +78,7 @@ public class SimpleSoundFile {
             RandomAccessFile rf = new RandomAccessFile(file, "rw");
             rf.seek(0);
             rf.write(json.toString().getBytes());
+            rf.setLength(rf.getFilePointer());
             rf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -103,11 +104,11 @@ public class SimpleSoundFile {
     }
 
     /**
-     * Inverse of getGainsAsString; a value that is not a plain integer throws
-     * NumberFormatException.
+     * Inverse of getGainsAsString, "" giving an empty array; a value that is not a plain integer
+     * throws NumberFormatException.
      */
     private int[] getGainsFromString(String str) {
-        String[] parts = str.split(SEPARATOR);
+        String[] parts = str.isEmpty() ? new String[0] : str.split(SEPARATOR);
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             values[i] = Integer.parseInt(parts[i]);
