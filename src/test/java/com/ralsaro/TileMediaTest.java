@@ -205,6 +205,8 @@ public class TileMediaTest extends AppTestCase {
         mController.pause();
         String id = new InternalStorage(mEditor).getProjectId();
         assertEquals(before.getFocusX() - 5, DataSource.getTileGeometry(id, 0).getFocusX(), 0.01);
+        DataSource.updateProjectMediaSourceInfo(id, tile.getTileResources()); // as a new window of the same clip does
+        assertEquals(before.getFocusX() - 5, DataSource.getTileGeometry(id, 0).getFocusX(), 0.01);
         mController.resume();
         idleFor(2000);
 

@@ -163,6 +163,10 @@ public final class DataSource implements IProjectData {
             json.put("end_time", res.getPreviewInfo().getEnd());
             json.put("effect_name", res.getPreviewInfo().getEffect().name());
             json.put("id", res.getId());
+            // The geometry stored for the same source is kept; a new source starts without one.
+            JSONObject stored = resourceJsonFile.exists() ? new JSONObject(parseJsonFile(resourceJsonFile).toString()) : new JSONObject();
+            if (json.optString("source_path").equals(stored.optString("source_path")))
+                json.putOpt("geometry", stored.optJSONObject("geometry"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -708,20 +712,20 @@ public final class DataSource implements IProjectData {
                 rect = new JSONObject();
 
             RectF rectF1 = new RectF();
-            rectF1.left = rect.optInt("left", 0);
-            rectF1.top = rect.optInt("top", 0);
-            rectF1.right = rect.optInt("right", 0);
-            rectF1.bottom = rect.optInt("bottom", 0);
+            rectF1.left = (float) rect.optDouble("left", 0);
+            rectF1.top = (float) rect.optDouble("top", 0);
+            rectF1.right = (float) rect.optDouble("right", 0);
+            rectF1.bottom = (float) rect.optDouble("bottom", 0);
             geometry.setFrameRect(rectF1);
             JSONObject rect2 = json_.optJSONObject("image_rect");
             if (rect2 == null)
                 rect2 = new JSONObject();
 
             RectF rectF2 = new RectF();
-            rectF2.left = rect2.optInt("left", 0);
-            rectF2.top = rect2.optInt("top", 0);
-            rectF2.right = rect2.optInt("right", 0);
-            rectF2.bottom = rect2.optInt("bottom", 0);
+            rectF2.left = (float) rect2.optDouble("left", 0);
+            rectF2.top = (float) rect2.optDouble("top", 0);
+            rectF2.right = (float) rect2.optDouble("right", 0);
+            rectF2.bottom = (float) rect2.optDouble("bottom", 0);
             geometry.setImageRect(rectF2);
             LogUtil.d(DataSource.class, geometry.toString());
         } catch (JSONException e) {
