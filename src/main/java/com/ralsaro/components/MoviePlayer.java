@@ -293,12 +293,14 @@ public class MoviePlayer {
                 outputDone = inputDone = false;
             }
             // Waits with no timeout; only requestResume or unlock (via requestStop) wakes it. The
-            // continue re-checks the flags, so a spurious wakeup just waits again.
+            // flag is checked again under the lock, so a resume or stop that clears it just
+            // before the wait is not missed. The continue re-checks the flags, so a spurious
+            // wakeup just waits again.
             if (mIsPausedRequested) {
                 // Wait until resumed or stopped
                 synchronized (mStopLock) {
                     try {
-                        mStopLock.wait();
+                        if (mIsPausedRequested) mStopLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -7,7 +7,7 @@ import java.util.Timer;
  */
 public class PreviewTimer extends Timer {
 
-    private boolean mBreakLoop = false;
+    private volatile boolean mBreakLoop = false;
 
     public PreviewTimer(String name) {
         super(name);

@@ -71,8 +71,9 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
      */
     public void stopPlayback() {
         Log.d(TAG, "stopPlayback");
-        // Throws if no thread was ever prepared, because mPlayThread is still null.
-        mPlayThread.requestStop();
+        if (mPlayThread != null) {
+            mPlayThread.requestStop();
+        }
         mSavedSurfaceTexture = null;
     }
 
@@ -158,8 +159,9 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
 
     @Override
     public void pause() {
-        // Unlike stop, this has no null check on the thread.
-        mPlayThread.requestPause();
+        if (mPlayThread != null) {
+            mPlayThread.requestPause();
+        }
     }
 
     @Override
@@ -196,7 +198,7 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
         private File mFile;
         private SpeedControlCallback mCallback;
         private Surface mSurface;
-        private MoviePlayer mMoviePlayer;
+        private volatile MoviePlayer mMoviePlayer;
 
         public PlayMovieThread(File file, Surface surface, SpeedControlCallback callback) {
             mFile = file;
@@ -206,16 +208,16 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
         }
 
         public void requestStop() {
-
-            if (mMoviePlayer != null) {
-                mMoviePlayer.requestStop();
+            MoviePlayer player = mMoviePlayer;
+            if (player != null) {
+                player.requestStop();
             }
         }
 
         public void requestPause() {
-
-            if (mMoviePlayer != null) {
-                mMoviePlayer.requestPause();
+            MoviePlayer player = mMoviePlayer;
+            if (player != null) {
+                player.requestPause();
             }
         }
 
@@ -259,15 +261,15 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
         }
 
         public void requestPlay() {
-
-            if (mMoviePlayer != null) {
+            MoviePlayer player = mMoviePlayer;
+            if (player != null) {
 
                 // A paused player is resumed where it stopped. Otherwise the player restarts from
                 // the beginning.
-                if (mMoviePlayer.isPaused()) {
-                    mMoviePlayer.requestResume();
+                if (player.isPaused()) {
+                    player.requestResume();
                 } else {
-                    mMoviePlayer.restart();
+                    player.restart();
                 }
             }
         }
