@@ -279,9 +279,9 @@ public class ClipFrameRenderer {
                             e.printStackTrace();
                         }
                         if (rotation > 0) {
-                            // Cached stills were already rotated when they were stored, so they
-                            // are not rotated again.
-                            if (!isCache) {
+                            // Cached stills and cached video frames were already rotated when
+                            // they were stored, so they are not rotated again.
+                            if (!isCache && !cachedFile.exists()) {
                                 Matrix rotationMatrix = new Matrix();
                                 rotationMatrix.postRotate(rotation, bitmap.getWidth() / 2,
                                         bitmap.getHeight() / 2);
@@ -481,11 +481,14 @@ public class ClipFrameRenderer {
                     mPreparedTileFrame.recycle();
                 }
                 // Deleting the cache folder runs on a background thread so release does not block
-                // on file I/O.
+                // on file I/O. The folder is first renamed, so a renderer built next for the same
+                // project keeps its own new folder.
+                final File releasedDir = new File(cachedDir.getPath() + "_" + System.nanoTime());
+                cachedDir.renameTo(releasedDir);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.deleteFolder(cachedDir);
+                        FileUtils.deleteFolder(releasedDir);
                     }
                 }).start();
             } catch (NullPointerException ignore) {
