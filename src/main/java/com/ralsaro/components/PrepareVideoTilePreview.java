@@ -171,7 +171,9 @@ public class PrepareVideoTilePreview {
             // object reads that copy.
             mSource = sourceFile.getPath();
             try {
-                preparedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(sourceFile));
+                FileOutputStream out = new FileOutputStream(sourceFile);
+                preparedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

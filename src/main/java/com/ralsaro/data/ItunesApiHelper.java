@@ -45,7 +45,7 @@ public final class ItunesApiHelper {
 
 
     public static AjaxCallback search(String text, final UiCallback<ArrayList<ItunesTrack>> callback) {
-        // The term is inserted as given, without URL encoding.
+        // The term is inserted as given: callers pass it URL-encoded.
         String url = String.format(SEARCH_URL, text);
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
             @Override
