@@ -300,7 +300,9 @@ public class MoviePlayer {
                 // Wait until resumed or stopped
                 synchronized (mStopLock) {
                     try {
-                        if (mIsPausedRequested) mStopLock.wait();
+                        if (mIsPausedRequested) {
+                            mStopLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
