@@ -145,7 +145,7 @@ public class AudioTest extends AppTestCase {
     public void listsRecordingsAndSongsDeletesARecordingAndPicksASong() throws Exception {
         File older = record(1000), newer = record(2000), unreadable = record(500);
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
-        File song = song("song_a", false);
+        File song = song("song_a", true); // its waveform file as saved for a sound with no frames
         EditProjectActivity editor = openAudioTool(0);
         RecyclerView records = recycler(editor, RecordGalleryFragment.class);
         assertEquals(6, records.getAdapter().getItemCount()); // two fixed rows, three takes, a blank
@@ -313,7 +313,8 @@ public class AudioTest extends AppTestCase {
         device(song, MediaFormat.MIMETYPE_AUDIO_AAC, 8000);
         copyResource("tone.m4a", song);
         if (withWaveform)
-            FileUtils.writeStringToFile("{}", new File(song + "_wf"), false);
+            FileUtils.writeStringToFile("{\"sample_rate\":8000,\"samples_per_frame\":1024,\"num_frames\":0,\"frame_gains\":\"\"}",
+                    new File(song + "_wf"), false);
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         return song;
     }
