@@ -90,12 +90,11 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
             }
         }
         try {
-            // Also writes mObject from the worker thread; deliverResult later compares against it,
-            // so the old value may already be replaced.
-            mObject = background();
-            if (mObject != null && isCursor(mObject)) {
+            // mObject is left to deliverResult, which releases the result it replaces.
+            T obj = background();
+            if (obj != null && isCursor(obj)) {
                 // Ensure the cursor window is filled.
-                final Cursor cursor = (Cursor) mObject;
+                final Cursor cursor = (Cursor) obj;
                 try {
                     // Forces the cursor window to fill on this thread rather than the UI thread.
                     cursor.getCount();
@@ -106,7 +105,7 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
                     throw ex;
                 }
             }
-            return mObject;
+            return obj;
         } finally {
             synchronized (this) {
                 mCancellationSignal = null;
