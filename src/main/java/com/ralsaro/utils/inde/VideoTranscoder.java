@@ -164,6 +164,7 @@ public class VideoTranscoder {
         // The retriever is opened on the source path before any encoder setting is applied.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(mediaUri1.getString());
+        try { retriever.release(); } catch (IOException ignored) { }
         VideoFormatAndroid targetFormat = new VideoFormatAndroid(videoMimeType, widthOut, heightOut);
         LogUtil.d(getClass(), "native video format: " + targetFormat.getNativeFormat().toString());
         targetFormat.setVideoBitRateInKBytes(videoBitRateInKBytes);
@@ -287,20 +288,21 @@ public class VideoTranscoder {
 
 
     /**
-     * Exceptions from setup are printed only. The callback is not invoked in that case.
+     * Exceptions from setup are printed and reported to the callback as failure.
      */
     public void startTranscode() {
         try {
             transcode();
         } catch (Exception eee) {
             eee.printStackTrace();
+            mCallback.onFailure();
         }
     }
 
 
     /**
      * The effect is stored before transcode so configureVideoEncoder can add it. It is released if
-     * setup throws.
+     * setup throws, and the callback is then told of the failure.
      */
     public void startTranscodeWithEffect(IVideoEffect videoEffect) {
         mVideoEffect = videoEffect;
@@ -309,6 +311,7 @@ public class VideoTranscoder {
         } catch (Exception eee) {
             eee.printStackTrace();
             releaseResources();
+            mCallback.onFailure();
         }
     }
 
