@@ -148,6 +148,8 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
                 || mStorage.getCurrentEditAudio() == null) {
             return;
         }
+        // A paused player is released before the new one replaces it.
+        releasePlayer();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(this);
         mPlayer.setOnSeekCompleteListener(this);
@@ -155,6 +157,7 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
             FileInputStream fis = new FileInputStream(
                     mStorage.getCurrentEditAudio());
             mPlayer.setDataSource(fis.getFD());
+            fis.close();
         } catch (IOException e) {
             // On IOException playback still goes on to prepare(), which then fails and is caught
             // below.
