@@ -38,8 +38,8 @@ public class JsonParser {
         ArrayList<ItunesTrack> itunesTracks = new ArrayList<>();
         if (jsonObject != null) {
             JSONArray listJson = jsonObject.optJSONArray("results");
-            // A response without "results" throws here, because optJSONArray returns null.
-            for (int i = 0; i < listJson.length(); i++) {
+            // A response without "results", such as an error reply, gives an empty list.
+            for (int i = 0; listJson != null && i < listJson.length(); i++) {
                 JSONObject item = listJson.optJSONObject(i);
                 // Keeps only songs whose preview is an .m4a file.
                 if (item.optString("kind", "").equals("song")

@@ -21,12 +21,12 @@ public class PhotoFileObserver extends FileObserver {
         if (path == null || (event & FileObserver.CREATE) == 0) {
             return;
         }
-        File file = new File(path);
+        File file = new File(absolutePath, path);
         if (file.isFile() && FileUtils.checkFormats(file.getName(), ProjectUtils.SUPPORTED_IMAGE_FORMATS)) {
             boolean isNeedAdd = true;
             // Skips files already in the list, so a repeated CREATE event does not add duplicates.
             for (File image : PhotoGalleryFragment.mImages) {
-                if (image.getPath().equals(path)) {
+                if (image.getPath().equals(file.getPath())) {
                     isNeedAdd = false;
                 }
             }
