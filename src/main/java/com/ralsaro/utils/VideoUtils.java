@@ -61,8 +61,8 @@ public class VideoUtils {
     }
 
     /**
-     * Returns a size x size centre crop of the frame near time seconds, or null when no frame can
-     * be read. The full frame is recycled.
+     * Returns a size x size centre crop of the frame near time milliseconds, or null when no frame
+     * can be read. The full frame is recycled.
      */
     public static Bitmap getThumbnail(String path, int size, int time) {
         LogUtil.d(VideoUtils.class, "Get tumbnail for path: " + path);
@@ -84,7 +84,7 @@ public class VideoUtils {
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
-            // Seconds become microseconds for getFrameAtTime; zero and negative values pass
+            // Milliseconds become microseconds for getFrameAtTime; zero and negative values pass
             // unchanged.
             if (second > 0) {
                 second *= 1000;
@@ -217,9 +217,8 @@ public class VideoUtils {
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
 
-        // These seconds are only used when no video track has sync samples; startTime and endTime
-        // are then ignored.
-        double cutStart = 10, cutEnd = 20;
+        // Used as given when no video track has sync samples, as then every sample is a sync sample.
+        double cutStart = startTime, cutEnd = endTime;
 
         boolean timeCorrected = false;
 
@@ -260,8 +259,7 @@ public class VideoUtils {
                         startSample1 = currentSample;
                     }
                     // endSample1 ends as the last sample starting at or before cutEnd;
-                    // CroppedTrack treats it as exclusive, so that sample itself is dropped. If no
-                    // video track had sync samples, cutStart and cutEnd stay at 10 and 20 seconds.
+                    // CroppedTrack treats it as exclusive, so that sample itself is dropped.
                     if (currentTime > lastTime && currentTime <= cutEnd) {
                         // current sample is after the new start time and still before the new endtime
                         endSample1 = currentSample;
