@@ -74,10 +74,9 @@ public final class FragmentUtils {
 		    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 		    Fragment prev =  activity.getSupportFragmentManager().findFragmentByTag(tag);
 		    if (prev != null) {
-		        ft.remove(prev);
-			    // Set after remove(); it still applies because it is read when the transaction
-			    // commits.
+			    // Set before remove(), as an operation takes the animations set before it.
 			    ft.setCustomAnimations(0, android.R.anim.fade_out);
+		        ft.remove(prev);
 		        ft.commitAllowingStateLoss();
 		    }
 	    }
