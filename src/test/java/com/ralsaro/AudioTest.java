@@ -165,7 +165,8 @@ public class AudioTest extends AppTestCase {
     @Test
     public void importsAPickedWavAsAnM4aSongAndOpensItInTheAudioEditor() throws Exception {
         playAacEncoder();
-        File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 44100), "audio/raw", 44100);
+        // a rate under 10 kHz, as a phone's recordings have
+        File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 8000), "audio/raw", 8000);
         EditProjectActivity editor = openAudioTool(1);
         pick(editor, wav);
         editor.getSupportFragmentManager().executePendingTransactions();

@@ -407,10 +407,9 @@ public class M4AHelper {
                             totalBytesRead += bytesRead;
                             dstBuf.put(tempBuffer, 0, bytesRead);
                             codec.queueInputBuffer(inputBufIndex, 0, bytesRead, (long) presentationTimeUs, 0);
-                            // Timestamp from bytes read. With 44100 Hz, 10000 bytes gives
-                            // 10000/(44100/10000)=10000/4=2500, then 1e6*2500/44100 ≈ 56689 us.
-                            // The integer division ignores channel count and sample width.
-                            presentationTimeUs = 1000000L * (totalBytesRead / (SAMPLING_RATE / 10000)) / SAMPLING_RATE;
+                            // Timestamp from the 16-bit samples read. With 44100 Hz stereo, 10000
+                            // bytes are 10000/(2*2)=2500 samples, then 1e6*2500/44100 ≈ 56689 us.
+                            presentationTimeUs = 1000000L * (totalBytesRead / (2 * CHANNELS_COUNT)) / SAMPLING_RATE;
                         }
                     }
                 }
@@ -573,6 +572,8 @@ public class M4AHelper {
                 fos = new FileOutputStream(new File(dstVideo));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                listener.onError();
+                return;
             }
 
             try {
