@@ -57,6 +57,13 @@ public class ShareTest extends AppTestCase {
                 mClip.getName().replace(".mp4", "_1.mp4"));
         assertMessage(home, R.string.share_video_lib_success);
         assertArrayEquals(CLIP_BYTES, readAll(copy));
+
+        // with copy _1 deleted and _2 kept, the next export makes a third copy
+        assertTrue(copy.renameTo(new File(copy.getParent(), mClip.getName().replace(".mp4", "_2.mp4"))));
+        ShadowDialog.getLatestDialog().dismiss();
+        shareAgain(home, R.id.share_export_btn);
+        assertMessage(home, R.string.share_video_lib_success);
+        assertEquals(2, copy.getParentFile().list().length);
     }
 
     @Test

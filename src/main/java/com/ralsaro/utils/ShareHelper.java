@@ -238,6 +238,9 @@ public final class ShareHelper {
 
 		String fileName = String.format("%s_%s.%s", fileNameParts[0],
 				files == null ? "1" : files.length + 1, fileNameParts[1]);
+		// A count can repeat a number still in use once an earlier copy was deleted.
+		for (int i = files == null ? 2 : files.length + 2; new File(parent, fileName).exists(); i++)
+			fileName = String.format("%s_%s.%s", fileNameParts[0], i, fileNameParts[1]);
 		return fileName;
 	}
 }
