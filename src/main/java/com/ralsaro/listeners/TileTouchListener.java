@@ -50,6 +50,8 @@ public class TileTouchListener implements View.OnTouchListener {
         }
         int originalImageWidth = imageView.getSourceWidth();
         int originalImageHeight = imageView.getSourceHeight();
+        if (originalImageWidth <= 0 || originalImageHeight <= 0)
+            return false; // No source size yet: nothing to zoom or drag
         // Computed on every event because the source size can change after the listener is
         // attached.
         float zoomOut = getMaxZoom(originalImageWidth, originalImageHeight);
@@ -202,7 +204,7 @@ public class TileTouchListener implements View.OnTouchListener {
      * Call when the tile gets new content; the next touch takes the matrix from the view again.
      */
     public void resetData() {
-        this.matrix = new Matrix();
+        this.matrix = null;
         this.savedMatrix = new Matrix();
         this.currentScale = 0;
 
@@ -218,7 +220,7 @@ public class TileTouchListener implements View.OnTouchListener {
     /**
      * Smallest scale, in 0.001 steps, at which the scaled source covers both container sides.
      * Example: a 200x200 container with a 1000x500 source gives 0.4, which is set by the height. A
-     * source size of 0 on either side never ends the loop.
+     * source size of 0 on either side would never end the loop, so onTouch returns before it.
      */
     private float getMaxZoom(int originalImageWidth, int originalImageHeight) {
         float zoomOut = 0.001f;
