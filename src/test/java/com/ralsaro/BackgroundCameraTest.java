@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.ralsaro.fragments.edit.BackgroundChooseToolFragment;
 import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.VideoGalleryFragment;
 import com.ralsaro.utils.async.ImagesLoader;
+import com.ralsaro.views.ScalableBackgroundImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,11 +69,25 @@ public class BackgroundCameraTest extends AppTestCase {
         assertEquals(newer, adapter.getImages().get(1).getFile());
         assertEquals(older, adapter.getImages().get(2).getFile());
         assertTrue(adapter.isDefault(3));
+        // with no background yet, the newest photo becomes it; a finger drags it left, with a
+        // later view of the kind made meanwhile
+        waitForBackground(newer, 240);
+        idleFor(1000); // the simulated touches of updateBackground
+        new ScalableBackgroundImageView(mEditor);
+        long now = SystemClock.uptimeMillis();
+        touch(mEditor.mBackground, now, MotionEvent.ACTION_DOWN, now, 200, 100);
+        touch(mEditor.mBackground, now, MotionEvent.ACTION_MOVE, now + 20, 100, 100);
+        touch(mEditor.mBackground, now, MotionEvent.ACTION_UP, now + 40, 100, 100);
 
         Thread.sleep(1000); // the tool drops a photo tap in its first second (of the wall clock)
         grid.getLayoutManager().findViewByPosition(2).performClick();
         waitForBackground(older, 200);
         assertTrue(adapter.getImages().get(2).isSelected());
+        // the picked photo starts anew, covering the square from its left edge
+        idleFor(1000);
+        float[] values = new float[9];
+        mEditor.mBackground.getCurrentMatrix().getValues(values);
+        assertEquals(0, values[Matrix.MTRANS_X], 0);
     }
 
     @Test

@@ -23,9 +23,10 @@ public class ScalableBackgroundImageView extends SquareImageView {
 
 	/**
 	 * Static, so the most recently constructed view's listener replaces any earlier one;
-	 * getTouchInstance and other instances all share it.
+	 * getTouchInstance hands it out. Each view resets and simulates through its own listener.
 	 */
 	public static BgTouchListener mTouchListener;
+	private BgTouchListener mOwnTouchListener;
 	private Matrix mMatrix = new Matrix();
 	private Point mSourceSize = new Point();
 	private boolean mWaitingForLoadImage = false;
@@ -85,8 +86,8 @@ public class ScalableBackgroundImageView extends SquareImageView {
 
 		// The container is treated as a square as wide as the display, so both bounds use the
 		// screen width.
-		mTouchListener = new BgTouchListener(containerWidth, containerWidth);
-		setOnTouchListener(mTouchListener);
+		mTouchListener = mOwnTouchListener = new BgTouchListener(containerWidth, containerWidth);
+		setOnTouchListener(mOwnTouchListener);
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 			// A pending reset is consumed only when a usable image arrives, so the matrix is
 			// cleared against the new source size.
 			if (mShouldReset)
-				mTouchListener.resetData();
+				mOwnTouchListener.resetData();
 			LogUtil.d(getClass(), "Source size: " + mSourceSize.toString());
 		}
 	}
@@ -120,7 +121,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 			mSourceSize.x = drawable.getIntrinsicWidth();
 			mSourceSize.y = drawable.getIntrinsicHeight();
 			if (mShouldReset)
-				mTouchListener.resetData();
+				mOwnTouchListener.resetData();
 			LogUtil.d(getClass(), "Source size: " + mSourceSize.toString());
 		}
 	}
@@ -158,7 +159,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 	public void simulateTouch(boolean zoomIn) {
 		sForceTouch = true;
 		mRequestZoomIn = zoomIn;
-		mTouchListener.onTouch(
+		mOwnTouchListener.onTouch(
 				this,
 				MotionEvent.obtain(SystemClock.uptimeMillis(),
 						SystemClock.uptimeMillis() + 1, MotionEvent.ACTION_DOWN,
