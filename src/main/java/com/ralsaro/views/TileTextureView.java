@@ -105,7 +105,18 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
         mGestureDetector.setIsLongpressEnabled(true);
 
         setOnTouchListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -166,7 +177,7 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
     }
 
     private int getRenderRotationForAPI() {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return mTileResourceInfo.getSourceInfo().getRotation();
         } else {
             if (mTileResourceInfo.getSourceInfo().isVideo()){
