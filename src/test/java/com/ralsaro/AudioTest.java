@@ -165,7 +165,7 @@ public class AudioTest extends AppTestCase {
     @Test
     public void importsAPickedWavAsAnM4aSongAndOpensItInTheAudioEditor() throws Exception {
         playAacEncoder();
-        File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 44100), "audio/raw", 44100);
+        File wav = device(wav(new File(Environment.getExternalStorageDirectory(), "Tone_Song.wav"), 1, 44100, 30000), "audio/raw", 44100);
         EditProjectActivity editor = openAudioTool(1);
         pick(editor, wav);
         editor.getSupportFragmentManager().executePendingTransactions();
@@ -202,21 +202,14 @@ public class AudioTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scrollingTheWaveformMovesTheFifteenSecondWindowAndKeepsIt() throws Exception {
-        File song = device(wav(new File(Constants.getSongsPath(), "long_tone.wav"), 30, 8000), "audio/raw", 8000);
+        File song = device(wav(new File(Constants.getSongsPath(), "long_tone.wav"), 30, 8000, 30000), "audio/raw", 8000);
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         EditProjectActivity editor = openAudioTool(1);
         row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
         idleFor(2000);
         assertWaveformShown(editor);
         WaveFormView wave = (WaveFormView) editor.findViewById(R.id.audio_waveform);
-        Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
-        wave.draw(new Canvas(drawn));
-        int loud = 0; // pixels of the window's red lines, well above the middle line
-        for (int x = 0; x < wave.getWidth(); x++)
-            for (int y = 0; y < wave.getHeight() / 2 - 4; y++)
-                if (Color.alpha(drawn.getPixel(x, y)) > 0 && Color.red(drawn.getPixel(x, y)) - Color.green(drawn.getPixel(x, y)) > 100)
-                    loud++;
-        assertTrue(loud > 0);
+        assertTrue(loudPixels(wave) > 0);
 
         final int[] resets = {0};
         LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
@@ -239,6 +232,34 @@ public class AudioTest extends AppTestCase {
         assertEquals(1, resets[0]);
         assertEquals(start, AudioPlaybackManager.getInstance().getStartTime());
         assertFalse(AudioPlaybackManager.getInstance().isPlaying());
+
+        // a new size loads the waveform again for it
+        wave.layout(0, 0, wave.getWidth() - 20, wave.getHeight());
+        waitFor(() -> loudPixels(wave) > 0, 20000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSilentSongDrawsNoBars() throws Exception {
+        File song = device(wav(new File(Constants.getSongsPath(), "silence.wav"), 30, 8000, 0), "audio/raw", 8000);
+        FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
+        EditProjectActivity editor = openAudioTool(1);
+        row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
+        idleFor(2000);
+        assertWaveformShown(editor);
+        assertEquals(0, loudPixels((WaveFormView) editor.findViewById(R.id.audio_waveform)));
+    }
+
+    /** Pixels of the window's red lines, well above the middle line. */
+    private static int loudPixels(WaveFormView wave) {
+        Bitmap drawn = Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(drawn));
+        int loud = 0;
+        for (int x = 0; x < wave.getWidth(); x++)
+            for (int y = 0; y < wave.getHeight() / 2 - 4; y++)
+                if (Color.alpha(drawn.getPixel(x, y)) > 0 && Color.red(drawn.getPixel(x, y)) - Color.green(drawn.getPixel(x, y)) > 100)
+                    loud++;
+        return loud;
     }
 
     private void assertWaveformShown(EditProjectActivity editor) throws Exception {
@@ -303,15 +324,15 @@ public class AudioTest extends AppTestCase {
         return take;
     }
 
-    /** A mono 16-bit PCM WAV: a 440 Hz tone whose loudness rises and falls each second. */
-    private static File wav(File file, int seconds, int rate) {
+    /** A mono 16-bit PCM WAV: a 440 Hz tone of the given peak, whose loudness rises and falls each second. */
+    private static File wav(File file, int seconds, int rate, int volume) {
         int samples = rate * seconds;
         ByteBuffer data = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         data.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
         for (int i = 0; i < samples; i++)
-            data.putShort((short) (30000 * Math.sin(Math.PI * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate)));
+            data.putShort((short) (volume * Math.sin(Math.PI * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate)));
         try {
             Files.write(file.toPath(), data.array());
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class WaveFormView extends View implements View.OnTouchListener {
 
     private SimpleSoundFile mSoundFile;
     private File mFile;
-    private List<Float> amplitudes;
+    private volatile List<Float> amplitudes;
 
     private int playedPixels;
     private int playbackAreaWidth = -1;
@@ -109,9 +109,10 @@ public class WaveFormView extends View implements View.OnTouchListener {
         height = h;
 
         amplitudes = new ArrayList<>();
-        // Loading starts only here, so setAudioFile must be called before layout. amplitudes is
-        // also created only here, so clear() needs a prior size change.
-        if (mSoundFile == null && mFile != null) {
+        // Loading starts only here, so setAudioFile must be called before layout; each size change
+        // loads again for the new size. amplitudes is also created only here, so clear() needs a
+        // prior size change.
+        if (mFile != null) {
             new FileLoadTask().execute();
         }
     }
@@ -144,6 +145,8 @@ public class WaveFormView extends View implements View.OnTouchListener {
 
     @Override
     public void onDraw(Canvas canvas) {
+        // One list for the whole pass, even if a load hands over a new one meanwhile.
+        final List<Float> amplitudes = this.amplitudes;
         float w = 0;
         final float h = height / 2;
 
@@ -321,17 +324,21 @@ public class WaveFormView extends View implements View.OnTouchListener {
                 // the first audio frame sits where the window begins, and the last frame can also
                 // be scrolled into it.
                 emptyFrames = width / 2 - playbackAreaWidth / 2;
+                // Filled apart and then handed to the view, so onDraw never reads a list that this
+                // thread is still adding to.
+                List<Float> loaded = new ArrayList<>();
                 for (int i = 0; i < emptyFrames; i++) {
-                    amplitudes.add(-1f);
+                    loaded.add(-1f);
                 }
 
                 for (int i = 0; i < lenByZoomLevel; i++) {
-                    amplitudes.add(mHeights[i]);
+                    loaded.add(mHeights[i]);
                 }
 
                 for (int i = 0; i < emptyFrames; i++) {
-                    amplitudes.add(-1f);
+                    loaded.add(-1f);
                 }
+                amplitudes = loaded;
             }
             return null;
         }
@@ -426,7 +433,8 @@ public class WaveFormView extends View implements View.OnTouchListener {
 
             double[] heights = new double[numFrames];
 
-            range = maxGain - minGain;
+            // At least 1, so silence, where minGain passes maxGain, stays at zero height.
+            range = Math.max(maxGain - minGain, 1);
             for (int i = 0; i < numFrames; i++) {
                 double value =
                         (smoothedGains[i] * scaleFactor - minGain) / range;
