@@ -2,6 +2,7 @@ package com.ralsaro;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -71,6 +72,11 @@ public class EditorTest extends AppTestCase {
         assertEquals("h1v1_pattern_fragment", storage.getCurrentEditPattern());
         assertEquals("h1v1_pattern_fragment", editor.getSupportFragmentManager().findFragmentById(R.id.work_area_content_view).getTag());
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment").isVisible());
+        // the grid that the add button's transition grows into draws its red fill
+        View grid = editor.findViewById(R.id.grid);
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        assertEquals(editor.getResources().getColor(R.color.red), drawn.getPixel(2, 2));
     }
 
     @Test

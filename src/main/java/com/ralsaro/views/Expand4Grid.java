@@ -48,6 +48,7 @@ public class Expand4Grid extends FrameLayout {
         mRadius = context.getResources().getDimensionPixelSize(R.dimen.design_fab_size_normal);
         mPaint.setStrokeWidth(context.getResources().getDimensionPixelSize(R.dimen.cell_divider_width));
         mPaintBg.setColor(mColorBg);
+        setWillNotDraw(false);
     }
 
     @Override
