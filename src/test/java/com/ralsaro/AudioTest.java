@@ -100,12 +100,9 @@ public class AudioTest extends AppTestCase {
     @Config(shadows = DeviceRecorder.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordsAVoiceTrackAndOpensTheAudioEditorOnIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        EditProjectActivity editor = openAudioTool(0);
-        row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
-        idleFor(2000);
-        RecorderFragment recorder = find(editor.getSupportFragmentManager(), RecorderFragment.class);
+        RecorderFragment recorder = openRecorder();
         assertNotNull(recorder);
+        EditProjectActivity editor = (EditProjectActivity) recorder.getActivity();
 
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
         idleFor(1000);
@@ -125,11 +122,8 @@ public class AudioTest extends AppTestCase {
     @Test
     @Config(shadows = DeviceRecorder.class)
     public void aTakeEndedByTheFiveMinuteTimerOpensInTheAudioEditor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        EditProjectActivity editor = openAudioTool(0);
-        row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
-        idleFor(2000);
-        RecorderFragment recorder = find(editor.getSupportFragmentManager(), RecorderFragment.class);
+        RecorderFragment recorder = openRecorder();
+        EditProjectActivity editor = (EditProjectActivity) recorder.getActivity();
         recorder.getView().findViewById(R.id.recorder_rec_btn).performClick();
         // The take started 301 s ago by the wall clock that the timer reads.
         Field start = RecorderFragment.class.getDeclaredField("startTime");
@@ -226,12 +220,7 @@ public class AudioTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scrollingTheWaveformMovesTheFifteenSecondWindowAndKeepsIt() throws Exception {
-        File song = device(wav(new File(Constants.getSongsPath(), "long_tone.wav"), 30, 8000, 30000), "audio/raw", 8000);
-        FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
-        EditProjectActivity editor = openAudioTool(1);
-        row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
-        idleFor(2000);
-        assertWaveformShown(editor);
+        EditProjectActivity editor = openListedWav("long_tone.wav", 30000);
         WaveFormView wave = (WaveFormView) editor.findViewById(R.id.audio_waveform);
         assertTrue(loudPixels(wave) > 0);
 
@@ -265,13 +254,28 @@ public class AudioTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSilentSongDrawsNoBars() throws Exception {
-        File song = device(wav(new File(Constants.getSongsPath(), "silence.wav"), 30, 8000, 0), "audio/raw", 8000);
+        EditProjectActivity editor = openListedWav("silence.wav", 0);
+        assertEquals(0, loudPixels((WaveFormView) editor.findViewById(R.id.audio_waveform)));
+    }
+
+    /** The recorder, opened from the Records tab's first row, the microphone allowed. */
+    private RecorderFragment openRecorder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EditProjectActivity editor = openAudioTool(0);
+        row(recycler(editor, RecordGalleryFragment.class), 0).performClick();
+        idleFor(2000);
+        return find(editor.getSupportFragmentManager(), RecorderFragment.class);
+    }
+
+    /** A 30 s song of the given loudness in the song list, picked in the Music tab: its waveform shows. */
+    private EditProjectActivity openListedWav(String name, int volume) throws Exception {
+        File song = device(wav(new File(Constants.getSongsPath(), name), 30, 8000, volume), "audio/raw", 8000);
         FileUtils.writeStringToFile(new AudioFileItem(song).toString(), Constants.getSongListFilePath(), true);
         EditProjectActivity editor = openAudioTool(1);
         row(recycler(editor, MusicGalleryFragment.class), 2).performClick();
         idleFor(2000);
         assertWaveformShown(editor);
-        assertEquals(0, loudPixels((WaveFormView) editor.findViewById(R.id.audio_waveform)));
+        return editor;
     }
 
     /** Pixels of the window's red lines, well above the middle line. */

@@ -651,11 +651,14 @@ public abstract class PatternFragment extends BaseFragment
         public void releaseItems() {
             LogUtil.d(getClass(), "Release controller");
             // The timer is cancelled first, so no scheduled play runs on tiles being released.
-            // With -1 all video and watermark tiles are released.
+            // With -1 each call releases the first video tile, and the first call every watermark
+            // tile, so it is repeated until no video tile is left.
             mTimer.breakLoop();
             mTimer.cancel();
             mTimer.purge();
-            releaseItem(-1);
+            do {
+                releaseItem(-1);
+            } while (!mTiles.isEmpty());
             mTimer = new PreviewTimer(PatternFragment.this.getClass().getSimpleName());
         }
 
@@ -674,7 +677,8 @@ public abstract class PatternFragment extends BaseFragment
         }
 
         /**
-         * Only id -1 removes anything. Any other id leaves both lists unchanged.
+         * Only id -1 removes anything: the first video tile and every watermark tile. Any other id
+         * leaves both lists unchanged.
          */
         public void releaseItem(int id) {
             LogUtil.d(getClass(), "Remove id");
@@ -685,6 +689,7 @@ public abstract class PatternFragment extends BaseFragment
                     tile.release();
                     iTileIterator.remove();
                     LogUtil.d(getClass(), "Removed tile: " + id);
+                    break;
                 }
             }
 
