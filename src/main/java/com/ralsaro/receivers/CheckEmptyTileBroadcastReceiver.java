@@ -21,7 +21,7 @@ public class CheckEmptyTileBroadcastReceiver extends BaseBroadcastReceiver
 	
 	public interface ICheckEmptySpace
 	{
-		public void onCheckEmptySpace(String type);
+		public void onCheckEmptySpace(String path);
 	}
 
 	public CheckEmptyTileBroadcastReceiver(ICheckEmptySpace checkSpace)
@@ -43,9 +43,8 @@ public class CheckEmptyTileBroadcastReceiver extends BaseBroadcastReceiver
 			return;
 		}
 		
-		// Read from the "path" extra, though the listener names it a type.
-		String type = intent.getStringExtra("path");
-		mCheckSpace.onCheckEmptySpace(type);
+		String path = intent.getStringExtra("path");
+		mCheckSpace.onCheckEmptySpace(path);
 		
 	}
 

@@ -31,9 +31,9 @@ public class EditPatternBroadcastReceiver extends BaseBroadcastReceiver{
 		addAction("com.ralsaro.edit_video");
 	}};
 
-	public EditPatternBroadcastReceiver(IEditPattern editPatter) 
+	public EditPatternBroadcastReceiver(IEditPattern editPattern) 
 	{
-		mEditPattern = editPatter;
+		mEditPattern = editPattern;
 		// Set to false here, unlike the other receivers, which keep the base default of true.
 		onResume = false;
 	}

@@ -27,11 +27,11 @@ public class LoadFramePatternReceiver extends BaseBroadcastReceiver
 	}
 
 	
-	private ITileSpacePattern mITileSpacePattern;
+	private ITileSpacePattern mTileSpacePattern;
 
-	public LoadFramePatternReceiver(ITileSpacePattern patternTools)
+	public LoadFramePatternReceiver(ITileSpacePattern tileSpacePattern)
 	{
-		mITileSpacePattern = patternTools;
+		mTileSpacePattern = tileSpacePattern;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class LoadFramePatternReceiver extends BaseBroadcastReceiver
 		}
 
 		// Order defaults to -1 and path to null when missing; the cast requires a Pattern.
-		mITileSpacePattern.onChangeLoadPatternState(
+		mTileSpacePattern.onChangeLoadPatternState(
 							(Pattern) intent.getSerializableExtra(PATTERN), 
 							intent.getIntExtra("order", -1), 
 							intent.getStringExtra("path"));

@@ -27,8 +27,8 @@ public class ToolTabsAnimationBroadcastReceiver extends BaseBroadcastReceiver {
     /**
      * The parameter is a ToolPagerFragment, so that type must implement ITabsAnimation.
      */
-    public ToolTabsAnimationBroadcastReceiver(ToolPagerFragment shareActivity) {
-        mToolPagerFragment = shareActivity;
+    public ToolTabsAnimationBroadcastReceiver(ToolPagerFragment toolPagerFragment) {
+        mToolPagerFragment = toolPagerFragment;
     }
 
     @Override

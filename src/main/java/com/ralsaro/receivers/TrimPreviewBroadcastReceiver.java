@@ -36,6 +36,6 @@ public class TrimPreviewBroadcastReceiver extends BaseBroadcastReceiver {
     }
 
     public interface ITrimPreview {
-        void onSeekTo(final int pById);
+        void onSeekTo(final int position);
     }
 }
