@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Forwards tool switches to an IToolSwitch. It reads the same "tool_tag" extra that
- * ToolStateBroadcastReceiver uses.
+ * Forwards tool switches, with the tool tag of the "tool_tag" extra, to an IToolSwitch.
  */
 public class ToolSwitchBroadcastReceiver extends BaseBroadcastReceiver {
 
