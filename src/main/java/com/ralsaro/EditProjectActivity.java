@@ -308,11 +308,11 @@ public class EditProjectActivity extends BaseEditProjectActivity {
     }
 
     @Override
-    public void onChangeLoadPatternState(Pattern choose, int position, String videoPath) {
-        LogUtil.d(getClass(), "Pattern state changed: " + choose + "path: " + videoPath);
+    public void onChangeLoadPatternState(Pattern pattern, int position, String videoPath) {
+        LogUtil.d(getClass(), "Pattern state changed: " + pattern + "path: " + videoPath);
 
-        if (choose != null) {
-            FragmentNavigator.showTileSpace(this, choose, position, videoPath);
+        if (pattern != null) {
+            FragmentNavigator.showTileSpace(this, pattern, position, videoPath);
         } else {
             FragmentUtils.removeFragmentByTag(this, "frame_pattern_fragment");
         }
@@ -742,28 +742,28 @@ public class EditProjectActivity extends BaseEditProjectActivity {
 
             private void renderSuccess(RenderProgressHolder progressHolder) {
                 File projectDir = new File(String.format(Constants.PROJECT_DIR, mProject.getId()));
-                final File f1 = new File(projectDir, String.format("render_ralsaro_%s.mp4", mProject.getId()));
-                final File f11 = new File(projectDir, String.format("render_audio_ralsaro_%s.mp4", mProject.getId()));
-                final File f2 = new File(projectDir, String.format("ralsaro_%s.mp4", mProject.getId()));
+                final File renderedVideo = new File(projectDir, String.format("render_ralsaro_%s.mp4", mProject.getId()));
+                final File renderedWithAudio = new File(projectDir, String.format("render_audio_ralsaro_%s.mp4", mProject.getId()));
+                final File clipVideo = new File(projectDir, String.format("ralsaro_%s.mp4", mProject.getId()));
 
                 // if an audio track is set, mix it into the rendered video
                 if (mStorage.getCurrentEditAudio() != null && new File(mStorage.getCurrentEditAudio()).exists()) {
 
-                    int start_trim = mStorage.getCurrentEditAudioCropStart();
-                    int end_trim = mStorage.getCurrentEditAudioCropEnd();
+                    int startTrim = mStorage.getCurrentEditAudioCropStart();
+                    int endTrim = mStorage.getCurrentEditAudioCropEnd();
                     String sourceAudioPath = mStorage.getCurrentEditAudio();
 
                     M4AHelper.ProgressListener listener = new M4AHelper.ProgressListener() {
                         @Override
-                        public void updateProgress(int duration_current, String videoPath) {
+                        public void updateProgress(int percent, String state) {
                         }
 
                         @Override
                         public void onComplete() {
                             // The old clip is deleted before rename, as renameTo fails on an
                             // existing target on some file systems.
-                            f2.delete(); //delete old video...
-                            f11.renameTo(f2); // rename new video to old one...
+                            clipVideo.delete(); //delete old video...
+                            renderedWithAudio.renameTo(clipVideo); // rename new video to old one...
 
                             onRenderCompleted(false, shareId);
                         }
@@ -774,10 +774,10 @@ public class EditProjectActivity extends BaseEditProjectActivity {
                         }
                     };
 
-                    M4AHelper.cropAudioAndAddToVideo(getApplicationContext(), sourceAudioPath, start_trim, end_trim, f1.getPath(), f11.getPath(), listener);
+                    M4AHelper.cropAudioAndAddToVideo(getApplicationContext(), sourceAudioPath, startTrim, endTrim, renderedVideo.getPath(), renderedWithAudio.getPath(), listener);
                 } else {
-                    f2.delete(); //delete old video...
-                    f1.renameTo(f2); // rename new video to old one...
+                    clipVideo.delete(); //delete old video...
+                    renderedVideo.renameTo(clipVideo); // rename new video to old one...
 
                     onRenderCompleted(false, shareId);
                 }
