@@ -289,15 +289,14 @@ public final class MainActivity extends ShareActivity implements View.OnClickLis
         return result;
     }
 
-    private void deleteClip(int pos) {
-        final int position = pos;
-        final Clip clip = mAdapter.getClip(pos);
+    private void deleteClip(final int position) {
+        final Clip clip = mAdapter.getClip(position);
         DialogHelper.showOkCancelDialog(this, R.string.alert, R.string.delete_clip_confirmation, R.string.ok, R.string.cancel, new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-                // This looks up pos, the position captured when the dialog opened. If rows shifted
+                // This looks up the position captured when the dialog opened. If rows shifted
                 // while the dialog was showing, the holder found here may belong to another clip.
-                ClipViewHolder holder = (ClipViewHolder) mRecycler.findViewHolderForAdapterPosition(pos);
+                ClipViewHolder holder = (ClipViewHolder) mRecycler.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     try {
                         holder.mPlayer.muteVideo();
@@ -413,17 +412,17 @@ public final class MainActivity extends ShareActivity implements View.OnClickLis
 
                 //[START]:DIMENSIONS
                 int menuWidth = getResources().getDimensionPixelSize(R.dimen.popup_item_width);
-                int topButtomMargin = getResources().getDimensionPixelSize(R.dimen.project_popup_top);
+                int topBottomMargin = getResources().getDimensionPixelSize(R.dimen.project_popup_top);
                 int elevation = getResources().getDimensionPixelSize(R.dimen.popup_elevation);
                 // One row fewer when the watermark is removed, since that row is hidden. For
                 // example, a 48 px item height with 5 items, 8 px margin and 2 px elevation gives
                 // 48*5 + 16 + 4 = 260 px.
                 int menuItemsCount = mStorage.isWatermarkRemoved() ? 4 : 5;
-                int menuHeight = getResources().getDimensionPixelSize(R.dimen.popup_item_height) * menuItemsCount + (2 * topButtomMargin) + (2 * elevation);
+                int menuHeight = getResources().getDimensionPixelSize(R.dimen.popup_item_height) * menuItemsCount + (2 * topBottomMargin) + (2 * elevation);
                 int rightPositionMargin = mRecycler.getMeasuredWidth();
                 //[END]:DIMENSIONS
 
-                Rect popupCordinats = ViewUtils.locateView(parentView);
+                Rect popupCoordinates = ViewUtils.locateView(parentView);
 
                 mMenu = new PopupWindow(menuView, menuWidth, menuHeight);
                 // Giving the popup a background drawable makes outside touches and back dismiss
@@ -442,7 +441,7 @@ public final class MainActivity extends ShareActivity implements View.OnClickLis
                 mMenu.setOutsideTouchable(true);
                 mMenu.setFocusable(true);
                 mMenu.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-                mMenu.showAtLocation(mRecycler, Gravity.TOP, parentView.getLeft() + parentView.getMeasuredWidth() - (rightPositionMargin / 2), popupCordinats.bottom - menuHeight + 15);
+                mMenu.showAtLocation(mRecycler, Gravity.TOP, parentView.getLeft() + parentView.getMeasuredWidth() - (rightPositionMargin / 2), popupCoordinates.bottom - menuHeight + 15);
             } else {
                 dismissPopup();
             }
