@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Four-page tutorial pager followed by one blank fifth page; scrolling or swiping past the fourth
  * page ends the tutorial.
  */
-public final class TutorialActivity extends com.ralsaro.BaseActivity {
+public final class TutorialActivity extends BaseActivity {
 
     private ArrayList<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
     private RotateViewPager mRotatePager;
@@ -91,9 +91,7 @@ public final class TutorialActivity extends com.ralsaro.BaseActivity {
         }
 
         //Video view
-        public void add(int position, final ScaleTutorialView videoView) {
-            final int pos = position;
-
+        public void add(final int position, final ScaleTutorialView videoView) {
             mVideoView[position] = videoView;
             // Loops each clip once prepared, but starts it only if its page is the current one, so
             // off-screen pages prepare without playing.
@@ -101,7 +99,7 @@ public final class TutorialActivity extends com.ralsaro.BaseActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.setLooping(true);
-                    if (pos == mPosition && !mp.isPlaying()) {
+                    if (position == mPosition && !mp.isPlaying()) {
                         playVideo(mPosition);
                     }
                 }
@@ -118,7 +116,7 @@ public final class TutorialActivity extends com.ralsaro.BaseActivity {
             // The snap image shows a still frame over the video until playback starts; playVideo
             // hides it later.
             ImageView snapView = (ImageView)(((View) videoView.getParent())).findViewById(R.id.tutorial_snap);
-            snapView.setImageResource(mFramesRes[pos]);
+            snapView.setImageResource(mFramesRes[position]);
         }
         public void remove(int position) {
             // Positions above 3 are the blank page, which holds no video view.
