@@ -327,7 +327,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
                             if (!isFromMp3) {
                                 audioProgress = progress;
                             } else {
-                                audioProgress = (progress / 2) + (50);
+                                audioProgress = (progress / 2) + 50;
                             }
                         }
 
@@ -390,7 +390,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
      * Empty lines are skipped. Entries that have no file never match.
      */
     private boolean songNotUnique(File fileToCheck) {
-        boolean find = false;
+        boolean found = false;
         ArrayList<AudioFileItem> songs = new ArrayList<>();
         String[] files = FileUtils.readFileAsString(Constants.getSongListFilePath()).split("\n");
         for (String s : files) {
@@ -401,11 +401,11 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
 
         for (AudioFileItem item : songs) {
             if (item.getFile() != null && item.getFile().getAbsolutePath().equals(fileToCheck.getAbsolutePath())) {
-                find = true;
+                found = true;
                 break;
             }
         }
-        return find;
+        return found;
     }
 
     @Override

@@ -153,8 +153,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
 
         // A leftover frame pattern loader from before the pause is dropped so it does not cover
         // the editor.
-        LoadFramePattern pattern = (LoadFramePattern) getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment");
-        if (pattern != null)
+        if (getSupportFragmentManager().findFragmentByTag("frame_pattern_fragment") != null)
             FragmentUtils.removeFragmentByTag(this, "frame_pattern_fragment");
 
         if (mAnimated) {
