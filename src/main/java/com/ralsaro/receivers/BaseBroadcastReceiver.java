@@ -28,12 +28,12 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver
 	}
 	
 	// True if any of the filters lists the intent's action
-	private boolean checkActions(Intent intent, IntentFilter[] actions) 
+	private boolean checkActions(Intent intent, IntentFilter[] filters) 
 	{
 		boolean result = false;
 		// The inner break leaves only the current filter; later filters are still scanned, but the
 		// result stays true.
-		for(IntentFilter filter: actions)
+		for(IntentFilter filter: filters)
 		{
 			for (int i = 0; i < filter.countActions(); i++) 
 			{
