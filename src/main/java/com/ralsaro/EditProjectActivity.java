@@ -56,6 +56,7 @@ import com.ralsaro.utils.ImageUtils;
 import com.ralsaro.utils.LogUtil;
 import com.ralsaro.utils.M4AHelper;
 import com.ralsaro.utils.ProjectUtils;
+import com.ralsaro.utils.VideoUtils;
 import com.ralsaro.utils.inde.ClipTranscoder;
 import com.ralsaro.utils.inde.VideoTranscoder;
 import com.ralsaro.views.Expand4Grid;
@@ -344,7 +345,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
             // The photo preview is a fixed 0 to 2000 range with a fade and scale effect.
             final PreviewVideoFileProperty previewInfo = new PreviewVideoFileProperty(getApplicationContext(),
                     previewFile.getPath(),
-                    new int[]{0, 2000},
+                    new int[]{0, VideoUtils.TILE_DURATION},
                     EffectType.FADE_IN_OUT_SCALE);
 
             final PrepareVideoTilePreview prepare = new PrepareVideoTilePreview(getApplicationContext(), path);

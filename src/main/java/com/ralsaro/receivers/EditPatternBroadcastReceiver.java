@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.ralsaro.components.TileResourceInfo;
+import com.ralsaro.utils.VideoUtils;
 
 /**
  * Routes pattern edit broadcasts; all branches share the same "path" and "order" extras.
@@ -77,7 +78,7 @@ public class EditPatternBroadcastReceiver extends BaseBroadcastReceiver{
 		{
 			int start = intent.getIntExtra("start", 0);
 			// Missing trim bounds fall back to 0 and 2000.
-			int end = intent.getIntExtra("end", 2000);
+			int end = intent.getIntExtra("end", VideoUtils.TILE_DURATION);
 			mEditPattern.onTrimVideoTile(order, src, start, end);
 		}
 		else if (action.equals("com.ralsaro.edit_tile_photo"))
