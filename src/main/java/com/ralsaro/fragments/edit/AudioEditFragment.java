@@ -16,6 +16,7 @@ import com.ralsaro.utils.FileUtils;
 import com.ralsaro.utils.LogUtil;
 import com.ralsaro.utils.ProjectUtils;
 import com.ralsaro.utils.TextUtils;
+import com.ralsaro.utils.VideoUtils;
 import com.ralsaro.views.WaveFormView;
 
 import java.io.File;
@@ -137,10 +138,9 @@ public class AudioEditFragment extends BaseFragment implements View.OnClickListe
             AudioPlaybackManager.getInstance().setStartTime(mStorage.getCurrentEditAudioCropStart());
             AudioPlaybackManager.getInstance().setEndTime(mStorage.getCurrentEditAudioCropEnd());
         }
-        // Sent synchronously so receivers handle the close before this method returns; -222 is the
-        // button id extra passed as it stands.
+        // Sent synchronously so receivers handle the close before this method returns.
         LocalBroadcastManager.getInstance(mFragmentModel.aq().getContext()).sendBroadcastSync(new Intent("com.ralsaro.action.ON_CLOSE_CARD_ACTION") {{
-            putExtra("audio_button_id", -222);
+            putExtra("audio_button_id", ToolNavigationFragment.PLAYER_BUTTON);
         }});
     }
 
@@ -186,7 +186,7 @@ public class AudioEditFragment extends BaseFragment implements View.OnClickListe
     public void onStartOffsetChanged(int startOffsetMillis) {
         // The window is fixed at 15 seconds; for example, an offset of 20000 ms gives an end of
         // 35000 ms.
-        int fifteenSecsFrom = startOffsetMillis + 15000;
+        int fifteenSecsFrom = startOffsetMillis + VideoUtils.CLIP_DURATION;
 
         mFragmentModel.aq().id(R.id.playback_start_time).text(TextUtils.durationFormatMills(startOffsetMillis));
         mFragmentModel.aq().id(R.id.playback_end_time).text(TextUtils.durationFormatMills(fifteenSecsFrom));

@@ -79,25 +79,25 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
 		// Pattern to adapter row. Any pattern not listed falls back to row 0; H1 is row 1.
 		switch (sPattern) {
 			case V1:
-				position = 2;
+				position = PatternListAdapter.V1_POSITION;
 				break;
 			case V2:
-				position = 3;
+				position = PatternListAdapter.V2_POSITION;
 				break;
 			case H1:
-				position = 1;
+				position = PatternListAdapter.H1_POSITION;
 				break;
 			case H2:
-				position = 4;
+				position = PatternListAdapter.H2_POSITION;
 				break;
 			case V1H2:
-				position = 5;
+				position = PatternListAdapter.V1H2_POSITION;
 				break;
 			case V2H1:
-				position = 6;
+				position = PatternListAdapter.V2H1_POSITION;
 				break;
 			case H2V2:
-				position = 7;
+				position = PatternListAdapter.H2V2_POSITION;
 				break;
 		}
 		return position;

@@ -188,12 +188,12 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
         {
             case RECORDER_STATE_REC:
 
-                // In REC state the close button closes the card; -111 is the audio_button_id the
-                // receiver gets with it.
+                // In REC state the close button closes the card; RECORDER_BUTTON is the
+                // audio_button_id the receiver gets with it.
                 LocalBroadcastManager.getInstance(aq().getContext())
                         .sendBroadcastSync(new Intent("com.ralsaro.action.ON_CLOSE_CARD_ACTION")
                         {{
-                            putExtra("audio_button_id", -111);
+                            putExtra("audio_button_id", ToolNavigationFragment.RECORDER_BUTTON);
                         }});
 
                 break;

@@ -23,7 +23,7 @@ public class TileToolFragment extends ToolPagerFragment
     @Override
     protected int getPagerType()
     {
-        return 1001;
+        return PHOTO_AND_VIDEO_PAGER_TYPE;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.ralsaro.R;
 import com.ralsaro.fragments.BaseFragment;
 import com.ralsaro.receivers.TrimPreviewBroadcastReceiver;
 import com.ralsaro.utils.LogUtil;
+import com.ralsaro.utils.VideoUtils;
 import com.sprylab.android.widget.TextureVideoView;
 
 import icepick.State;
@@ -105,8 +106,8 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
             // Keeps a full 2000 ms clip inside the video. For example, with a 10000 ms duration a
             // position of 9000 becomes 8000. If the video is shorter than 2 s, the start becomes
             // negative.
-            final int maxStartTime = (int) (mVideoView.getDuration() - 2000);
-            int trimTimeStart = (position + 2000 > mVideoView.getDuration()) ? maxStartTime : position;
+            final int maxStartTime = (int) (mVideoView.getDuration() - VideoUtils.TILE_DURATION);
+            int trimTimeStart = (position + VideoUtils.TILE_DURATION > mVideoView.getDuration()) ? maxStartTime : position;
             mPosition = trimTimeStart;
             LogUtil.d(getClass(), "Trim time start prepared: " + trimTimeStart);
             mVideoHolder.play();
@@ -122,7 +123,7 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
          * Loop length in milliseconds. After each seek completes, playback runs this long before
          * jumping back to mPosition.
          */
-        private long clipLength = 2000;
+        private long clipLength = VideoUtils.TILE_DURATION;
         private boolean mReady = true;
         Runnable mLoopCallback = new Runnable() {
             @Override

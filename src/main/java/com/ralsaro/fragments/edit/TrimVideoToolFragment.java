@@ -101,8 +101,8 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
     private int getTrimTimeOffset(float sec) {
         float ms = sec * 1000.0f;
         float timePadding = 50.0f;
-        if (ms + 2000 >= mVideoDuration) {
-            ms = mVideoDuration - 2000 - timePadding;
+        if (ms + VideoUtils.TILE_DURATION >= mVideoDuration) {
+            ms = mVideoDuration - VideoUtils.TILE_DURATION - timePadding;
         } else {
             ms -= timePadding;
         }
@@ -278,7 +278,7 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
                                     putExtra("start", timeOffset);
                                     // The end is always 2000 ms after the start, which matches the
                                     // fixed trim window.
-                                    putExtra("end", timeOffset + 2000);
+                                    putExtra("end", timeOffset + VideoUtils.TILE_DURATION);
                                 }
                             });
                 }
@@ -310,7 +310,7 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
         }});
         ToolNavigationFragment toolNavigationFragment = (ToolNavigationFragment) getParentFragment();
         if (toolNavigationFragment != null) {
-            ToolNavigationFragment.sLastSelection = -333;
+            ToolNavigationFragment.sLastSelection = ToolNavigationFragment.VIDEO_TRIM_BUTTON;
             toolNavigationFragment.changeNavigationState(true);
             toolNavigationFragment.selectTool("tile_tool_fragment");
         }

@@ -573,7 +573,7 @@ public abstract class PatternFragment extends BaseFragment
                             if (tileIndex == 0 && AudioPlaybackManager.getInstance() != null && AudioPlaybackManager.getInstance().isPayable())
                                 AudioPlaybackManager.getInstance().restartPlayer();
                         }
-                    }, getPattern().getStarts()[i], 15000L);
+                    }, getPattern().getStarts()[i], VideoUtils.CLIP_DURATION);
                 }
                 if (!mStorage.isWatermarkRemoved())
                     for (int i = 0; i < mWatermarkTiles.size(); i++) {
@@ -586,7 +586,7 @@ public abstract class PatternFragment extends BaseFragment
                                     if (!mStorage.isWatermarkRemoved())
                                         mWatermarkTiles.get(index).play();
                                 }
-                            }, getPattern().getWatermarkStarts()[i], 15000L);
+                            }, getPattern().getWatermarkStarts()[i], VideoUtils.CLIP_DURATION);
                         }
                     }
             }
@@ -711,9 +711,9 @@ public abstract class PatternFragment extends BaseFragment
                 @Override
                 public void run() {
                     int msgId = R.string.error;
-                    if (errorCode == 1) {
+                    if (errorCode == ITile.CANNOT_PLAY) {
                         msgId = R.string.error_cannot_run_this_video;
-                    } else if (errorCode == 0) {
+                    } else if (errorCode == ITile.NO_FOUND) {
                         msgId = R.string.error;
                     }
                     releaseItem(id);

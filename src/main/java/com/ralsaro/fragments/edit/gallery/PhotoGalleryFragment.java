@@ -51,7 +51,7 @@ public class PhotoGalleryFragment extends GalleryFragment {
     protected void initRecycler(View v) {
         mRecycler = (MediaItemRecyclerView) v.findViewById(R.id.gallery_recycler);
         mAdapter = new PhotoListAdapter(mFragmentModel.aq().getContext(), mFragmentModel.aq(), this, this);
-        mRecycler.setLayoutManager(new GridLayoutManager(mFragmentModel.aq().getContext(), 4));
+        mRecycler.setLayoutManager(new GridLayoutManager(mFragmentModel.aq().getContext(), ITEMS_IN_ROW));
         mRecycler.setAdapter(mAdapter);
     }
 

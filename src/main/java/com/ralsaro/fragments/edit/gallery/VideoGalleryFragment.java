@@ -50,7 +50,7 @@ public class VideoGalleryFragment extends GalleryFragment {
     protected void initRecycler(View v) {
         mRecycler = (MediaItemRecyclerView) v.findViewById(R.id.gallery_recycler);
         mAdapter = new VideoListAdapter(aq().getContext(), aq(), this, this);
-        GridLayoutManager layoutManager = new GridLayoutManager(aq().getContext(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(aq().getContext(), ITEMS_IN_ROW);
         mRecycler.setLayoutManager(layoutManager);
         mRecycler.setAdapter(mAdapter);
         mRecycler.setHasFixedSize(false);
