@@ -285,12 +285,12 @@ public class LoadFramePattern extends BaseFragment implements
 		View frame = aq().id(FRAMES_IDS[order]).getView();
 
 		Context ctx = aq().getContext();
-		Animation callapseAnim = AnimationUtils.loadAnimation(ctx,
+		Animation collapseAnim = AnimationUtils.loadAnimation(ctx,
 		                R.anim.scale_down_add_item);
 
 		status.setSelected(false);
 		frame.setSelected(false);
-		frame.startAnimation(callapseAnim);
+		frame.startAnimation(collapseAnim);
 	}
 
 	public void showLoading(int order) {
@@ -453,12 +453,12 @@ public class LoadFramePattern extends BaseFragment implements
 
 	}
 
-	private void sendProcessVideoBroadcast(int orderId, String it) {
-		String action = checkProcessExtension(it);
+	private void sendProcessVideoBroadcast(int orderId, String path) {
+		String action = checkProcessExtension(path);
 		LocalBroadcastManager.getInstance(aq().getContext())
 		                .sendBroadcastSync(new Intent(action) {
 			                {
-				                putExtra("path", it);
+				                putExtra("path", path);
 				                putExtra("order", orderId);
 			                }
 		                });
@@ -468,9 +468,9 @@ public class LoadFramePattern extends BaseFragment implements
 	 * The path is matched by suffix against the supported video formats, and anything else is
 	 * treated as a photo. The match is case-sensitive.
 	 */
-	private String checkProcessExtension(String it) {
+	private String checkProcessExtension(String path) {
 		for (String format : ProjectUtils.SUPPORTED_VIDEO_FORMATS) {
-			if (it.endsWith(format)) {
+			if (path.endsWith(format)) {
 				return "com.ralsaro.edit_tile_video";
 			}
 		}

@@ -140,8 +140,8 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
         sHasNewPhoto = mImages.size() != newFiles.size();
         outer_loop:
         for (File newFile : newFiles) {
-            for (File oldFiles : mImages) {
-                if (newFile.getName().equals(oldFiles.getName())) continue outer_loop;
+            for (File oldFile : mImages) {
+                if (newFile.getName().equals(oldFile.getName())) continue outer_loop;
             }
             if(isFirstLoading)
             mImages.add(newFile);
@@ -216,10 +216,10 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
             // Only the two visible view holders are toggled; off-screen ones are null and pick up
             // selection when bound.
             if(oldPosition != itemPosition) {
-                PhotoGalleryViewHolder currenViewHolder = ((PhotoGalleryViewHolder)mRecycler.findViewHolderForAdapterPosition(itemPosition));
+                PhotoGalleryViewHolder currentViewHolder = ((PhotoGalleryViewHolder)mRecycler.findViewHolderForAdapterPosition(itemPosition));
                 PhotoGalleryViewHolder oldViewHolder = ((PhotoGalleryViewHolder)mRecycler.findViewHolderForAdapterPosition(oldPosition));
-                if(currenViewHolder != null)
-                currenViewHolder.mSelection.setSelected(true);
+                if(currentViewHolder != null)
+                currentViewHolder.mSelection.setSelected(true);
                 if(oldViewHolder != null)
                 oldViewHolder.mSelection.setSelected(false);
             }

@@ -74,10 +74,10 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
 		mAdapter.setCurrentPosition(getPositionByPattern(RalsaroApplication.sPattern));
 	}
 
-	private int getPositionByPattern(Pattern sPattern) {
+	private int getPositionByPattern(Pattern pattern) {
 		int position = 0;
 		// Pattern to adapter row. Any pattern not listed falls back to row 0; H1 is row 1.
-		switch (sPattern) {
+		switch (pattern) {
 			case V1:
 				position = PatternListAdapter.V1_POSITION;
 				break;

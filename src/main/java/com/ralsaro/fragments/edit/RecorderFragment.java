@@ -42,7 +42,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
      * STOP means they stop or discard the one in progress.
      */
     private static final int RECORDER_STATE_REC = 201;
-    private static final int RECORDER__STATE_STOP = 202;
+    private static final int RECORDER_STATE_STOP = 202;
 
     private List<Integer> mRecordedAmps = new ArrayList<>();
     private MediaRecorder mRecorder = null;
@@ -169,7 +169,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 else initRecorder();
 
                 break;
-            case RECORDER__STATE_STOP:
+            case RECORDER_STATE_STOP:
 
                 if(isRecording)
                 {
@@ -197,7 +197,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                         }});
 
                 break;
-            case RECORDER__STATE_STOP:
+            case RECORDER_STATE_STOP:
 
                 // In STOP state the close button discards the take: it stops the recorder and
                 // deletes the file instead of handing it on.
@@ -263,7 +263,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
                 aq().id(R.id.recorder_visualizer).visibility(View.VISIBLE);
                 aq().id(R.id.recorder_rec_time).textColor(getResources().getColor(R.color.menu_item_active));
-                playbackButtonState = RECORDER__STATE_STOP;
+                playbackButtonState = RECORDER_STATE_STOP;
                 aq().id(R.id.recorder_rec_btn).image(R.drawable.btn_rec_stop);
                 aq().id(R.id.recorder_close_btn).image(R.drawable.ic_rec_delete);
 

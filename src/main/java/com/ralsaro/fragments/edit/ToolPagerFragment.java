@@ -57,7 +57,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         return 0;
     }
 
-    private TextView mFirrstTabTextView;
+    private TextView mFirstTabTextView;
     private TextView mSecondTabTextView;
 
     @Override
@@ -92,10 +92,10 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         fadeIn50.setStartOffset(200);
         fadeIn150.setStartOffset(300);
 
-        mFirrstTabTextView.setAnimation(fadeIn50);
+        mFirstTabTextView.setAnimation(fadeIn50);
         mSecondTabTextView.setAnimation(fadeIn150);
 
-        mFirrstTabTextView.animate();
+        mFirstTabTextView.animate();
         mSecondTabTextView.animate();
 
         mTabLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
 
 
         // Clears any running fade-in so the fade-out is not mixed with it.
-        mFirrstTabTextView.clearAnimation();
+        mFirstTabTextView.clearAnimation();
         mSecondTabTextView.clearAnimation();
 
         fadeOut.setDuration(200);
@@ -132,11 +132,11 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
             });
         }
 
-        mFirrstTabTextView.setAnimation(fadeOut);
+        mFirstTabTextView.setAnimation(fadeOut);
         mSecondTabTextView.setAnimation(fadeOut2);
 
 
-        mFirrstTabTextView.animate();
+        mFirstTabTextView.animate();
         mSecondTabTextView.animate();
     }
 
@@ -267,10 +267,10 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         // Reaches into TabLayout's internal view tree: strip, then tab view, then its second child
         // as the text. This breaks if the support library changes that layout, and it needs at
         // least two tabs.
-        mFirrstTabTextView = (TextView) (((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(1));
+        mFirstTabTextView = (TextView) (((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(1));
         mSecondTabTextView = (TextView) (((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(1));
 
-        ((AQuery) aq().id(mFirrstTabTextView)).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
+        ((AQuery) aq().id(mFirstTabTextView)).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
         ((AQuery) aq().id(mSecondTabTextView)).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
 
     }

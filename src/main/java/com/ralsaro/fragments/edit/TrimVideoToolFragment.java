@@ -295,12 +295,11 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showPreviousState(boolean runVideo) {
-        final boolean runVideo1 = runVideo;
         LocalBroadcastManager.getInstance(mFragmentModel.aq().getContext())
                 .sendBroadcastSync(new Intent("com.ralsaro.broadcast.PATTERN_SWITCHED_ACTION") {
                     {
                         putExtra("pattern_tag", mStorage.getCurrentEditPattern());
-                        putExtra("run_video", runVideo1);
+                        putExtra("run_video", runVideo);
                     }
                 });
         LocalBroadcastManager.getInstance(aq().getContext()).sendBroadcastSync(new Intent("com.ralsaro.broadcast.CURRENT_TOOL_SELECTION_ACTION") {{

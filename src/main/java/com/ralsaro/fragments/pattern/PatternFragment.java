@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -213,7 +212,7 @@ public abstract class PatternFragment extends BaseFragment
     @Override
     public boolean onLongClick(View v) {
         final TileTextureView tileTextureView = (TileTextureView) v;
-        final int orderId = ((TileTextureView) v).getmId();
+        final int orderId = tileTextureView.getmId();
         // While LoadFramePattern.ACTIVE is set nothing happens, but the click is still reported as
         // consumed.
         if (!LoadFramePattern.ACTIVE) {
@@ -596,7 +595,7 @@ public abstract class PatternFragment extends BaseFragment
             // Preparation only happens from STOPPED. A null state, before any stop, skips it.
             if (!TileState.STOPPED.equals(mState)) return;
             for (int i = 0; i < mTiles.size(); i++) {
-                ((VideoTile) mTiles.get(i)).preparePreview((TextureView) mTextures.get(i));
+                ((VideoTile) mTiles.get(i)).preparePreview(mTextures.get(i));
             }
         }
 
@@ -618,16 +617,16 @@ public abstract class PatternFragment extends BaseFragment
 
         public ITile get(int id) {
             LogUtil.d(getClass(), "Get tile by id: " + id);
-            ITile controller = null;
+            ITile foundTile = null;
             for (int i = 0; i < mTiles.size(); i++) {
                 ITile tile = mTiles.get(i);
                 if (id == tile.getId()) {
-                    controller = tile;
+                    foundTile = tile;
                     break;
                 }
             }
 
-            return controller;
+            return foundTile;
         }
 
         public void pause(int id) {

@@ -398,13 +398,13 @@ public abstract class GalleryFragment extends BaseFragment implements UpdateGall
                         Rect target;
                         int index = Integer.MAX_VALUE;
 
-                        final float rwX = event.getRawX();
-                        final float rwY = event.getRawY();
+                        final float rawX = event.getRawX();
+                        final float rawY = event.getRawY();
                         //find the tile under the touch point
                         for (int i = 0; i < LoadFramePattern.getTilesCoordinates().size(); i++) {
-                            Rect t = (Rect) LoadFramePattern.getTilesCoordinates().get(i);
+                            Rect t = LoadFramePattern.getTilesCoordinates().get(i);
 
-                            if (t.contains((int) rwX, (int) rwY)) {
+                            if (t.contains((int) rawX, (int) rawY)) {
                                 needRecalculate = false;
                                 // A tile already focused is skipped, so a focus broadcast is sent
                                 // only when the finger enters a new tile, not on every move inside
