@@ -28,7 +28,7 @@ import com.ralsaro.utils.ViewUtils;
 public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimationBroadcastReceiver.ITabsAnimation {
 
     /**
-     * Pager type constants, presumably for subclasses to return from getPagerType and for
+     * Pager type constants, for subclasses to return from getPagerType and for
      * GalleryTabsAdapter to choose its tabs.
      */
     public static final int PHOTO_AND_VIDEO_PAGER_TYPE = 1001;

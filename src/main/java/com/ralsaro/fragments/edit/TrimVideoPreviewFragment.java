@@ -57,7 +57,7 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
 
         mVideoHolder = new VideoHolder();
 
-        // mVideoView must already be bound here, presumably by super.onCreateView, or this throws
+        // mVideoView must already be bound here, by super.onCreateView, or this throws
         // a NullPointerException.
         mVideoView.setVideoPath(mVideoPath);
         mVideoView.setOnErrorListener(mVideoHolder);

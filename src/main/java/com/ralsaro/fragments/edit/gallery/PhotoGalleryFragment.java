@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * FragmentModel extended from GalleryFragment that load photos from storage.
+ * Fragment extended from GalleryFragment that load photos from storage.
  */
 public class PhotoGalleryFragment extends GalleryFragment {
 

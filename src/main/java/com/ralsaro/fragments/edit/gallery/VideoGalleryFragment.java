@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * FragmentModel extended from GalleryFragment that load video files from storage.
+ * Fragment extended from GalleryFragment that load video files from storage.
  */
 public class VideoGalleryFragment extends GalleryFragment {
 
