@@ -226,7 +226,7 @@ public class TileMediaTest extends AppTestCase {
         fillFirstTileWithVideo();
         TileTextureView tile = (TileTextureView) mEditor.findViewById(R.id.v_tile1);
         TileGeometry before = new TileGeometry();
-        tile.bindGeomentryData(before);
+        tile.bindGeometryData(before);
         long now = SystemClock.uptimeMillis();
         touch(tile, now, MotionEvent.ACTION_DOWN, now, 20);
         touch(tile, now, MotionEvent.ACTION_MOVE, now + 20, 15);

@@ -30,11 +30,11 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
         void onDoubleTap(TileResourceInfo tileResourceInfo);
     }
 
-    public void setmId(int mId) {
+    public void setTileId(int mId) {
         this.mId = mId;
     }
 
-    public int getmId() {
+    public int getTileId() {
         return mId;
     }
 
@@ -48,7 +48,7 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
     private int mNewWidth;
     private int mNewHeight;
     private int mId;
-    private IDoubleTap mDoubleTabListener;
+    private IDoubleTap mDoubleTapListener;
     private View.OnLongClickListener mLongClickListener;
     private GestureDetectorCompat mGestureDetector;
     @State
@@ -95,8 +95,8 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (mDoubleTabListener != null) {
-                    mDoubleTabListener.onDoubleTap(mTileResourceInfo);
+                if (mDoubleTapListener != null) {
+                    mDoubleTapListener.onDoubleTap(mTileResourceInfo);
                 }
 
                 return true;
@@ -247,7 +247,7 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
             int scaleXW, scaleYH;
             // Photos, and all rotated sources before Lollipop, are laid out with width and height
             // swapped. The tracked image rect must therefore use the swapped size, matching the
-            // rule in scale1.
+            // rule in scaleRect.
             if ((isRotated && isPhoto) || (isRotated && preLol)) {
                 scaleXW = mNewHeight;
                 scaleYH = mNewWidth;
@@ -379,13 +379,13 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
             dx = (mNewWidth * lastScaleFactor)/2;
             dy = (mNewHeight * lastScaleFactor)/2;
             LogUtil.d(getClass(), "Scale Dx, Dy: "  + dx + ", " + dy + ", last scale factor: " + -lastScaleFactor);
-            boolean[] boundes = checkBounds(dx, dy, true, newScaleFactor);
+            boolean[] bounds = checkBounds(dx, dy, true, newScaleFactor);
             // A scale step is applied only when both axes stay within the frame bounds. Otherwise
             // the whole step is dropped.
-            if (boundes[0] && boundes[1]) {
+            if (bounds[0] && bounds[1]) {
                 mScaleFactor = newScaleFactor;
                 mFocusX += dx;
-                mImageRect = scale1(mImageRect, mScaleFactor);
+                mImageRect = scaleRect(mImageRect, mScaleFactor);
                 LogUtil.d(getClass(), "Start moving center X...");
                 mFocusY += dy;
                 LogUtil.d(getClass(), "Start moving center Y...");
@@ -422,14 +422,14 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
 
 
     public void setDoubleTapListener(IDoubleTap doubleTapListener) {
-        mDoubleTabListener = doubleTapListener;
+        mDoubleTapListener = doubleTapListener;
     }
 
     /**
      * This copies the current geometry, including the live transform, into the given holder so it
      * can be restored later through configurePreview.
      */
-    public void bindGeomentryData(TileGeometry geometries) {
+    public void bindGeometryData(TileGeometry geometries) {
         geometries.setFocusX(mFocusX);
         geometries.setFocusY(mFocusY);
         geometries.setFrameRect(mFrameRect);
@@ -493,7 +493,7 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
 
         RectF currentRect = new RectF(mImageRect);
         if (scale) {
-            currentRect = scale1(currentRect, scaleFactor);
+            currentRect = scaleRect(currentRect, scaleFactor);
         }
         LogUtil.d(getClass(), "Scaled rect " + currentRect.toString());
 
@@ -508,7 +508,7 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
         return new boolean[]{!leftBound && !rightBound, !bottomBound && !topBound};
     }
 
-    private RectF scale1(RectF rect, float factor) {
+    private RectF scaleRect(RectF rect, float factor) {
         RectF newRect = new RectF(rect);
         float scaleXW, scaleYH;
 

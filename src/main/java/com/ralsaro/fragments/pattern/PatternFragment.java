@@ -213,7 +213,7 @@ public abstract class PatternFragment extends BaseFragment
     @Override
     public boolean onLongClick(View v) {
         final TileTextureView tileTextureView = (TileTextureView) v;
-        final int orderId = ((TileTextureView) v).getmId();
+        final int orderId = ((TileTextureView) v).getTileId();
         // While LoadFramePattern.ACTIVE is set nothing happens, but the click is still reported as
         // consumed.
         if (!LoadFramePattern.ACTIVE) {
@@ -252,7 +252,7 @@ public abstract class PatternFragment extends BaseFragment
             //init video
             TileTextureView tileTextureView = (TileTextureView) view.findViewById(TEXTURE_IDS[tileId]);
             mTextures.add(tileTextureView);
-            tileTextureView.setmId(tileId);
+            tileTextureView.setTileId(tileId);
             Point cellSize = getPattern().getTileSize(mFragmentModel.aq().getContext(), -1);
 
             TileResourceInfo tileResourceInfo = DataSource.getTileResourceInfo(view.getContext(), mStorage.getProjectId(), tileId);
@@ -325,7 +325,7 @@ public abstract class PatternFragment extends BaseFragment
         for (TileTextureView tileTextureView : mTextures) {
             tileTextureView.onGlobalLayout();
             TileGeometry tileGeometry = new TileGeometry();
-            tileTextureView.bindGeomentryData(tileGeometry);
+            tileTextureView.bindGeometryData(tileGeometry);
             tileGeometry.setPattern(getPattern());
             tileGeometries.add(tileGeometry);
         }
@@ -444,7 +444,7 @@ public abstract class PatternFragment extends BaseFragment
         ArrayList<TileGeometry> geometries = new ArrayList<>();
         for (TileTextureView tileTextureView : mTextures) {
             TileGeometry geometry = new TileGeometry();
-            tileTextureView.bindGeomentryData(geometry);
+            tileTextureView.bindGeometryData(geometry);
             geometry.setPattern(getPattern());
             geometries.add(geometry);
         }
