@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.ralsaro.R;
+import com.ralsaro.fragments.edit.ToolPagerFragment;
 import com.ralsaro.fragments.edit.gallery.GalleryFragment;
 import com.ralsaro.fragments.edit.gallery.MusicGalleryFragment;
 import com.ralsaro.fragments.edit.gallery.PhotoGalleryFragment;
@@ -38,7 +39,7 @@ public class GalleryTabsAdapter extends FragmentStatePagerAdapter {
     public GalleryFragment getItem(int position) {
         GalleryFragment galleryFragment = null;
         switch (pagerType) {
-            case 1001:
+            case ToolPagerFragment.PHOTO_AND_VIDEO_PAGER_TYPE:
                 if (position == 0) {
                     galleryFragment = PhotoGalleryFragment.newInstance();
                 } else {
@@ -48,7 +49,7 @@ public class GalleryTabsAdapter extends FragmentStatePagerAdapter {
                 // recently created one.
                 registeredFragments.put(0,galleryFragment);
                 break;
-            case 1002:
+            case ToolPagerFragment.AUDIO_PAGER_TYPE:
                 if (position == 0) {
                     galleryFragment = RecordGalleryFragment.newInstance();
                 } else {
@@ -95,10 +96,10 @@ public class GalleryTabsAdapter extends FragmentStatePagerAdapter {
         String title = "";
 
         switch (pagerType) {
-            case 1001:
+            case ToolPagerFragment.PHOTO_AND_VIDEO_PAGER_TYPE:
                 title = position == 0 ? context.getString(R.string.photo) : context.getString(R.string.video);
                 break;
-            case 1002:
+            case ToolPagerFragment.AUDIO_PAGER_TYPE:
                 title = position == 0 ? context.getString(R.string.record) : context.getString(R.string.music);
                 break;
         }

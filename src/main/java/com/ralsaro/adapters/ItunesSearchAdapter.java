@@ -19,17 +19,17 @@ import java.util.ArrayList;
 public class ItunesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<ItunesTrackItem> items = new ArrayList<>();
-    private ItemClickListener itemClickListent;
+    private ItemClickListener itemClickListener;
 
     public ItunesSearchAdapter(ItemClickListener listener) {
-        this.itemClickListent = listener;
+        this.itemClickListener = listener;
     }
 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return (viewType==0)?new ItunesAudioViewHolder(parent,itemClickListent.clickListener):new EmptyViewHolder(parent);
+        return (viewType==0)?new ItunesAudioViewHolder(parent,itemClickListener.clickListener):new EmptyViewHolder(parent);
 
     }
 
@@ -42,11 +42,9 @@ public class ItunesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ItunesAudioViewHolder iTunesHolder;
         // The footer holder has no data to bind.
         if (holder instanceof ItunesAudioViewHolder) {
-            iTunesHolder = (ItunesAudioViewHolder) holder;
-            iTunesHolder.bindData(items.get(position) );
+            ((ItunesAudioViewHolder) holder).bindData(items.get(position));
         }
 
 
@@ -61,7 +59,7 @@ public class ItunesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onItemPositionClicked(int position) {
         // Clicks on the footer or out-of-range positions are ignored.
         if (position >= 0 && position<items.size()) {
-            itemClickListent.onSongClicked(items.get(position));
+            itemClickListener.onSongClicked(items.get(position));
         }
 
     }
@@ -113,9 +111,9 @@ public class ItunesSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void updateFilePaths(File music) {
         // Items whose expected file already exists in the folder get that local path.
         for (ItunesTrackItem item:items) {
-            File isFile = new File(music, item.getFullTrackName());
-            if (FileUtils.isValid(isFile)) {
-                item.setLocalPath(isFile.getPath());
+            File trackFile = new File(music, item.getFullTrackName());
+            if (FileUtils.isValid(trackFile)) {
+                item.setLocalPath(trackFile.getPath());
             }
         }
     }

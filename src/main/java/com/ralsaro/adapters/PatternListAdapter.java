@@ -48,7 +48,7 @@ public class PatternListAdapter extends RecyclerView.Adapter<PatternToolViewHold
 		this.onClickListener = onClickListener;
 	}
 
-	public int getmCurrentPosition() {
+	public int getCurrentPosition() {
 		return mCurrentPosition;
 	}
 
@@ -113,7 +113,7 @@ public class PatternListAdapter extends RecyclerView.Adapter<PatternToolViewHold
 	}
 
 	/**
-	 * Reverse of getPatternPositionByTag, which also moves the selection to the matched position;
+	 * Reverse of getPatternTagByPosition, which also moves the selection to the matched position;
 	 * an unknown tag falls back to position 0. A null tag throws here.
 	 */
 	public int getPatternPositionByTag(String tag) {
@@ -131,8 +131,8 @@ public class PatternListAdapter extends RecyclerView.Adapter<PatternToolViewHold
 			pos = PatternListAdapter.H2_POSITION;
 			mCurrentPosition = PatternListAdapter.H2_POSITION;
 		} else if (tag.equals("h1v1_pattern_fragment")) {
-			pos = 0;
-			mCurrentPosition = 0;
+			pos = PatternListAdapter.H1V1_POSITION;
+			mCurrentPosition = PatternListAdapter.H1V1_POSITION;
 		} else if (tag.equals("v2h1_pattern_fragment")) {
 			pos = PatternListAdapter.V2H1_POSITION;
 			mCurrentPosition = PatternListAdapter.V2H1_POSITION;

@@ -53,16 +53,16 @@ public class VideoListAdapter extends
 	 * length count as duplicates. The caller's list is rewritten in place with the result; null
 	 * leaves the adapter unchanged.
 	 */
-	public void setVideos(ArrayList<VideoFileItem> images) {
-		if (images != null) {
+	public void setVideos(ArrayList<VideoFileItem> videos) {
+		if (videos != null) {
 			ArrayList<VideoFileItem> buff = new ArrayList<VideoFileItem>();
 			boolean add;
-			for (int i = 0; i < images.size(); i++) {
-				VideoFileItem v = images.get(i);
+			for (int i = 0; i < videos.size(); i++) {
+				VideoFileItem v = videos.get(i);
 				add = true;
 				for (int j = 0; j < buff.size(); j++) {
 
-					if (buff.get(j).getFile().length() == images.get(i)
+					if (buff.get(j).getFile().length() == videos.get(i)
 							.getFile().length()) {
 						add = false;
 					}
@@ -71,8 +71,8 @@ public class VideoListAdapter extends
 					buff.add(v);
 				}
 			}
-			images.clear();
-			images.addAll(buff);
+			videos.clear();
+			videos.addAll(buff);
 
 			mVideos.clear();
 			mFooterItems.clear();

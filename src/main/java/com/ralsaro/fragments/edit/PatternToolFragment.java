@@ -183,12 +183,12 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
 	 */
 	private boolean switchPattern(int position) {
 		boolean switched = false;
-		if (position != mAdapter.getmCurrentPosition()) {
+		if (position != mAdapter.getCurrentPosition()) {
 			switched = true;
 			mAdapter.setCurrentPosition(position);
 			mAdapter.notifyDataSetChanged();
 
-			LogUtil.d(PatternToolFragment.class, "On pattern switched: " + mAdapter.getmCurrentPosition());
+			LogUtil.d(PatternToolFragment.class, "On pattern switched: " + mAdapter.getCurrentPosition());
 
 			Intent intent = new Intent("com.ralsaro.broadcast.PATTERN_SWITCHED_ACTION");
 			String tag = PatternListAdapter.getPatternTagByPosition(position);
