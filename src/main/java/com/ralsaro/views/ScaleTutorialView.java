@@ -49,11 +49,11 @@ public class ScaleTutorialView extends TextureVideoView {
 		// The frame is already the video's aspect ratio, so FIT_XY scales the video to fill it
 		// without any cropping.
 		Matrix matrix = scaleManager.getScaleMatrix(ScalableType.FIT_XY);
-		RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				videoLayoutWidth, videoLayoutHeight);
 		// Replacing the params drops any margins or rules set in XML, and the parent must be a
 		// RelativeLayout.
-		setLayoutParams(relativeLayout);
+		setLayoutParams(layoutParams);
 		if (matrix != null) {
 			this.setTransform(matrix);
 		}

@@ -367,16 +367,16 @@ public class WaveFormView extends View implements View.OnTouchListener {
             } else if (numFrames > 2) {
                 // Three-point moving average, two-point at the ends. Gains 10, 40, 70 smooth to
                 // 25, 40, 55.
-                smoothedGains[0] = (double) (
+                smoothedGains[0] = (
                         (frameGains[0] / 2.0) +
                                 (frameGains[1] / 2.0));
                 for (int i = 1; i < numFrames - 1; i++) {
-                    smoothedGains[i] = (double) (
+                    smoothedGains[i] = (
                             (frameGains[i - 1] / 3.0) +
                                     (frameGains[i] / 3.0) +
                                     (frameGains[i + 1] / 3.0));
                 }
-                smoothedGains[numFrames - 1] = (double) (
+                smoothedGains[numFrames - 1] = (
                         (frameGains[numFrames - 2] / 2.0) +
                                 (frameGains[numFrames - 1] / 2.0));
             }
@@ -493,8 +493,7 @@ public class WaveFormView extends View implements View.OnTouchListener {
         }
 
         public int millisToPixels(int msecs) {
-            int pos = (int) ((mSampleRate * msecs * zoomLevel) / (1000.0 * mSamplesPerFrame) + 0.5);
-            return pos;
+            return (int) ((mSampleRate * msecs * zoomLevel) / (1000.0 * mSamplesPerFrame) + 0.5);
         }
     }
 

@@ -24,22 +24,22 @@ public class TrimVideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Dragged frames show plain white. Cached frames load from their file; otherwise the frame is
+     * Empty end cells show plain white. Cached frames load from their file; otherwise the frame is
      * pulled through the video scheme, keyed by path and frame time, and saved so the next bind
      * hits the cache.
      */
-    public void populate(final TrimVideoFrameItem frameItem, Picasso cache, boolean isDragged) {
-        if (isDragged) {
+    public void populate(final TrimVideoFrameItem frameItem, Picasso picasso, boolean isEmpty) {
+        if (isEmpty) {
             mFrame.setImageDrawable(new ColorDrawable(Color.WHITE));
         } else if (frameItem.isFrameCached()) {
-            cache.load(frameItem.getFrameFile()).
+            picasso.load(frameItem.getFrameFile()).
                     centerCrop().
                     resize(200, 200).
                     placeholder(new ColorDrawable(Color.WHITE)).
                     into(mFrame);
         } else {
             long time = frameItem.getFrameTime();
-            cache.load(VideoFrameRequestHandler.SCHEME_VIDEO + ":" + frameItem.getVideoPath() + "/frame_id_" + time).
+            picasso.load(VideoFrameRequestHandler.SCHEME_VIDEO + ":" + frameItem.getVideoPath() + "/frame_id_" + time).
                     centerCrop().
                     noFade().
                     resize(200, 200).

@@ -10,18 +10,18 @@ import java.io.File;
  */
 public class TrimVideoFrameItem {
 
-    private int mFrameSec = -1;
+    private int mFrameTimeMs = -1;
     private File mVideoFile;
     private File mFrameFile;
 
     public TrimVideoFrameItem(String videoPath, int timeMs) {
-        this.mFrameSec = timeMs;
+        this.mFrameTimeMs = timeMs;
         this.mVideoFile = new File(videoPath);
 
         // Throws if the video name has no dot, since lastIndexOf returns -1.
         String videoName =  mVideoFile.getName().substring(0, mVideoFile.getName().lastIndexOf("."));
         // Time 1500 for "clip.mp4" gives "frame_1500_clip.jpg".
-        mFrameFile =  new File(Constants.TRIM_VIDEO_FRAMES_DIR, String.format("frame_%d_%s%s", mFrameSec, videoName, ".jpg"));
+        mFrameFile =  new File(Constants.TRIM_VIDEO_FRAMES_DIR, String.format("frame_%d_%s%s", mFrameTimeMs, videoName, ".jpg"));
         LogUtil.d(getClass(), "Frame path: " + mFrameFile.toString());
     }
 
@@ -38,6 +38,6 @@ public class TrimVideoFrameItem {
     }
 
     public int getFrameTime() {
-        return mFrameSec;
+        return mFrameTimeMs;
     }
 }
