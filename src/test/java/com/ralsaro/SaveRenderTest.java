@@ -142,7 +142,7 @@ public class SaveRenderTest extends AppTestCase {
         save();
         // Cancelled once the frames where the watermark would show (from 14.04 s) have gone by.
         waitFor(() -> mFrames >= 426, 300000);
-        RenderProgressHolder.mProgress.getActionButton(DialogAction.NEGATIVE).performClick();
+        RenderProgressHolder.sProgressDialog.getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> !LoadFramePattern.ACTIVE, 300000);
         assertTrue("watermark in the frames: " + mMostWatermark, mMostWatermark < 0.02f);
         assertTrue(mFrames < 450);

@@ -88,8 +88,8 @@ public final class InternalStorage {
         return mPrefs.getBoolean(key, defaultBoolean);
     }
 
-    public void putString(@StoredKey String key, String boolVal) {
-        mPrefs.edit().putString(key, boolVal).apply();
+    public void putString(@StoredKey String key, String value) {
+        mPrefs.edit().putString(key, value).apply();
     }
 
     public String getString(@StoredKey String key, String defaultValue) {

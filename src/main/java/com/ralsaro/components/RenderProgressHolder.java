@@ -13,13 +13,13 @@ public class RenderProgressHolder {
      * clears the flag.
      */
     public static boolean sCanceled;
-    public static MaterialDialog mProgress;
+    public static MaterialDialog sProgressDialog;
     public static boolean sWaitingForCallback = false;
     private EditProjectActivity mActivity;
     private ClipTranscoder mTranscoder;
 
     public RenderProgressHolder(EditProjectActivity activity) {
-        this.sCanceled = false;
+        sCanceled = false;
         this.mActivity = activity;
     }
 
@@ -28,31 +28,31 @@ public class RenderProgressHolder {
     }
     public void cancelRender() {
         sCanceled = true;
-        if (mProgress != null) {
-            mProgress.cancel();
-            mProgress = null;
+        if (sProgressDialog != null) {
+            sProgressDialog.cancel();
+            sProgressDialog = null;
         }
     }
 
     public void showHideProgress(boolean show) {
         if (show) {
             sCanceled = false;
-            if (mProgress == null) {
+            if (sProgressDialog == null) {
                 // Only the first show builds a dialog; repeated show calls reuse it.
                 sWaitingForCallback = true;
-                mProgress = DialogHelper.buildProgressDialog(mActivity, new MaterialDialog.ButtonCallback() {
+                sProgressDialog = DialogHelper.buildProgressDialog(mActivity, new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         // Cancel is ignored until some progress has been reported; it needs
                         // setTranscoder() to have been called.
-                        if (mProgress.getCurrentProgress() > 0) {
+                        if (sProgressDialog.getCurrentProgress() > 0) {
                             cancelRender();
                             mTranscoder.stopTranscode();
                             LogUtil.d(getClass(), "Cancel render!!!!!");
                         }
                     }
                 });
-                mProgress.show();
+                sProgressDialog.show();
             }
         } else {
             cancelRender();
@@ -60,25 +60,25 @@ public class RenderProgressHolder {
     }
 
     public void onProgressUpdate(int progress, boolean error) {
-        if (mProgress != null) {
+        if (sProgressDialog != null) {
             if (error) {
                 // Error or completion drops the activity reference but leaves the dialog for
                 // dismiss() to close.
                 mActivity = null;
             } else if (progress >= 100) {
-                mProgress.setProgress(100);
+                sProgressDialog.setProgress(100);
                 mActivity = null;
             } else {
-                mProgress.setProgress(progress);
+                sProgressDialog.setProgress(progress);
             }
         }
     }
 
     public static void dismiss() {
-        if (mProgress != null) {
-            mProgress.dismiss();
+        if (sProgressDialog != null) {
+            sProgressDialog.dismiss();
         }
-        mProgress = null;
+        sProgressDialog = null;
     }
 
     public void setTranscoder(ClipTranscoder transcoder){

@@ -81,8 +81,8 @@ public class TileGeometry implements Serializable{
         return mId;
     }
 
-    public void setId(int mPlace) {
-        this.mId = mPlace;
+    public void setId(int id) {
+        this.mId = id;
     }
 
     /**

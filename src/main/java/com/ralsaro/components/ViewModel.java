@@ -97,10 +97,10 @@ public abstract class ViewModel {
         }
     }
 
-    public final void enable(boolean visibility, int... ids) {
+    public final void enable(boolean enabled, int... ids) {
 
         for (int id : ids) {
-            aq().id(id).enabled(visibility);
+            aq().id(id).enabled(enabled);
         }
     }
 

@@ -67,7 +67,7 @@ public final class DataSource implements IProjectData {
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("isAudioMuted", project.IsMuted());
+            json.put("isAudioMuted", project.isMuted());
             json.put("pattern", project.getPattern());
             json.put("background", project.getBackgroundPath());
             json.put("audio", project.getAudioPath());
@@ -115,10 +115,10 @@ public final class DataSource implements IProjectData {
         File projectJsonFile = new File(
                 projectPath,
                 "projectInfo.json");
-        StringBuilder jsonArray = parseJsonFile(projectJsonFile);
+        StringBuilder jsonText = parseJsonFile(projectJsonFile);
         JSONObject json = null;
         try {
-            json = new JSONObject(jsonArray.toString());
+            json = new JSONObject(jsonText.toString());
             // Absent keys fall back to muted, audio range 0 to 15000, and no audio path.
             project.setIsMuted(json.optBoolean("isAudioMuted", true));
             project.setAudioStart(json.optInt("start_time", 0));
@@ -279,9 +279,9 @@ public final class DataSource implements IProjectData {
 
             writeJsonFile(resourceJsonFile, json);
         } else {
-            StringBuilder jsonArray = parseJsonFile(resourceJsonFile);
+            StringBuilder jsonText = parseJsonFile(resourceJsonFile);
             try {
-                json = new JSONObject(jsonArray.toString());
+                json = new JSONObject(jsonText.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -372,24 +372,24 @@ public final class DataSource implements IProjectData {
      * yields an empty builder, and parsing that as JSON throws JSONException in every caller.
      */
     private static StringBuilder parseJsonFile(File file) {
-        FileReader filerReader = null;
+        FileReader fileReader = null;
         String line;
-        StringBuilder jsonArray = new StringBuilder();
+        StringBuilder jsonText = new StringBuilder();
         try {
-            filerReader = new FileReader(file);
+            fileReader = new FileReader(file);
             BufferedReader reader = new BufferedReader(
-                    filerReader);
+                    fileReader);
             while ((line = reader.readLine()) != null) {
-                jsonArray.append(line);
+                jsonText.append(line);
             }
-            filerReader.close();
+            fileReader.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return jsonArray;
+        return jsonText;
     }
 
     public static ArrayList<Clip> getClips() {

@@ -251,12 +251,8 @@ public enum Pattern{
     private long[] mWatermarkInComplete;
     private long[] mWatermarkOut;
     private long[] mWatermarkOutComplete;
-    private long[] mAudioFadeOut;
+    private long[] mAudioFadeInOut;
 
-    /**
-     * The last array is stored as mAudioFadeOut although it holds both soundtrack fade-in and
-     * fade-out points.
-     */
     Pattern(int horizontal, int vertical,
             long[] clipStart,
             int[] tileOrder,
@@ -278,7 +274,7 @@ public enum Pattern{
         mWatermarkOut = waterMarkOut;
         mWatermarkOutComplete = waterMarkOutComplete;
 
-        mAudioFadeOut = audioFadeInOut;
+        mAudioFadeInOut = audioFadeInOut;
     }
 
     /**

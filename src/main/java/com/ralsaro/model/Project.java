@@ -54,7 +54,7 @@ public class Project implements Serializable{
         return true;
     }
 
-    public boolean IsMuted(){
+    public boolean isMuted(){
         return mIsMuted;
     }
 

@@ -152,12 +152,12 @@ public class VideoFileProperty implements Serializable {
      * Returns true for a missing file; false only when an existing file has no parsable video
      * width.
      */
-    public static  boolean validateVideoFile(final String mPath){
-        if(new File(mPath).exists()){
+    public static  boolean validateVideoFile(final String path){
+        if(new File(path).exists()){
             MediaMetadataRetriever retriever;
             retriever = new MediaMetadataRetriever();
             try {
-                retriever.setDataSource(mPath);
+                retriever.setDataSource(path);
                 Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             } catch (Exception e) {
                 e.printStackTrace();
