@@ -66,8 +66,7 @@ public final class InternalStorage {
      */
     public boolean isFirstLaunch() {
         // A missing key counts as a first launch, so clearing app data makes this true again.
-        boolean answer = mPrefs.getBoolean("first_launch", true); //get value from storage, true by default means that this is the first launch
-        return answer;
+        return mPrefs.getBoolean("first_launch", true); //get value from storage, true by default means that this is the first launch
     }
 
     /**

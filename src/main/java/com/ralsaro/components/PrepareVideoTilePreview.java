@@ -183,7 +183,6 @@ public class PrepareVideoTilePreview {
             ImageUtils.setExifOrientation(sourceFile.getPath(), sourceOrientation);
             LogUtil.d(getClass(), "Prepared image orientation: " + ImageUtils.getImageOrientation(mContext, sourceFile.getPath()));
             final VideoFileProperty sourceProp = VideoUtils.getProperty(mContext, sourceFile.getPath());
-            final Callback finalCallback = callback;
             int duration = 3;
             // Checked once before starting, so a stop() during decoding skips transcoding and
             // still reports failure.
@@ -193,7 +192,7 @@ public class PrepareVideoTilePreview {
                     public void run() {
                         sourceFile.delete();
                         dst.delete();
-                        finalCallback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
+                        callback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
                     }
                 });
             }
@@ -210,7 +209,7 @@ public class PrepareVideoTilePreview {
                                             sourceProp,
                                             emptyPreviewProperty
                                     );
-                                    finalCallback.onSuccess(info);
+                                    callback.onSuccess(info);
                                 }
                             });
                         }
@@ -222,7 +221,7 @@ public class PrepareVideoTilePreview {
                                               public void run() {
                                                   sourceFile.delete();
                                                   dst.delete();
-                                                  finalCallback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
+                                                  callback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
                                               }
                                           });
                         }
@@ -235,7 +234,7 @@ public class PrepareVideoTilePreview {
                             public void run() {
                                 sourceFile.delete();
                                 dst.delete();
-                                finalCallback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
+                                callback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
                             }
                         });
                     }
@@ -250,7 +249,7 @@ public class PrepareVideoTilePreview {
                         public void run() {
                             sourceFile.delete();
                             dst.delete();
-                            finalCallback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
+                            callback.onFailure(mContext.getString(R.string.error_cannot_run_this_video));
                         }
                     });
                 }

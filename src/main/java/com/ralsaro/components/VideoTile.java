@@ -230,8 +230,6 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
                 // runs.
                 mMoviePlayer = new MoviePlayer(mFile, mSurface, mCallback, mId);
 
-                if (!mMoviePlayer.isValid()) {
-                }
                 mMoviePlayer.setMovieCallback(mTileCallback);
                 mMoviePlayer.setLoopMode(false);
                 mMoviePlayer.play();

@@ -1,7 +1,7 @@
 package com.ralsaro.model;
 
 /**
- * Effect variants; the shown code defines the two constants but never reads them.
+ * Effect of a tile's preview: a fade in and out, or a fade in and out while scaling up.
  */
 public enum EffectType{
     FADE_IN_OUT,

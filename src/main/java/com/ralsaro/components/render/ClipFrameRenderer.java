@@ -223,8 +223,6 @@ public class ClipFrameRenderer {
          * visible window. Tiles with zero fade power are skipped.
          */
         private void drawMainSceneFrame(float ms) {
-            int[] orientation = new int[1];
-            orientation[0] = 0;
             for (int i = 0; i < mProject.getPattern().getCountTiles(); i++) {
 
                 long[] fadeIn = mProject.getPattern().getTileFadeIn(i, ms);
@@ -292,8 +290,6 @@ public class ClipFrameRenderer {
                                 }
                                 bitmap = result;
                             }
-                            if (rotation / 90 % 2 > 0) {
-                            }
                         }
                         // The first decode of a still is stored after rotation, so the map owns
                         // the rotated bitmap. isCache then stops it from being recycled below.
@@ -303,11 +299,6 @@ public class ClipFrameRenderer {
                             isCache = true;
                         }
 
-                        int w = bitmap.getWidth();
-                        int h = bitmap.getHeight();
-
-                        int originalW = resourceInfo.getPreviewInfo().getWidth();
-                        int originalH = resourceInfo.getPreviewInfo().getHeight();
                         Point tileSizeOriginal = mProject.getPattern().getTileSize(mContext, RENDER_SIZE);
                         Point gridSizeOriginal = mProject.getPattern().getTileSize(mContext, -1);
                         int[] offset = mProject.getPattern().getTileOffset(i);
