@@ -3,6 +3,8 @@ package com.ralsaro.components;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.ralsaro.utils.VideoUtils;
+
 public class FadeInOut extends Effect{
     /**
      * Alpha keyframes spread evenly over the duration: fade in over the first quarter, hold fully
@@ -13,9 +15,9 @@ public class FadeInOut extends Effect{
     
     public FadeInOut(View view) {
         super(view);
-        mViewAnimator = ObjectAnimator.ofFloat(view, "alpha", mFadeInOutStatesVideo);
+        mViewAnimator = ObjectAnimator.ofFloat(view, ANIMATED_ALPHA, mFadeInOutStatesVideo);
         // With 2000 ms and five keyframes each step lasts 500 ms.
-        mViewAnimator.setDuration(2000);
+        mViewAnimator.setDuration(VideoUtils.TILE_DURATION);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.ralsaro.utils.VideoUtils;
+
 public class FadeInOutScale extends FadeInOut{
     public float[] mScaleValues = new float[] { 1f, 1.2f };
     private AnimatorSet mAnimationSet = new AnimatorSet();
@@ -16,7 +18,7 @@ public class FadeInOutScale extends FadeInOut{
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, ANIMATED_SCALE_Y, mScaleValues);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, ANIMATED_ALPHA, mFadeInOutStatesVideo);
         // Set duration overrides each child's duration, keeping scale and alpha in step.
-        mAnimationSet.setDuration(2000);
+        mAnimationSet.setDuration(VideoUtils.TILE_DURATION);
         mAnimationSet.playTogether(scaleX, scaleY, alpha);
         
     }

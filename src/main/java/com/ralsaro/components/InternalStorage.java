@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.ralsaro.R;
 import com.ralsaro.utils.SecurityTool;
+import com.ralsaro.utils.VideoUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -226,7 +227,7 @@ public final class InternalStorage {
         mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_START, 0).commit();
         // Must equal the default in getCurrentEditAudioCropEnd, or a reset and a never-written
         // value would differ.
-        mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_END, 15000).commit();
+        mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_END, VideoUtils.CLIP_DURATION).commit();
         mPrefs.edit().putString(EDIT_CURRENT_AUDIO, null).commit();
     }
 
@@ -307,7 +308,7 @@ public final class InternalStorage {
     }
 
     public int getCurrentEditAudioCropEnd() {
-        return mPrefs.getInt(EDIT_CURRENT_AUDIO_CROP_END, 15000);
+        return mPrefs.getInt(EDIT_CURRENT_AUDIO_CROP_END, VideoUtils.CLIP_DURATION);
     }
 
     //////////////////////////////////////////////////////////////////////////// Project id ///////////

@@ -78,7 +78,7 @@ public class MoviePlayer {
                 extractor.release();
                 extractor = null;
                 if (mTileCallback != null) {
-                    mTileCallback.onError(mId, 0);
+                    mTileCallback.onError(mId, ITile.NO_FOUND);
                 }
                 // -1 marks the player as having no video track, and isValid checks for it. A later
                 // setId with any other value makes the player look valid again.

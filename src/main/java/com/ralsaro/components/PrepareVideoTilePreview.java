@@ -163,7 +163,7 @@ public class PrepareVideoTilePreview {
             final Point preferredSize = VideoUtils.calcPreferredSourceSize(
                     sourceBounds.width(),
                     sourceBounds.height(),
-                    960
+                    VideoUtils.MAX_VIDEO_QUALITY
             );
             Bitmap preparedBitmap = ImageUtils
                     .decodeBitmap(mSource, preferredSize.x, preferredSize.y);

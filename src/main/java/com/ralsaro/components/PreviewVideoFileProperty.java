@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralsaro.model.EffectType;
 import com.ralsaro.model.VideoFileProperty;
+import com.ralsaro.utils.VideoUtils;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ public class PreviewVideoFileProperty extends VideoFileProperty implements Seria
      * Start and end in milliseconds; the constructor replaces this array with the caller's, so
      * setTimeRange writes into that shared array.
      */
-    private int[] mTimeRangeMs = new int[]{0, 2000};
+    private int[] mTimeRangeMs = new int[]{0, VideoUtils.TILE_DURATION};
     private EffectType mEffect = EffectType.FADE_IN_OUT;
 
     public PreviewVideoFileProperty(Context context, String sourcePath, int[] timeRangeMs, EffectType effect) {

@@ -122,7 +122,7 @@ public final class DataSource implements IProjectData {
             // Absent keys fall back to muted, audio range 0 to 15000, and no audio path.
             project.setIsMuted(json.optBoolean("isAudioMuted", true));
             project.setAudioStart(json.optInt("start_time", 0));
-            project.setAudioEnd(json.optInt("end_time", 15000));
+            project.setAudioEnd(json.optInt("end_time", VideoUtils.CLIP_DURATION));
             project.setAudioPath(json.optString("audio", null));
             // A missing matrix is passed on as an empty array rather than null.
             JSONArray arr = json.optJSONArray("matrix_values");
@@ -238,7 +238,7 @@ public final class DataSource implements IProjectData {
                 "tile.mp4");
         VideoFileProperty sourceInfo = new VideoFileProperty(context, initialVideo.getPath());
 
-        PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, 2000}, EffectType.FADE_IN_OUT);
+        PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, VideoUtils.TILE_DURATION}, EffectType.FADE_IN_OUT);
         TileResourceInfo res = new TileResourceInfo(sourceInfo, pinfo);
         res.setId(pos);
         return res;
@@ -270,7 +270,7 @@ public final class DataSource implements IProjectData {
                 json.put("source_width", 0);
                 json.put("source_height", 0);
                 json.put("start_time", 0);
-                json.put("end_time", 2000);
+                json.put("end_time", VideoUtils.TILE_DURATION);
                 json.put("effect_name", EffectType.FADE_IN_OUT.name());
                 json.put("id", index);
             } catch (JSONException e) {
@@ -316,7 +316,7 @@ public final class DataSource implements IProjectData {
             bufferVideo = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, index),
                     "tile.mp4");
             VideoFileProperty sourceInfo = new VideoFileProperty(context, bufferVideo.getPath());
-            PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, 2000},
+            PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, VideoUtils.TILE_DURATION},
                     EffectType.FADE_IN_OUT_SCALE);
             res = new TileResourceInfo(sourceInfo, pinfo);
             res.setId(index);
@@ -521,7 +521,7 @@ public final class DataSource implements IProjectData {
         if (thumbnail.exists() && overwrite) {
             thumbnail.delete();
         }
-        Bitmap preview = VideoUtils.getThumbnail(video.getPath(), 960, -1);
+        Bitmap preview = VideoUtils.getThumbnail(video.getPath(), VideoUtils.MAX_VIDEO_QUALITY, -1);
         FileUtils.saveBitmap(thumbnail, preview, 75, Bitmap.CompressFormat.JPEG);
     }
 

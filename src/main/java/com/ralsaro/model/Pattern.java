@@ -3,6 +3,8 @@ package com.ralsaro.model;
 import android.content.Context;
 import android.graphics.Point;
 
+import com.ralsaro.utils.VideoUtils;
+
 /**
  * Each layout gives a tile grid, clip start times in ms, the tile shown at each start, four
  * watermark timing arrays with one entry per tile, and soundtrack fade points.
@@ -348,8 +350,8 @@ public enum Pattern{
     public long[] getTileFadeOut(final int id, final float ms) {
         for (int i = 0; i < mTileOrder.length; i++) {
             if (mTileOrder[i] == (id + 1))
-                if (ms >= mClipStart[i]+1500 && ms <= (mClipStart[i] + 2000)) {
-                    return new long[]{mClipStart[i]+1500, mClipStart[i] + 2000};
+                if (ms >= mClipStart[i]+1500 && ms <= (mClipStart[i] + VideoUtils.TILE_DURATION)) {
+                    return new long[]{mClipStart[i]+1500, mClipStart[i] + VideoUtils.TILE_DURATION};
                 }
 
         }
@@ -370,8 +372,8 @@ public enum Pattern{
     public long[] getTileActive(final int id, final float ms) {
         for (int i = 0; i < mTileOrder.length; i++) {
             if (mTileOrder[i] == (id + 1))
-                if (ms >= mClipStart[i] && ms <= (mClipStart[i] + 2000)) {
-                    return new long[]{mClipStart[i], mClipStart[i] + 2000};
+                if (ms >= mClipStart[i] && ms <= (mClipStart[i] + VideoUtils.TILE_DURATION)) {
+                    return new long[]{mClipStart[i], mClipStart[i] + VideoUtils.TILE_DURATION};
                 }
 
         }

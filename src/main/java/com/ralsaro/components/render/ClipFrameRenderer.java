@@ -36,7 +36,7 @@ public class ClipFrameRenderer {
     /**
      * Upper bound used only for the progress percentage, for example frame 225 of 450 reports 50.
      */
-    public static final int COUNT_FRAMES = 15 * 30;
+    public static final int COUNT_FRAMES = 15 * VideoUtils.FPS;
     /**
      * Static, so it is shared by every renderer instance and reset to zero by each new
      * constructor.
@@ -52,7 +52,7 @@ public class ClipFrameRenderer {
      * Output frames are RENDER_SIZE by RENDER_SIZE pixels, and tile sizes are asked for at this
      * size too.
      */
-    private static final int RENDER_SIZE = 960;
+    private static final int RENDER_SIZE = VideoUtils.MAX_VIDEO_QUALITY;
 
     public ClipFrameRenderer(Context context, String projectId) {
         super();
@@ -239,7 +239,7 @@ public class ClipFrameRenderer {
                 // picks the cache slot, giving 0 to 60 steps.
                 float scaleEffectPower = getEffectForValue(active, ms) * 0.2f;
 
-                int frameId = (int) ((getEffectForValue(active, ms) * 30f * 2));
+                int frameId = (int) ((getEffectForValue(active, ms) * VideoUtils.FPS * 2));
 
                 if (active[0] <= ms && active[1] >= ms && effectPower != 0) {
                     long startTime = System.nanoTime();
@@ -444,9 +444,9 @@ public class ClipFrameRenderer {
         public int getFrameIndexByTime(long startTime, float ms) {
             long[] time = new long[2];
             time[0] = startTime;
-            time[1] = startTime + 2000;
+            time[1] = startTime + VideoUtils.TILE_DURATION;
             float fraction = getEffectForValue(time, ms);
-            int frameId = (int) (fraction * (float) 30 * 2f);
+            int frameId = (int) (fraction * (float) VideoUtils.FPS * 2f);
             return frameId;
         }
 
