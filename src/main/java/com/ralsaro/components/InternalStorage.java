@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.ralsaro.R;
 import com.ralsaro.utils.SecurityTool;
+import com.ralsaro.utils.VideoUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -66,8 +67,7 @@ public final class InternalStorage {
      */
     public boolean isFirstLaunch() {
         // A missing key counts as a first launch, so clearing app data makes this true again.
-        boolean answer = mPrefs.getBoolean("first_launch", true); //get value from storage, true by default means that this is the first launch
-        return answer;
+        return mPrefs.getBoolean("first_launch", true); //get value from storage, true by default means that this is the first launch
     }
 
     /**
@@ -88,8 +88,8 @@ public final class InternalStorage {
         return mPrefs.getBoolean(key, defaultBoolean);
     }
 
-    public void putString(@StoredKey String key, String boolVal) {
-        mPrefs.edit().putString(key, boolVal).apply();
+    public void putString(@StoredKey String key, String value) {
+        mPrefs.edit().putString(key, value).apply();
     }
 
     public String getString(@StoredKey String key, String defaultValue) {
@@ -227,7 +227,7 @@ public final class InternalStorage {
         mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_START, 0).commit();
         // Must equal the default in getCurrentEditAudioCropEnd, or a reset and a never-written
         // value would differ.
-        mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_END, 15000).commit();
+        mPrefs.edit().putInt(EDIT_CURRENT_AUDIO_CROP_END, VideoUtils.CLIP_DURATION).commit();
         mPrefs.edit().putString(EDIT_CURRENT_AUDIO, null).commit();
     }
 
@@ -308,7 +308,7 @@ public final class InternalStorage {
     }
 
     public int getCurrentEditAudioCropEnd() {
-        return mPrefs.getInt(EDIT_CURRENT_AUDIO_CROP_END, 15000);
+        return mPrefs.getInt(EDIT_CURRENT_AUDIO_CROP_END, VideoUtils.CLIP_DURATION);
     }
 
     //////////////////////////////////////////////////////////////////////////// Project id ///////////

@@ -67,7 +67,7 @@ public final class DataSource implements IProjectData {
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("isAudioMuted", project.IsMuted());
+            json.put("isAudioMuted", project.isMuted());
             json.put("pattern", project.getPattern());
             json.put("background", project.getBackgroundPath());
             json.put("audio", project.getAudioPath());
@@ -115,14 +115,14 @@ public final class DataSource implements IProjectData {
         File projectJsonFile = new File(
                 projectPath,
                 "projectInfo.json");
-        StringBuilder jsonArray = parseJsonFile(projectJsonFile);
+        StringBuilder jsonText = parseJsonFile(projectJsonFile);
         JSONObject json = null;
         try {
-            json = new JSONObject(jsonArray.toString());
+            json = new JSONObject(jsonText.toString());
             // Absent keys fall back to muted, audio range 0 to 15000, and no audio path.
             project.setIsMuted(json.optBoolean("isAudioMuted", true));
             project.setAudioStart(json.optInt("start_time", 0));
-            project.setAudioEnd(json.optInt("end_time", 15000));
+            project.setAudioEnd(json.optInt("end_time", VideoUtils.CLIP_DURATION));
             project.setAudioPath(json.optString("audio", null));
             // A missing matrix is passed on as an empty array rather than null.
             JSONArray arr = json.optJSONArray("matrix_values");
@@ -238,7 +238,7 @@ public final class DataSource implements IProjectData {
                 "tile.mp4");
         VideoFileProperty sourceInfo = new VideoFileProperty(context, initialVideo.getPath());
 
-        PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, 2000}, EffectType.FADE_IN_OUT);
+        PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, VideoUtils.TILE_DURATION}, EffectType.FADE_IN_OUT);
         TileResourceInfo res = new TileResourceInfo(sourceInfo, pinfo);
         res.setId(pos);
         return res;
@@ -270,7 +270,7 @@ public final class DataSource implements IProjectData {
                 json.put("source_width", 0);
                 json.put("source_height", 0);
                 json.put("start_time", 0);
-                json.put("end_time", 2000);
+                json.put("end_time", VideoUtils.TILE_DURATION);
                 json.put("effect_name", EffectType.FADE_IN_OUT.name());
                 json.put("id", index);
             } catch (JSONException e) {
@@ -279,9 +279,9 @@ public final class DataSource implements IProjectData {
 
             writeJsonFile(resourceJsonFile, json);
         } else {
-            StringBuilder jsonArray = parseJsonFile(resourceJsonFile);
+            StringBuilder jsonText = parseJsonFile(resourceJsonFile);
             try {
-                json = new JSONObject(jsonArray.toString());
+                json = new JSONObject(jsonText.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -316,7 +316,7 @@ public final class DataSource implements IProjectData {
             bufferVideo = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, index),
                     "tile.mp4");
             VideoFileProperty sourceInfo = new VideoFileProperty(context, bufferVideo.getPath());
-            PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, 2000},
+            PreviewVideoFileProperty pinfo = new PreviewVideoFileProperty(context, bufferVideo.getPath(), new int[]{0, VideoUtils.TILE_DURATION},
                     EffectType.FADE_IN_OUT_SCALE);
             res = new TileResourceInfo(sourceInfo, pinfo);
             res.setId(index);
@@ -372,24 +372,24 @@ public final class DataSource implements IProjectData {
      * yields an empty builder, and parsing that as JSON throws JSONException in every caller.
      */
     private static StringBuilder parseJsonFile(File file) {
-        FileReader filerReader = null;
+        FileReader fileReader = null;
         String line;
-        StringBuilder jsonArray = new StringBuilder();
+        StringBuilder jsonText = new StringBuilder();
         try {
-            filerReader = new FileReader(file);
+            fileReader = new FileReader(file);
             BufferedReader reader = new BufferedReader(
-                    filerReader);
+                    fileReader);
             while ((line = reader.readLine()) != null) {
-                jsonArray.append(line);
+                jsonText.append(line);
             }
-            filerReader.close();
+            fileReader.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return jsonArray;
+        return jsonText;
     }
 
     public static ArrayList<Clip> getClips() {
@@ -521,7 +521,7 @@ public final class DataSource implements IProjectData {
         if (thumbnail.exists() && overwrite) {
             thumbnail.delete();
         }
-        Bitmap preview = VideoUtils.getThumbnail(video.getPath(), 960, -1);
+        Bitmap preview = VideoUtils.getThumbnail(video.getPath(), VideoUtils.MAX_VIDEO_QUALITY, -1);
         FileUtils.saveBitmap(thumbnail, preview, 75, Bitmap.CompressFormat.JPEG);
     }
 
