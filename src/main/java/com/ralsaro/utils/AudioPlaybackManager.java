@@ -30,7 +30,7 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
      * Only a default; the constructor overwrites both bounds with the crop range read from
      * storage.
      */
-    private int endTime = startTime + 15000;
+    private int endTime = startTime + VideoUtils.CLIP_DURATION;
     /**
      * -1 means the duration has not been read yet; it is set once on the first successful start
      * and kept across restarts.

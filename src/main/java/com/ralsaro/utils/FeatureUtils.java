@@ -61,8 +61,7 @@ public final class FeatureUtils {
 	}
 
 	public static boolean isSDMounted() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 }

@@ -94,10 +94,9 @@ public final class FragmentUtils {
         if (activity.getSupportFragmentManager() != null
                 && activity.getSupportFragmentManager().getBackStackEntryCount() > 0
                 && activity.getSupportFragmentManager().getBackStackEntryAt(0) != null) {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the first entry is popped too and the whole
-            // stack is cleared.
+            // The first entry is popped too, so the whole stack is cleared.
             activity.getSupportFragmentManager().popBackStack(
-                    activity.getSupportFragmentManager().getBackStackEntryAt(0).getId(), 1);
+                    activity.getSupportFragmentManager().getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

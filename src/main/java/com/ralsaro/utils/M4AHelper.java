@@ -517,7 +517,7 @@ public class M4AHelper {
                     + ", outputDuration: " + (end_sample - start_sample) * duration_for_sample);
 
             // Limit the cropped audio to 15 seconds
-            while (((end_sample - start_sample) * duration_for_sample) > 15000) {
+            while (((end_sample - start_sample) * duration_for_sample) > VideoUtils.CLIP_DURATION) {
                 // Moves the end back one sample at a time until the span fits in 15000 ms.
                 end_sample--;
             }

@@ -84,7 +84,7 @@ public abstract class AbstractLoader<T> extends AsyncTaskLoader<T> {
     public T loadInBackground() {
         // CancellationSignal exists only from API 16; it is created but never passed to
         // background().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             synchronized (this) {
                 mCancellationSignal = new CancellationSignal();
             }
