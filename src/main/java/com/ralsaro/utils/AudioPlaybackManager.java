@@ -124,16 +124,16 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
     /**
      * @return true if an audio is set and its waveform is ready
      */
-    public boolean isPayable() {
+    public boolean isPlayable() {
 
-        boolean payable = true;
+        boolean playable = true;
 
         if (null == mStorage || null == mStorage.getCurrentEditAudio()
                 || !AudioEditFragment.waveformIsReady) {
-            payable = false;
+            playable = false;
         }
 
-        return payable;
+        return playable;
 
     }
 

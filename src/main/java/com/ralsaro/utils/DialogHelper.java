@@ -58,15 +58,12 @@ public final class DialogHelper {
         animation(dialog).show();
     }
 
-    /**
-     * Despite the names, these parameters are literal strings, not resource ids.
-     */
-    public static void showAlertDialog(BaseActivity activity, String titleRes,
-                                       String contentRes, int okBtn) {
+    public static void showAlertDialog(BaseActivity activity, String title,
+                                       String content, int okBtn) {
 
-        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(titleRes)
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(title)
                 .titleColor(activity.getResources().getColor(R.color.dirty_gray_87))
-                .content(contentRes).positiveText(okBtn).cancelable(true)
+                .content(content).positiveText(okBtn).cancelable(true)
                 .build();
 
         animation(dialog).show();
@@ -75,23 +72,23 @@ public final class DialogHelper {
     /**
      * Not cancelable, so the user has to press the button and the callback always gets a choice.
      */
-    public static void showAlertDialog(BaseActivity activity, String titleRes,
-                                       String contentRes, int okBtn,
+    public static void showAlertDialog(BaseActivity activity, String title,
+                                       String content, int okBtn,
                                        MaterialDialog.ButtonCallback buttonCallback) {
-        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(titleRes)
+        MaterialDialog dialog = new MaterialDialog.Builder(activity).title(title)
                 .titleColor(activity.getResources().getColor(R.color.dirty_gray_87))
-                .content(contentRes).positiveText(okBtn).cancelable(false)
+                .content(content).positiveText(okBtn).cancelable(false)
                 .callback(buttonCallback).canceledOnTouchOutside(false).build();
 
         animation(dialog).show();
     }
 
     public static void showOkCancelDialog(BaseActivity activity, int titleRes,
-                                          String contentRes, int okbtn, int cancelbtn,
+                                          String content, int okbtn, int cancelbtn,
                                           MaterialDialog.ButtonCallback buttonCallback) {
         MaterialDialog dialog = new MaterialDialog.Builder(activity).title(titleRes)
                 .titleColor(activity.getResources().getColor(R.color.dirty_gray_87))
-                .content(contentRes).positiveText(okbtn).negativeText(cancelbtn)
+                .content(content).positiveText(okbtn).negativeText(cancelbtn)
                 .cancelable(true).callback(buttonCallback).build();
 
         animation(dialog).show();

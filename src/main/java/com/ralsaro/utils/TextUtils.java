@@ -91,11 +91,11 @@ public final class TextUtils {
 	}
 
 	public static SpannableString getImageSpan(Context context,
-			int green_circle, int resId) {
+			int drawableRes, int resId) {
 
 		// single-character placeholder replaced by the image
 		SpannableString ss = new SpannableString(" ");
-		Drawable d = context.getResources().getDrawable(green_circle);
+		Drawable d = context.getResources().getDrawable(drawableRes);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
 		ss.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

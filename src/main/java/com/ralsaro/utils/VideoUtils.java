@@ -77,7 +77,7 @@ public class VideoUtils {
                 thumbnail, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
-    private static Bitmap getFrameAtNative(String path, int second) {
+    private static Bitmap getFrameAtNative(String path, int time) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = null;
 
@@ -86,13 +86,13 @@ public class VideoUtils {
             retriever.setDataSource(path);
             // Milliseconds become microseconds for getFrameAtTime; zero and negative values pass
             // unchanged.
-            if (second > 0) {
-                second *= 1000;
+            if (time > 0) {
+                time *= 1000;
             }
             // OPTION_CLOSEST_SYNC returns the nearest key frame, which may not be at the exact
             // requested time.
             bitmap = retriever.getFrameAtTime(
-                    second,
+                    time,
                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
         } catch (IllegalArgumentException ex) {

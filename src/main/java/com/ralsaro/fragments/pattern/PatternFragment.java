@@ -570,7 +570,7 @@ public abstract class PatternFragment extends BaseFragment
                             tile.play();
                             // Audio is restarted only with the first tile in play order, so it
                             // lines up with each 15 s cycle.
-                            if (tileIndex == 0 && AudioPlaybackManager.getInstance() != null && AudioPlaybackManager.getInstance().isPayable())
+                            if (tileIndex == 0 && AudioPlaybackManager.getInstance() != null && AudioPlaybackManager.getInstance().isPlayable())
                                 AudioPlaybackManager.getInstance().restartPlayer();
                         }
                     }, getPattern().getStarts()[i], 15000L);

@@ -29,7 +29,7 @@ public class VideoLoader extends AbstractLoader<ArrayList<VideoFileItem>> {
         try {
             // Any null listing under external storage yields an empty list instead of failing the
             // load.
-            videoEntries = getPhotosByPackage();
+            videoEntries = getVideosByPackage();
         } catch (NullPointerException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -57,7 +57,7 @@ public class VideoLoader extends AbstractLoader<ArrayList<VideoFileItem>> {
 
     }
 
-    private ArrayList<VideoFileItem> getPhotosByPackage() throws NullPointerException {
+    private ArrayList<VideoFileItem> getVideosByPackage() throws NullPointerException {
         ArrayList<VideoFileItem> videoEntries = new ArrayList<>();
         if (FeatureUtils.isSDMounted()) {
             File sdcard = Environment.getExternalStorageDirectory();
