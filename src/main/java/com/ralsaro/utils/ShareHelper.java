@@ -167,7 +167,6 @@ public final class ShareHelper {
 
 	public static void toVideoDir(ShareActivity activity, String clipPath) {
 		final File inFile = new File(clipPath);
-		final ShareActivity activity1 = activity;
 
 		final File moveDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
@@ -185,7 +184,7 @@ public final class ShareHelper {
 
 			@Override
 			protected void onPreExecute() {
-				materialDialog = DialogHelper.buildProgressDialog(activity1,
+				materialDialog = DialogHelper.buildProgressDialog(activity,
 						R.string.share, R.string.please_wait, true);
 				materialDialog.show();
 			}
@@ -211,10 +210,10 @@ public final class ShareHelper {
 				int messageRes = result ? R.string.share_video_lib_success
 						: R.string.error_copy_file_to_movies;
 
-				activity1.showShareMessage(activity1.getString(messageRes));
+				activity.showShareMessage(activity.getString(messageRes));
 
 				if (result) {
-					MediaScannerConnection.scanFile(activity1,
+					MediaScannerConnection.scanFile(activity,
 							new String[] { outFile.getPath() }, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path, Uri uri) {

@@ -128,8 +128,8 @@ public class VideoTranscoder {
             mediaFileInfo.setUri(mediaUri1);
             duration = mediaFileInfo.getDurationInMicroSec();
             mRotation = mediaFileInfo.getRotation();
-            audioFormat  = (AudioFormat)(mediaFileInfo.getAudioFormat());
-            videoFormat  = (VideoFormat)(mediaFileInfo.getVideoFormat());
+            audioFormat  = mediaFileInfo.getAudioFormat();
+            videoFormat  = mediaFileInfo.getVideoFormat();
             videoWidthIn = videoFormat.getVideoFrameSize().width();
             videoHeightIn = videoFormat.getVideoFrameSize().height();
         } catch (Exception e) {
