@@ -23,7 +23,7 @@ public final class LogUtil {
 	 */
 	public static void i(final Class clss, final String s) {
         // The class name is appended straight after the prefix with no separator, e.g.
-        // "Cinepiccom.ralsaro.X".
+        // "Ralsarocom.ralsaro.X".
         final String compTag = String.format("%s%s", TAG, clss.getName());
         if (s == null) {
             Log.i(compTag, "Empty message");
