@@ -73,10 +73,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: record, the audio lists, import and the 15 s window (jobs 17, 18, 19, 21). The device's
- * part: the microphone and its encoder (Robolectric's MediaRecorder writes no file), the extractor's
- * and retriever's knowledge of a file, and the AAC encoder; the host's muxer writes the samples
- * without an MP4 box, so an imported song's waveform comes from the cache made from its source.
+ * Record, the audio lists, import and the 15 s window. The device's part: the microphone and its
+ * encoder (Robolectric's MediaRecorder writes no file), the extractor's and retriever's knowledge
+ * of a file, and the AAC encoder; the host's muxer writes the samples without an MP4 box, so an
+ * imported song's waveform comes from the cache made from its source.
  */
 public class AudioTest extends AppTestCase {
 

@@ -51,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the background photo (job 11) and the camera with the galleries (job 15); issue 16:
- * an editor whose background has no image size yet.
+ * The background photo and the camera with the galleries; an editor whose background has no
+ * image size yet.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundCameraTest extends AppTestCase {

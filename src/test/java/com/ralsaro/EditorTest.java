@@ -51,8 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the editor opened from home (jobs 7 and 8), its tool bar (9), its patterns (10) and
- * the looping preview (16).
+ * The editor opened from home, its tool bar, its patterns and the looping preview.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest extends AppTestCase {

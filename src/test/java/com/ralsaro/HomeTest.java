@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen (jobs 1, 3, 4, 5 and the home half of 24): the saved clips, the menu, the feed,
- * deleting a clip and the watermark purchase.
+ * The home screen: the saved clips, the menu, the feed, deleting a clip and the watermark
+ * purchase.
  */
 public class HomeTest extends AppTestCase {
 

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, job 20: online songs, through the iTunes replacement in stubs/itunes, which serves
- * the songs of a folder.
+ * Online songs, through the iTunes replacement in stubs/itunes, which serves the songs of a
+ * folder.
  */
 public class OnlineSongsTest extends AppTestCase {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: save (render, audio, cover, home), don't save, and the watermark in the render. */
+/** Save (render, audio, cover, home), don't save, and the watermark in the render. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SaveRenderTest.ShadowMp4Muxer.class)
 public class SaveRenderTest extends AppTestCase {

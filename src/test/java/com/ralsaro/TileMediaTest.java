@@ -64,9 +64,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: a photo (job 12) or a video (job 13) into a tile, and the tile edits (job 14). The
- * device's part: the media files are registered with the retriever, extractor and player, the
- * H.264 encoder is a fake codec, and the encoder's input surface hands each swapped frame on.
+ * A photo or a video into a tile, and the tile edits. The device's part: the media files are
+ * registered with the retriever, extractor and player, the H.264 encoder is a fake codec, and the
+ * encoder's input surface hands each swapped frame on.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {TileMediaTest.SurfaceEncoder.class, TileMediaTest.SurfaceEgl.class})

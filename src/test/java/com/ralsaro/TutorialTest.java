@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the first launch opens the tutorial once; dragging past its fourth page records the
+ * The first launch opens the tutorial once; dragging past its fourth page records the
  * launch and returns home.
  */
 public class TutorialTest extends AppTestCase {
