@@ -30,7 +30,7 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
      * Only a default; the constructor overwrites both bounds with the crop range read from
      * storage.
      */
-    private int endTime = startTime + 15000;
+    private int endTime = startTime + VideoUtils.CLIP_DURATION;
     /**
      * -1 means the duration has not been read yet; it is set once on the first successful start
      * and kept across restarts.
@@ -124,16 +124,16 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
     /**
      * @return true if an audio is set and its waveform is ready
      */
-    public boolean isPayable() {
+    public boolean isPlayable() {
 
-        boolean payable = true;
+        boolean playable = true;
 
         if (null == mStorage || null == mStorage.getCurrentEditAudio()
                 || !AudioEditFragment.waveformIsReady) {
-            payable = false;
+            playable = false;
         }
 
-        return payable;
+        return playable;
 
     }
 
