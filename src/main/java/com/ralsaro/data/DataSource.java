@@ -203,20 +203,20 @@ public final class DataSource implements IProjectData {
                 json_.put("id", i);
                 json_.put("scale", td.getScaleFactor());
                 json_.put("matrix_values", JsonBuilder.matrix(td.getMatrix()));
-                RectF rectF1 = td.getFrameRect();
+                RectF frameRect = td.getFrameRect();
                 JSONObject rect = new JSONObject();
-                rect.put("left", rectF1.left);
-                rect.put("top", rectF1.top);
-                rect.put("right", rectF1.right);
-                rect.put("bottom", rectF1.bottom);
+                rect.put("left", frameRect.left);
+                rect.put("top", frameRect.top);
+                rect.put("right", frameRect.right);
+                rect.put("bottom", frameRect.bottom);
                 json_.put("frame_rect", rect);
-                RectF rectF2 = td.getImageRect();
-                JSONObject rect2 = new JSONObject();
-                rect2.put("left", rectF2.left);
-                rect2.put("top", rectF2.top);
-                rect2.put("right", rectF2.right);
-                rect2.put("bottom", rectF2.bottom);
-                json_.put("image_rect", rect2);
+                RectF imageRect = td.getImageRect();
+                JSONObject imageRectJson = new JSONObject();
+                imageRectJson.put("left", imageRect.left);
+                imageRectJson.put("top", imageRect.top);
+                imageRectJson.put("right", imageRect.right);
+                imageRectJson.put("bottom", imageRect.bottom);
+                json_.put("image_rect", imageRectJson);
                 json.put("geometry", json_);
 
                 LogUtil.d(DataSource.class, String.format("Geometry for tile: %d , json: %s", i, json_.toString()));
@@ -711,22 +711,22 @@ public final class DataSource implements IProjectData {
             if (rect == null)
                 rect = new JSONObject();
 
-            RectF rectF1 = new RectF();
-            rectF1.left = (float) rect.optDouble("left", 0);
-            rectF1.top = (float) rect.optDouble("top", 0);
-            rectF1.right = (float) rect.optDouble("right", 0);
-            rectF1.bottom = (float) rect.optDouble("bottom", 0);
-            geometry.setFrameRect(rectF1);
-            JSONObject rect2 = json_.optJSONObject("image_rect");
-            if (rect2 == null)
-                rect2 = new JSONObject();
+            RectF frameRect = new RectF();
+            frameRect.left = (float) rect.optDouble("left", 0);
+            frameRect.top = (float) rect.optDouble("top", 0);
+            frameRect.right = (float) rect.optDouble("right", 0);
+            frameRect.bottom = (float) rect.optDouble("bottom", 0);
+            geometry.setFrameRect(frameRect);
+            JSONObject imageRectJson = json_.optJSONObject("image_rect");
+            if (imageRectJson == null)
+                imageRectJson = new JSONObject();
 
-            RectF rectF2 = new RectF();
-            rectF2.left = (float) rect2.optDouble("left", 0);
-            rectF2.top = (float) rect2.optDouble("top", 0);
-            rectF2.right = (float) rect2.optDouble("right", 0);
-            rectF2.bottom = (float) rect2.optDouble("bottom", 0);
-            geometry.setImageRect(rectF2);
+            RectF imageRect = new RectF();
+            imageRect.left = (float) imageRectJson.optDouble("left", 0);
+            imageRect.top = (float) imageRectJson.optDouble("top", 0);
+            imageRect.right = (float) imageRectJson.optDouble("right", 0);
+            imageRect.bottom = (float) imageRectJson.optDouble("bottom", 0);
+            geometry.setImageRect(imageRect);
             LogUtil.d(DataSource.class, geometry.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class ViewUtils {
         }
     }
 
-    public static int getCreateProjectLIstOffset(Resources.Theme theme, Resources resources) {
+    public static int getCreateProjectListOffset(Resources.Theme theme, Resources resources) {
         int toolbarHeight = getToolbarHeight(theme, resources);
 
         int halfsquareHeight = resources.getDimensionPixelSize(R.dimen.project_preview_size) / 2;

@@ -33,7 +33,7 @@ public class ProjectsRecyclerView extends RecyclerView {
                 (RelativeLayout.LayoutParams) getLayoutParams();
         if (firstItem) {
             params.topMargin =
-                    ViewUtils.getCreateProjectLIstOffset(theme, getResources());
+                    ViewUtils.getCreateProjectListOffset(theme, getResources());
         } else {
             params.topMargin = 0;
         }

@@ -163,12 +163,12 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
 
         // Slides the tab bar down from one tool nav bar height above its current Y to its current
         // Y.
-        Animation anim2 = new TranslateAnimation(0, 0, -ViewUtils.getToolNavBarHeight(), 0);
-        anim2.setDuration(200);
-        anim2.setInterpolator(new AccelerateInterpolator());
-        anim2.setFillAfter(true);
+        Animation tabBarAnim = new TranslateAnimation(0, 0, -ViewUtils.getToolNavBarHeight(), 0);
+        tabBarAnim.setDuration(200);
+        tabBarAnim.setInterpolator(new AccelerateInterpolator());
+        tabBarAnim.setFillAfter(true);
 
-        anim2.setAnimationListener(new AnimationListener() {
+        tabBarAnim.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // sendBroadcastSync delivers to receivers before it returns, so the shadow starts
@@ -179,7 +179,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
             }
         });
 
-        tabLayoutParent.setAnimation(anim2);
+        tabLayoutParent.setAnimation(tabBarAnim);
 
         tabLayoutParent.animate();
     }
@@ -219,13 +219,13 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
 
         // The reverse of the expand slide: from the current Y up by one nav bar height, starting
         // after the 300 ms offset.
-        Animation anim2 = new TranslateAnimation(0, 0, 0, -ViewUtils.getToolNavBarHeight());
-        anim2.setStartOffset(300);
-        anim2.setDuration(200);
-        anim2.setInterpolator(new AccelerateInterpolator());
-        anim2.setFillAfter(true);
+        Animation tabBarAnim = new TranslateAnimation(0, 0, 0, -ViewUtils.getToolNavBarHeight());
+        tabBarAnim.setStartOffset(300);
+        tabBarAnim.setDuration(200);
+        tabBarAnim.setInterpolator(new AccelerateInterpolator());
+        tabBarAnim.setFillAfter(true);
 
-        anim2.setAnimationListener(new AnimationListener() {
+        tabBarAnim.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 LogUtil.d(ToolPagerFragment.class, "Shadow. COLLAPSE. onAnimationStart");
@@ -237,7 +237,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
             }
         });
 
-        tabLayoutParent.setAnimation(anim2);
+        tabLayoutParent.setAnimation(tabBarAnim);
 
         // The slide uses a 300 ms offset while the tab fade-outs start at once, so the tabs are
         // gone before the bar moves.

@@ -42,7 +42,7 @@ public class VideoTranscoder {
     protected String dstMediaPath = null;
 
     /* Source media parameters */
-    protected Uri mediaUri1;
+    protected Uri mediaUri;
     /**
      * Stays null if reading the source fails in getFileInfo, and then displayVideoFrame does
      * nothing.
@@ -100,11 +100,11 @@ public class VideoTranscoder {
      */
     public VideoTranscoder(Context context, File srcMedia, File dstMedia, int width, int height, Callback callback) {
         mContext = context;
-        mediaUri1 = new Uri(android.net.Uri.fromFile(srcMedia).getPath());
+        mediaUri = new Uri(android.net.Uri.fromFile(srcMedia).getPath());
         dstMediaPath = dstMedia.getPath();
         videoWidthOut = width;
         videoHeightOut = height;
-        LogUtil.d(getClass(), "Source uri: " + mediaUri1);
+        LogUtil.d(getClass(), "Source uri: " + mediaUri);
         // The source metadata is read here, so duration, rotation and formats are set before any
         // transcode starts.
         getFileInfo(mContext);
@@ -125,7 +125,7 @@ public class VideoTranscoder {
         // For example, a null video format leaves the input size at 1280x1280.
         try {
             mediaFileInfo = new MediaFileInfo(new AndroidMediaObjectFactory(context));
-            mediaFileInfo.setUri(mediaUri1);
+            mediaFileInfo.setUri(mediaUri);
             duration = mediaFileInfo.getDurationInMicroSec();
             mRotation = mediaFileInfo.getRotation();
             audioFormat  = mediaFileInfo.getAudioFormat();
@@ -163,7 +163,7 @@ public class VideoTranscoder {
     protected void  configureVideoEncoder(MediaComposer mediaComposer, int widthOut, int heightOut) {
         // The retriever is opened on the source path before any encoder setting is applied.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mediaUri1.getString());
+        retriever.setDataSource(mediaUri.getString());
         try { retriever.release(); } catch (IOException ignored) { }
         VideoFormatAndroid targetFormat = new VideoFormatAndroid(videoMimeType, widthOut, heightOut);
         LogUtil.d(getClass(), "native video format: " + targetFormat.getNativeFormat().toString());
@@ -204,7 +204,7 @@ public class VideoTranscoder {
      * propagates to the caller.
      */
     protected void setTranscodeParameters(MediaComposer mediaComposer) throws IOException {
-        mediaComposer.addSourceFile(mediaUri1);
+        mediaComposer.addSourceFile(mediaUri);
         mediaComposer.setTargetFile(dstMediaPath);
 
         configureVideoEncoder(mediaComposer, videoWidthOut, videoHeightOut);
