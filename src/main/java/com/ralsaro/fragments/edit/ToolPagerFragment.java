@@ -13,7 +13,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralsaro.R;
 import com.ralsaro.adapters.GalleryTabsAdapter;
 import com.ralsaro.listeners.AnimationListener;
@@ -270,8 +269,8 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         mFirstTabTextView = (TextView) (((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(1));
         mSecondTabTextView = (TextView) (((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(1));
 
-        ((AQuery) aq().id(mFirstTabTextView)).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
-        ((AQuery) aq().id(mSecondTabTextView)).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
+        aq().id(mFirstTabTextView).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
+        aq().id(mSecondTabTextView).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
 
     }
 }
