@@ -37,9 +37,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver
 		{
 			for (int i = 0; i < filter.countActions(); i++) 
 			{
-				String tmpAction = filter.getAction(i);
-				
-				if (tmpAction.equals(intent.getAction())) 
+				if (filter.getAction(i).equals(intent.getAction())) 
 				{
 					result = true;
 					break;
