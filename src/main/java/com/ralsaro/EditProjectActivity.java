@@ -249,17 +249,17 @@ public class EditProjectActivity extends BaseEditProjectActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateIntroduceDefaultPattern() {
-        final View myView = findViewById(R.id.grid);
+        final View grid = findViewById(R.id.grid);
         View fakeFab = findViewById(R.id.fake_fab);
 
-        int cx = (myView.getLeft() + myView.getRight()) / 2;
-        int cy = (myView.getTop() + myView.getBottom()) / 2;
+        int cx = (grid.getLeft() + grid.getRight()) / 2;
+        int cy = (grid.getTop() + grid.getBottom()) / 2;
 
         int finalRadius = getResources().getDisplayMetrics().widthPixels;
 
         Animator anim =
-                ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
-        myView.setVisibility(View.INVISIBLE);
+                ViewAnimationUtils.createCircularReveal(grid, cx, cy, 0, finalRadius);
+        grid.setVisibility(View.INVISIBLE);
         anim.start();
 
         fakeFab.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -738,7 +738,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
         // Renders tiles to render_ralsaro_<id>.mp4, then optionally mixes audio into
         // render_audio_ralsaro_<id>.mp4, and finally renames the result to ralsaro_<id>.mp4.
         final RenderProgressHolder progress = new RenderProgressHolder(this);
-        final ClipTranscoder videoTranscoder = new ClipTranscoder(getApplicationContext(), mProject.getId(), new VideoTranscoder.Callback() {
+        final ClipTranscoder clipTranscoder = new ClipTranscoder(getApplicationContext(), mProject.getId(), new VideoTranscoder.Callback() {
 
             private void renderSuccess(RenderProgressHolder progressHolder) {
                 File projectDir = new File(String.format(Constants.PROJECT_DIR, mProject.getId()));
@@ -807,14 +807,14 @@ public class EditProjectActivity extends BaseEditProjectActivity {
             }
         }, mStorage.isWatermarkRemoved());
 
-        videoTranscoder.join(progress);
+        clipTranscoder.join(progress);
 
         // Pausing the activity cancels the render and the progress dialog.
         mCallback = new Callback() {
             @Override
             void onPause() {
                 progress.cancelRender();
-                videoTranscoder.stopTranscode();
+                clipTranscoder.stopTranscode();
 
                 mCallback = null;
 
@@ -822,7 +822,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
             }
         };
 
-        videoTranscoder.startTranscode();
+        clipTranscoder.startTranscode();
     }
 
     @Override
