@@ -1,11 +1,8 @@
 package com.ralsaro;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
-
-import com.ralsaro.views.ScalableBackgroundImageView;
 
 // Generated code from Butter Knife. Do not modify!
 public class EditProjectActivity$$ViewBinder<T extends com.ralsaro.EditProjectActivity> implements ButterKnife.ViewBinder<T> {
@@ -15,9 +12,9 @@ public class EditProjectActivity$$ViewBinder<T extends com.ralsaro.EditProjectAc
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.clip_bg, "field 'mBackground'");
-    target.mBackground = (ScalableBackgroundImageView) finder.castView(view, R.id.clip_bg, "field 'mBackground'");
+    target.mBackground = finder.castView(view, R.id.clip_bg, "field 'mBackground'");
     view = finder.findRequiredView(source, R.id.grid, "field 'mGrid'");
-    target.mGrid = (FrameLayout) finder.castView(view, R.id.grid, "field 'mGrid'");
+    target.mGrid = finder.castView(view, R.id.grid, "field 'mGrid'");
   }
 
   /**
