@@ -86,7 +86,7 @@ public final class TutorialActivity extends BaseActivity {
         private int[] mFramesRes = new int[] { R.drawable.snap_full, R.drawable.snap_bg, R.drawable.snap_tiles, R.drawable.snap_drop };
         private ScaleTutorialView[] mVideoView = new ScaleTutorialView[4];
 
-        public int[] getResources() {
+        public int[] getVideoResources() {
             return mVideoRes;
         }
 
