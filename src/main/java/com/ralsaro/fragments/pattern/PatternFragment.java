@@ -153,11 +153,10 @@ public abstract class PatternFragment extends BaseFragment
         if (mVisibleDelay) {
             mVisibleDelay = false;
             view.setVisibility(View.INVISIBLE);
-            final View visibleView = view;
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    visibleView.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
             }, 1000);
         }
@@ -191,7 +190,6 @@ public abstract class PatternFragment extends BaseFragment
     public void onDoubleTap(TileResourceInfo tileResourceInfo) {
         LogUtil.d(getClass(), "Double tap clicked: " + tileResourceInfo.getId() + ", source: " + tileResourceInfo.getSourceInfo().getSource().getPath());
 
-        final TileResourceInfo resourceInfo = tileResourceInfo;
         // A video tile whose source file is gone gets an error dialog instead of the editor.
         if (tileResourceInfo.getSourceInfo().isVideo() && !tileResourceInfo.getSourceInfo().getSource().exists()) {
             DialogHelper.showAlertDialog((BaseActivity) getActivity(), R.string.error, R.string.error, R.string.okay);
@@ -203,7 +201,7 @@ public abstract class PatternFragment extends BaseFragment
             LocalBroadcastManager.getInstance(mFragmentModel.aq().getContext()).sendBroadcastSync(
                     new Intent("com.ralsaro.edit_video") {
                         {
-                            putExtra("resource_info", resourceInfo);
+                            putExtra("resource_info", tileResourceInfo);
                         }
                     }
             );

@@ -36,8 +36,7 @@ public class MusicGalleryFragment extends GalleryFragment {
     private ArrayList<AudioFileItem> mSongs = new ArrayList<>();
 
     public static MusicGalleryFragment newInstance() {
-        MusicGalleryFragment fragment = new MusicGalleryFragment();
-        return fragment;
+        return new MusicGalleryFragment();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PhotoGalleryFragment extends GalleryFragment {
     public static ArrayList<File> mImages;
 
     public static PhotoGalleryFragment newInstance() {
-        PhotoGalleryFragment fragment = new PhotoGalleryFragment();
-        return fragment;
+        return new PhotoGalleryFragment();
     }
 
     @Override
@@ -130,7 +129,7 @@ public class PhotoGalleryFragment extends GalleryFragment {
         LogUtil.d(PhotoGalleryFragment.class, "On img double click: " + pos);
         // Image i sits at adapter position i + 1 because of the fixed row 0.
         String path = mImages.get(pos - 1).getPath();
-        File file = new File("" + path);
+        File file = new File(path);
         if (!file.exists()) {
             DialogHelper.showAlertDialog((BaseActivity) getActivity(), R.string.error, R.string.error, R.string.okay);
         } else {

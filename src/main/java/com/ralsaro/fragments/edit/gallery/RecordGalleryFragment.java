@@ -34,8 +34,7 @@ public class RecordGalleryFragment extends GalleryFragment {
     private ArrayList<AudioFileItem> mRecords = new ArrayList<>();
 
     public static RecordGalleryFragment newInstance() {
-        RecordGalleryFragment fragment = new RecordGalleryFragment();
-        return fragment;
+        return new RecordGalleryFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class VideoGalleryFragment extends GalleryFragment {
     static ArrayList<VideoFileItem> mVideos;
 
     public static VideoGalleryFragment newInstance() {
-        VideoGalleryFragment fragment = new VideoGalleryFragment();
-        return fragment;
+        return new VideoGalleryFragment();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class VideoGalleryFragment extends GalleryFragment {
         // Fixed rows are skipped. Video i sits at adapter position i + 1.
         if (!isDefault(pos)) {
             String path = mVideos.get(pos - 1).getFile().getPath();
-            File file = new File("" + path);
+            File file = new File(path);
 
             if (!file.exists()) {
                 DialogHelper.showAlertDialog((BaseActivity) getActivity(), R.string.error, R.string.error, R.string.okay);
