@@ -2,8 +2,6 @@ package com.ralsaro.fragments;
 
 import android.os.Bundle;
 
-import com.ralsaro.model.Pattern;
-
 import icepick.Injector;
 
 public class LoadFramePattern$$Icepick<T extends com.ralsaro.fragments.LoadFramePattern> extends Injector.Object<T> {
@@ -12,7 +10,7 @@ public class LoadFramePattern$$Icepick<T extends com.ralsaro.fragments.LoadFrame
   @Override public void restore(T target, Bundle state) {
     // A null bundle means a fresh creation, so mPattern keeps the value set by newInstance.
     if (state == null) return;
-    target.mPattern = (Pattern) H.getSerializable(state, "mPattern");
+    target.mPattern = H.getSerializable(state, "mPattern");
     super.restore(target, state);
   }
 

@@ -2,8 +2,6 @@ package com.ralsaro.fragments.edit;
 
 import android.os.Bundle;
 
-import com.ralsaro.components.TileResourceInfo;
-
 import icepick.Injector;
 
 public class TrimVideoToolFragment$$Icepick<T extends com.ralsaro.fragments.edit.TrimVideoToolFragment> extends Injector.Object<T> {
@@ -21,7 +19,7 @@ public class TrimVideoToolFragment$$Icepick<T extends com.ralsaro.fragments.edit
     target.mCurrentRecyclerOffset = H.getInt(state, "mCurrentRecyclerOffset");
     target.mFrameStep = H.getInt(state, "mFrameStep");
     target.mFrameStepMillis = H.getInt(state, "mFrameStepMillis");
-    target.mTileResourceInfo = (TileResourceInfo) H.getSerializable(state, "mTileResourceInfo");
+    target.mTileResourceInfo = H.getSerializable(state, "mTileResourceInfo");
     // Fields are restored before the superclass restore runs. In save the superclass runs first,
     // and the key set matches restore.
     super.restore(target, state);
