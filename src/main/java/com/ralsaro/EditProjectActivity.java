@@ -589,7 +589,7 @@ public class EditProjectActivity extends BaseEditProjectActivity {
             mStorage.setCurrentEditAudio(mProject.getAudioPath());
             mStorage.setCurrentEditAudioCropStart(mProject.getAudioStart());
             mStorage.setCurrentEditAudioCropEnd(mProject.getAudioEnd());
-            mStorage.setCurrentEditPattern(PatternFragment.getFragmentByType(mProject.getPattern()));
+            mStorage.setCurrentEditPattern(PatternFragment.getFragmentTagByPattern(mProject.getPattern()));
         }
 
         mStorage.setProjectId(mProject.getId());

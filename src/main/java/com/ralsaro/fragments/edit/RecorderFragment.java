@@ -38,7 +38,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
     public static final String AUDIO_FILE_TMP = "temp_record.m4a";
 
     /**
-     * Values of playbackButtonState: REC means the buttons start a recording or close the card,
+     * Values of recorderState: REC means the buttons start a recording or close the card,
      * STOP means they stop or discard the one in progress.
      */
     private static final int RECORDER_STATE_REC = 201;
@@ -46,7 +46,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
     private List<Integer> mRecordedAmps = new ArrayList<>();
     private MediaRecorder mRecorder = null;
-    private int playbackButtonState = RECORDER_STATE_REC;
+    private int recorderState = RECORDER_STATE_REC;
     private int startTime = 0;
     private int time = 0;
 
@@ -147,7 +147,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
     private void onRecordClicked()
     {
-        switch(playbackButtonState)
+        switch(recorderState)
         {
             case RECORDER_STATE_REC:
                 // When permission is missing, recording begins only from the callback and only if
@@ -184,7 +184,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
     private void onCloseClicked()
     {
-        switch(playbackButtonState)
+        switch(recorderState)
         {
             case RECORDER_STATE_REC:
 
@@ -263,7 +263,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
 
                 aq().id(R.id.recorder_visualizer).visibility(View.VISIBLE);
                 aq().id(R.id.recorder_rec_time).textColor(getResources().getColor(R.color.menu_item_active));
-                playbackButtonState = RECORDER_STATE_STOP;
+                recorderState = RECORDER_STATE_STOP;
                 aq().id(R.id.recorder_rec_btn).image(R.drawable.btn_rec_stop);
                 aq().id(R.id.recorder_close_btn).image(R.drawable.ic_rec_delete);
 
@@ -291,7 +291,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
     {
         releaseRecorder();
 
-        playbackButtonState = RECORDER_STATE_REC;
+        recorderState = RECORDER_STATE_REC;
 
         aq().id(R.id.recorder_visualizer).visibility(View.INVISIBLE);
         aq().id(R.id.recorder_rec_time).textColor(getResources().getColor(R.color.dirty_gray));

@@ -454,21 +454,21 @@ public class ToolNavigationFragment extends BaseFragment implements
     }
 
     private String getToolNameById(int toolId) {
-        String tag;
+        String toolName;
         switch (toolId) {
             case TILE_TOOL_BUTTON:
-                tag = "box";
+                toolName = "box";
                 break;
             case AUDIO_TOOL_BUTTON:
-                tag = "audio";
+                toolName = "audio";
                 break;
             case BG_TOOL_BUTTON:
-                tag = "background";
+                toolName = "background";
                 break;
             default:
-                tag = "";
+                toolName = "";
         }
-        return tag;
+        return toolName;
     }
 
     public void setSerializableData(Serializable serializableData) {

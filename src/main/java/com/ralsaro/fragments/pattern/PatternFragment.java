@@ -451,7 +451,7 @@ public abstract class PatternFragment extends BaseFragment
     /**
      * Static method to get fragment tag for pattern type
      */
-    public static String getFragmentByType(Pattern pattern) {
+    public static String getFragmentTagByPattern(Pattern pattern) {
         // Any pattern not listed falls back to the H1V1 tag.
         String fragmentTag = "h1v1_pattern_fragment";
         switch (pattern) {
@@ -486,8 +486,8 @@ public abstract class PatternFragment extends BaseFragment
     /**
      * Set a flag to hide the view for a second after it is created
      */
-    public void setVisibleDelay(boolean visible) {
-        mVisibleDelay = visible;
+    public void setVisibleDelay(boolean visibleDelay) {
+        mVisibleDelay = visibleDelay;
     }
 
     @Override
