@@ -153,11 +153,10 @@ public abstract class PatternFragment extends BaseFragment
         if (mVisibleDelay) {
             mVisibleDelay = false;
             view.setVisibility(View.INVISIBLE);
-            final View visibleView = view;
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    visibleView.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
             }, 1000);
         }
@@ -191,7 +190,6 @@ public abstract class PatternFragment extends BaseFragment
     public void onDoubleTap(TileResourceInfo tileResourceInfo) {
         LogUtil.d(getClass(), "Double tap clicked: " + tileResourceInfo.getId() + ", source: " + tileResourceInfo.getSourceInfo().getSource().getPath());
 
-        final TileResourceInfo resourceInfo = tileResourceInfo;
         // A video tile whose source file is gone gets an error dialog instead of the editor.
         if (tileResourceInfo.getSourceInfo().isVideo() && !tileResourceInfo.getSourceInfo().getSource().exists()) {
             DialogHelper.showAlertDialog((BaseActivity) getActivity(), R.string.error, R.string.error, R.string.okay);
@@ -203,7 +201,7 @@ public abstract class PatternFragment extends BaseFragment
             LocalBroadcastManager.getInstance(mFragmentModel.aq().getContext()).sendBroadcastSync(
                     new Intent("com.ralsaro.edit_video") {
                         {
-                            putExtra("resource_info", resourceInfo);
+                            putExtra("resource_info", tileResourceInfo);
                         }
                     }
             );
@@ -453,7 +451,7 @@ public abstract class PatternFragment extends BaseFragment
     /**
      * Static method to get fragment tag for pattern type
      */
-    public static String getFragmentByType(Pattern pattern) {
+    public static String getFragmentTagByPattern(Pattern pattern) {
         // Any pattern not listed falls back to the H1V1 tag.
         String fragmentTag = "h1v1_pattern_fragment";
         switch (pattern) {
@@ -488,8 +486,8 @@ public abstract class PatternFragment extends BaseFragment
     /**
      * Set a flag to hide the view for a second after it is created
      */
-    public void setVisibleDelay(boolean visible) {
-        mVisibleDelay = visible;
+    public void setVisibleDelay(boolean visibleDelay) {
+        mVisibleDelay = visibleDelay;
     }
 
     @Override
