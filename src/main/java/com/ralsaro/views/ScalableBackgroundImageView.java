@@ -25,7 +25,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 	 * Static, so the most recently constructed view's listener replaces any earlier one;
 	 * getTouchInstance hands it out. Each view resets and simulates through its own listener.
 	 */
-	public static BgTouchListener mTouchListener;
+	public static BgTouchListener sTouchListener;
 	private BgTouchListener mOwnTouchListener;
 	private Matrix mMatrix = new Matrix();
 	private Point mSourceSize = new Point();
@@ -53,13 +53,13 @@ public class ScalableBackgroundImageView extends SquareImageView {
 	}
 
 	public ScalableBackgroundImageView(Context context, AttributeSet attrs,
-			int defStyle, int defStyles) {
-		super(context, attrs, defStyle, defStyles);
-		init(context, attrs, defStyle, defStyles);
+			int defStyle, int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
+		init(context, attrs, defStyle, defStyleRes);
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle,
-			int defStyles) {
+			int defStyleRes) {
 		int containerWidth = context.getResources().getDisplayMetrics().widthPixels;
 
 		LogUtil.d(getClass(), "Container size: " + containerWidth);
@@ -86,7 +86,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 
 		// The container is treated as a square as wide as the display, so both bounds use the
 		// screen width.
-		mTouchListener = mOwnTouchListener = new BgTouchListener(containerWidth, containerWidth);
+		sTouchListener = mOwnTouchListener = new BgTouchListener(containerWidth, containerWidth);
 		setOnTouchListener(mOwnTouchListener);
 	}
 
@@ -127,7 +127,7 @@ public class ScalableBackgroundImageView extends SquareImageView {
 	}
 
 	public static OnTouchListener getTouchInstance() {
-		return mTouchListener;
+		return sTouchListener;
 	}
 
 	public Matrix getCurrentMatrix() {
