@@ -147,8 +147,8 @@ public class WaveFormView extends View implements View.OnTouchListener {
     public void onDraw(Canvas canvas) {
         // One list for the whole pass, even if a load hands over a new one meanwhile.
         final List<Float> amplitudes = this.amplitudes;
-        float w = 0;
-        final float h = height / 2;
+        float x = 0;
+        final float middle = height / 2;
 
         int activeStart = width / 2 - playbackAreaWidth / 2;
         int activeEnd = width / 2 + playbackAreaWidth / 2;
@@ -167,13 +167,13 @@ public class WaveFormView extends View implements View.OnTouchListener {
                 if ((int) power == 0)
                     power = 1;
             }
-            // w advances before drawing, so the first column lands at x = 1.
-            w += LINE_WIDTH;
+            // x advances before drawing, so the first column lands at x = 1.
+            x += LINE_WIDTH;
             // Inside the active window, columns left of the playhead use playbackPaint and the
             // rest activePaint; muting swaps these for mutePlaybackPaint and linePaint. Columns
             // outside the window use linePaint. Before loading, playbackAreaWidth -1 makes the
             // window empty.
-            canvas.drawLine(w, h - power, w, h + 1 + power, i > activeStart && i < activeEnd ?
+            canvas.drawLine(x, middle - power, x, middle + 1 + power, i > activeStart && i < activeEnd ?
                     i < playedPixels + activeStart ? isMute ? mutePlaybackPaint : playbackPaint : isMute ? linePaint : activePaint : linePaint);
         }
     }
@@ -469,8 +469,8 @@ public class WaveFormView extends View implements View.OnTouchListener {
             mHeights = new float[lenByZoomLevel];
 
             for (int i = 0; i < lenByZoomLevel; i++) {
-                // Heights are half-extents: onDraw draws from h - power to h + power, so full
-                // scale spans about the view height.
+                // Heights are half-extents: onDraw draws from middle - power to middle + power, so
+                // full scale spans about the view height.
                 mHeights[i] = (float) (mValues[i] * halfDisplayCount);
             }
         }
