@@ -30,8 +30,8 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
         void onDoubleTap(TileResourceInfo tileResourceInfo);
     }
 
-    public void setTileId(int mId) {
-        this.mId = mId;
+    public void setTileId(int id) {
+        this.mId = id;
     }
 
     public int getTileId() {
@@ -429,18 +429,18 @@ public class TileTextureView extends TextureView implements View.OnTouchListener
      * This copies the current geometry, including the live transform, into the given holder so it
      * can be restored later through configurePreview.
      */
-    public void bindGeometryData(TileGeometry geometries) {
-        geometries.setFocusX(mFocusX);
-        geometries.setFocusY(mFocusY);
-        geometries.setFrameRect(mFrameRect);
-        geometries.setImageRect(mImageRect);
-        geometries.setScaleFactor(mScaleFactor);
-        geometries.setNewWidth(mNewWidth);
-        geometries.setNewHeight(mNewHeight);
-        geometries.setId(mId);
+    public void bindGeometryData(TileGeometry geometry) {
+        geometry.setFocusX(mFocusX);
+        geometry.setFocusY(mFocusY);
+        geometry.setFrameRect(mFrameRect);
+        geometry.setImageRect(mImageRect);
+        geometry.setScaleFactor(mScaleFactor);
+        geometry.setNewWidth(mNewWidth);
+        geometry.setNewHeight(mNewHeight);
+        geometry.setId(mId);
         Matrix matrix = new Matrix();
         getTransform(matrix);
-        geometries.setMatrix(matrix);
+        geometry.setMatrix(matrix);
     }
 
     /**
