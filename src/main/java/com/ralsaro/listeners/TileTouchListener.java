@@ -41,15 +41,15 @@ public class TileTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
         // Only works on a TileTextureView; any other view type fails this cast.
-        TileTextureView imageView = (TileTextureView) v;
+        TileTextureView tileView = (TileTextureView) v;
         // The first touch takes the view's current transform as the starting point, so an existing
         // crop is kept.
         if (this.matrix == null) {
             this.matrix = new Matrix();
-            imageView.getTransform(this.matrix);
+            tileView.getTransform(this.matrix);
         }
-        int originalImageWidth = imageView.getSourceWidth();
-        int originalImageHeight = imageView.getSourceHeight();
+        int originalImageWidth = tileView.getSourceWidth();
+        int originalImageHeight = tileView.getSourceHeight();
         if (originalImageWidth <= 0 || originalImageHeight <= 0)
             return false; // No source size yet: nothing to zoom or drag
         // Computed on every event because the source size can change after the listener is
@@ -69,7 +69,7 @@ public class TileTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                Matrix m = imageView.getTransform(new Matrix());
+                Matrix m = tileView.getTransform(new Matrix());
                 m.getValues(new float[9]);
                 this.mode = NONE;
                 this.lastEvent = null;
@@ -101,19 +101,19 @@ public class TileTouchListener implements View.OnTouchListener {
                     float deltaY = motionEvent.getY() - this.start.y;
                     this.matrix.postTranslate(deltaX, deltaY);
                 } else if (this.mode == ZOOM) {
-                    float difference;
+                    float scale;
                     float newDist = spacing(motionEvent);
                     if (newDist > 10f) {
                         // Example: the fingers start 100 px apart and are now 150 px apart, so the
                         // scale is 1.5 about the saved midpoint.
-                        difference = newDist / this.oldDist;
+                        scale = newDist / this.oldDist;
                         // At a clamped limit, a pinch that would go further past the limit is
                         // ignored. Exact float equality works here because checkBounds sets the
                         // scale to these same values.
-                        if ((this.currentScale == zoomIn && difference > 1) || (this.currentScale == zoomOut && difference < 1))
+                        if ((this.currentScale == zoomIn && scale > 1) || (this.currentScale == zoomOut && scale < 1))
                             break;
                         this.matrix.set(this.savedMatrix);
-                        this.matrix.postScale(difference, difference, this.mid.x, this.mid.y);
+                        this.matrix.postScale(scale, scale, this.mid.x, this.mid.y);
                     }
                 }
                 break;
@@ -123,7 +123,7 @@ public class TileTouchListener implements View.OnTouchListener {
         // Clamping runs after every action, including down and up, so the view never shows a
         // transform that is out of bounds.
         this.matrix.set(checkBounds(matrix, originalImageWidth, originalImageHeight, zoomOut));
-        imageView.setImageMatrixConcat(matrix);
+        tileView.setImageMatrixConcat(matrix);
         return true;
     }
 
