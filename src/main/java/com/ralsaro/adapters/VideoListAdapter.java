@@ -37,7 +37,7 @@ public class VideoListAdapter extends
 	 * A single shared item with no file marks the leading and footer cells; isDefault relies on
 	 * its null file.
 	 */
-	private VideoFileItem emptyFile = new VideoFileItem(null);
+	private VideoFileItem emptyItem = new VideoFileItem(null);
 
 	public VideoListAdapter(Context context, AQuery aq,
 			View.OnClickListener onPlayClick, View.OnLongClickListener onLongClickListener) {
@@ -76,12 +76,12 @@ public class VideoListAdapter extends
 
 			mVideos.clear();
 			mFooterItems.clear();
-			mVideos.add(emptyFile);
+			mVideos.add(emptyItem);
 			mVideos.addAll(buff);
 
 			// Same padding as the photo grid: 5 - size % 4 footers, between 2 and 5.
 			for (int i = 0; i < 5 - mVideos.size() % 4; i++) {
-				mFooterItems.add(emptyFile);
+				mFooterItems.add(emptyItem);
 			}
 			mVideos.addAll(mFooterItems);
 			notifyDataSetChanged();
