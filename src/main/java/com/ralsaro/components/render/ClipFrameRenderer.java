@@ -149,7 +149,7 @@ public class ClipFrameRenderer {
          */
         private void prepareBackground() {
             float scaleDst = (float) mContext.getResources().getDisplayMetrics().widthPixels / (float) RENDER_SIZE;
-            Point position = mProject.getBackgroundPreviewSize();
+            Point previewSize = mProject.getBackgroundPreviewSize();
             Matrix backgroundM = mProject.getBackgroundMatrix();
             float[] m = new float[9];
             backgroundM.getValues(m);
@@ -160,7 +160,7 @@ public class ClipFrameRenderer {
             if (rotation / 90 % 2 > 0) {
                 bounds = new Rect(0, 0, bounds.bottom, bounds.right);
             }
-            float scale = (float) position.x / bounds.width();
+            float scale = (float) previewSize.x / bounds.width();
 
             float dx = m[2];
             float dy = m[5];
@@ -180,11 +180,11 @@ public class ClipFrameRenderer {
             // EXIF rotation is baked into the pixels before drawing, and the unrotated decode is
             // recycled straight away.
             if (rotation > 0) {
-                Matrix matrix1 = new Matrix();
-                matrix1.setRotate(rotation, bm.getWidth() / 2, bm.getHeight() / 2);
-                Bitmap source = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix1, true);
+                Matrix rotationMatrix = new Matrix();
+                rotationMatrix.setRotate(rotation, bm.getWidth() / 2, bm.getHeight() / 2);
+                Bitmap rotated = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), rotationMatrix, true);
                 bm.recycle();
-                bm = source;
+                bm = rotated;
             }
             mPreparedBg = Bitmap.createBitmap(RENDER_SIZE, RENDER_SIZE, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mPreparedBg);
@@ -391,9 +391,9 @@ public class ClipFrameRenderer {
          * Linear position of ms within [start, end]. It can fall outside 0 to 1 when ms is outside
          * the window, and a zero length window divides by zero.
          */
-        public float getEffectForValue(long[] fadeIn, float ms) {
+        public float getEffectForValue(long[] window, float ms) {
 
-            return (ms - fadeIn[0]) / (Math.abs(fadeIn[1] - fadeIn[0]));
+            return (ms - window[0]) / (Math.abs(window[1] - window[0]));
         }
 
         private void drawWatermark(float ms) {
@@ -446,16 +446,15 @@ public class ClipFrameRenderer {
             time[0] = startTime;
             time[1] = startTime + VideoUtils.TILE_DURATION;
             float fraction = getEffectForValue(time, ms);
-            int frameId = (int) (fraction * (float) VideoUtils.FPS * 2f);
-            return frameId;
+            return (int) (fraction * VideoUtils.FPS * 2f);
         }
 
         public void release() {
             LogUtil.d(getClass(), "Release render bitmaps");
             try {
-                for (Map.Entry<String, Bitmap> map : mBufferedStaticImages.entrySet()) {
-                    if (map.getValue() != null) {
-                        map.getValue().recycle();
+                for (Map.Entry<String, Bitmap> entry : mBufferedStaticImages.entrySet()) {
+                    if (entry.getValue() != null) {
+                        entry.getValue().recycle();
                     }
                 }
                 if (mPreparedBg != null) {
@@ -482,8 +481,8 @@ public class ClipFrameRenderer {
                         FileUtils.deleteFolder(releasedDir);
                     }
                 }).start();
-            } catch (NullPointerException ignore) {
-                ignore.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
 
