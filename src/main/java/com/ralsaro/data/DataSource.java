@@ -73,10 +73,10 @@ public final class DataSource implements IProjectData {
             json.put("audio", project.getAudioPath());
             json.put("start_time", project.getAudioStart());
             json.put("end_time", project.getAudioEnd());
-            JSONObject json_ = new JSONObject();
-            json_.put("x", project.getBackgroundPreviewSize().x);
-            json_.put("y", project.getBackgroundPreviewSize().y);
-            json.put("background_preview_size", json_);
+            JSONObject previewSize = new JSONObject();
+            previewSize.put("x", project.getBackgroundPreviewSize().x);
+            previewSize.put("y", project.getBackgroundPreviewSize().y);
+            json.put("background_preview_size", previewSize);
             json.put("matrix_values", JsonBuilder.matrix(project.getBackgroundMatrix()));
             LogUtil.d(DataSource.class, "Matrix json: " + json.getJSONArray("matrix_values").toString());
             LogUtil.d(DataSource.class, "Create or update projectId " + id);
@@ -129,14 +129,14 @@ public final class DataSource implements IProjectData {
             if (arr == null)
                 arr = new JSONArray();
             project.setBackgroundMatrix(JsonParser.matrix(arr));
-            JSONObject json_ = json.optJSONObject("background_preview_size");
-            project.setBackgroundPreviewSize(new Point(json_.optInt("x", 1),
-                    json_.optInt("y", 1)));
+            JSONObject previewSize = json.optJSONObject("background_preview_size");
+            project.setBackgroundPreviewSize(new Point(previewSize.optInt("x", 1),
+                    previewSize.optInt("y", 1)));
             project.setPattern(Pattern.valueOf(json.optString("pattern")));
             project.setBackgroundPath(json.optString("background"));
             LogUtil.d(DataSource.class, "Matrix json: " + arr.toString());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return project;
     }
@@ -181,48 +181,48 @@ public final class DataSource implements IProjectData {
     public static void updateGeometryForTiles(String id, ArrayList<TileGeometry> geometries) {
 
         for (int i = 0; i < geometries.size(); i++) {
-            TileGeometry td = geometries.get(i);
-            File projectPath = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
-            File resourceJsonFile = new File(projectPath, "media_source_info.json");
+            TileGeometry geometry = geometries.get(i);
+            File bufferDir = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
+            File resourceJsonFile = new File(bufferDir, "media_source_info.json");
             try {
                 // The file is read and merged rather than replaced, so the source and timing keys
                 // written by updateProjectMediaSourceInfo survive. Only the "geometry" object is
                 // rebuilt.
                 JSONObject json = new JSONObject(parseJsonFile(
                         resourceJsonFile).toString());
-                JSONObject json_ = json.optJSONObject("geometry");
+                JSONObject geometryJson = json.optJSONObject("geometry");
 
-                if (json_ == null)
-                    json_ = new JSONObject();
+                if (geometryJson == null)
+                    geometryJson = new JSONObject();
 
-                json_.put("pattern", td.getPattern());
-                json_.put("focus_x", td.getFocusX());
-                json_.put("focus_y", td.getFocusY());
-                json_.put("new_width", td.getNewWidth());
-                json_.put("new_height", td.getNewHeight());
-                json_.put("id", i);
-                json_.put("scale", td.getScaleFactor());
-                json_.put("matrix_values", JsonBuilder.matrix(td.getMatrix()));
-                RectF frameRect = td.getFrameRect();
+                geometryJson.put("pattern", geometry.getPattern());
+                geometryJson.put("focus_x", geometry.getFocusX());
+                geometryJson.put("focus_y", geometry.getFocusY());
+                geometryJson.put("new_width", geometry.getNewWidth());
+                geometryJson.put("new_height", geometry.getNewHeight());
+                geometryJson.put("id", i);
+                geometryJson.put("scale", geometry.getScaleFactor());
+                geometryJson.put("matrix_values", JsonBuilder.matrix(geometry.getMatrix()));
+                RectF frameRect = geometry.getFrameRect();
                 JSONObject rect = new JSONObject();
                 rect.put("left", frameRect.left);
                 rect.put("top", frameRect.top);
                 rect.put("right", frameRect.right);
                 rect.put("bottom", frameRect.bottom);
-                json_.put("frame_rect", rect);
-                RectF imageRect = td.getImageRect();
+                geometryJson.put("frame_rect", rect);
+                RectF imageRect = geometry.getImageRect();
                 JSONObject imageRectJson = new JSONObject();
                 imageRectJson.put("left", imageRect.left);
                 imageRectJson.put("top", imageRect.top);
                 imageRectJson.put("right", imageRect.right);
                 imageRectJson.put("bottom", imageRect.bottom);
-                json_.put("image_rect", imageRectJson);
-                json.put("geometry", json_);
+                geometryJson.put("image_rect", imageRectJson);
+                json.put("geometry", geometryJson);
 
-                LogUtil.d(DataSource.class, String.format("Geometry for tile: %d , json: %s", i, json_.toString()));
+                LogUtil.d(DataSource.class, String.format("Geometry for tile: %d , json: %s", i, geometryJson.toString()));
                 writeJsonFile(resourceJsonFile, json);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -252,14 +252,14 @@ public final class DataSource implements IProjectData {
     public static TileResourceInfo getTileResourceInfo(Context context, String id, int index) {
         File initialVideo = new File(String.format(Constants.TILE_DIR_PATH_FORMAT, id, index),
                 "tile.mp4");
-        File projectPath = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, index));
+        File bufferDir = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, index));
 
-        File bufferVideo = new File(projectPath,
+        File bufferVideo = new File(bufferDir,
                 "video.mp4");
-        File bufferDefault = new File(projectPath,
+        File bufferDefault = new File(bufferDir,
                 "tile.mp4");
         File resourceJsonFile = new File(
-                projectPath,
+                bufferDir,
                 "media_source_info.json");
         JSONObject json = null;
         if (!resourceJsonFile.exists()) {
@@ -401,16 +401,16 @@ public final class DataSource implements IProjectData {
         File path = new File(Constants.getFilesPath());
         if (!path.exists())
             path.mkdirs();
-        File resources = new File(path,
+        File infoFile = new File(path,
                 "info.json");
-        if (resources.exists()) {
-            StringBuilder json = parseJsonFile(resources);
+        if (infoFile.exists()) {
+            StringBuilder jsonText = parseJsonFile(infoFile);
             try {
-                JSONArray array = new JSONArray(json.toString());
+                JSONArray array = new JSONArray(jsonText.toString());
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject json_ = array.optJSONObject(i);
-                    Clip clip = new Clip(json_.getString("id"));
-                    clip.setHasAudio(json_.optBoolean("hasAudio"));
+                    JSONObject clipJson = array.optJSONObject(i);
+                    Clip clip = new Clip(clipJson.getString("id"));
+                    clip.setHasAudio(clipJson.optBoolean("hasAudio"));
                     clips.add(clip);
                 }
             } catch (JSONException e) {
@@ -430,19 +430,19 @@ public final class DataSource implements IProjectData {
         File path = new File(Constants.getFilesPath());
         if (!path.exists())
             path.mkdirs();
-        File resources = new File(path,
+        File infoFile = new File(path,
                 "info.json");
         JSONArray videos = new JSONArray();
         boolean containsInFile = false;
         try {
-            if (resources.exists()) {
-                JSONArray json = new JSONArray(parseJsonFile(resources).toString());
+            if (infoFile.exists()) {
+                JSONArray json = new JSONArray(parseJsonFile(infoFile).toString());
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject video = json.optJSONObject(i);
                     if (video.optString("id", "").equals(project.getId())) {
                         video.put("hasAudio", project.hasAudio());
                         containsInFile = true;
-                        writeJsonFile(resources, json);
+                        writeJsonFile(infoFile, json);
                         return isNew;
                     }
                 }
@@ -460,8 +460,8 @@ public final class DataSource implements IProjectData {
                 }
 
                 for (int j = 0; j < json.length(); j++) {
-                    JSONObject video_ = json.optJSONObject(j);
-                    videos.put(video_);
+                    JSONObject oldVideo = json.optJSONObject(j);
+                    videos.put(oldVideo);
                 }
             } else {
                 // With no info.json yet, the file is created holding just this project, which
@@ -473,7 +473,7 @@ public final class DataSource implements IProjectData {
                 isNew = true;
             }
 
-            writeJsonFile(resources, videos);
+            writeJsonFile(infoFile, videos);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -488,12 +488,12 @@ public final class DataSource implements IProjectData {
         File path = new File(Constants.getFilesPath());
         if (!path.exists())
             path.mkdirs();
-        File resources = new File(path,
+        File infoFile = new File(path,
                 "info.json");
         JSONArray videosNew = new JSONArray();
         try {
-            if (resources.exists()) {
-                JSONArray json = new JSONArray(parseJsonFile(resources).toString());
+            if (infoFile.exists()) {
+                JSONArray json = new JSONArray(parseJsonFile(infoFile).toString());
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject video = json.optJSONObject(i);
                     if (!video.optString("id", "").equals(id)) {
@@ -501,7 +501,7 @@ public final class DataSource implements IProjectData {
                     }
                 }
             }
-            writeJsonFile(resources, videosNew);
+            writeJsonFile(infoFile, videosNew);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -541,11 +541,11 @@ public final class DataSource implements IProjectData {
      * callers always get an existing dir.
      */
     public static File getPatternDir(Pattern pattern) {
-        File projectPath = new File(Constants.PATTERNS_DIR);
-        if (!projectPath.exists())
-            projectPath.mkdirs();
+        File patternsDir = new File(Constants.PATTERNS_DIR);
+        if (!patternsDir.exists())
+            patternsDir.mkdirs();
 
-        File patternDir = new File(projectPath, pattern.name());
+        File patternDir = new File(patternsDir, pattern.name());
         if (!patternDir.exists())
             patternDir.mkdir();
 
@@ -640,21 +640,21 @@ public final class DataSource implements IProjectData {
      * Copies the rendered ralsaro_<id>.mp4 from the project dir to the videos dir, then always
      * regenerates its thumbnail.
      */
-    public static void copyClipToVideos(Context context, Project detail) {
-        File srcClip = new File(String.format(Constants.PROJECT_DIR, detail.getId()),
-                String.format("ralsaro_%s.mp4", detail.getId()));
+    public static void copyClipToVideos(Context context, Project project) {
+        File srcClip = new File(String.format(Constants.PROJECT_DIR, project.getId()),
+                String.format("ralsaro_%s.mp4", project.getId()));
         File path = new File(Constants.getVideosPath());
         if (!path.exists())
             path.mkdirs();
 
         File outClip = new File(Constants.getVideosPath(), String.format("ralsaro_%s.mp4",
-                detail.getId()));
+                project.getId()));
         try {
             FileUtils.copy(new FileInputStream(srcClip), new FileOutputStream(outClip));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveClipPreview(detail.getId(), true);
+        saveClipPreview(project.getId(), true);
     }
 
     /**
@@ -689,25 +689,25 @@ public final class DataSource implements IProjectData {
      */
     public static TileGeometry getTileGeometry(String id, int i) {
         TileGeometry geometry = new TileGeometry();
-        File projectPath = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
-        File resourceJsonFile = new File(projectPath, "media_source_info.json");
+        File bufferDir = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
+        File resourceJsonFile = new File(bufferDir, "media_source_info.json");
         JSONObject json = null;
         try {
             json = new JSONObject(parseJsonFile(
                     resourceJsonFile).toString());
-            JSONObject json_ = json.optJSONObject("geometry");
-            if (json_ == null)
-                json_ = new JSONObject();
+            JSONObject geometryJson = json.optJSONObject("geometry");
+            if (geometryJson == null)
+                geometryJson = new JSONObject();
 
-            geometry.setPattern(Pattern.valueOf(json_.optString("pattern", Pattern.H1V1.name())));
-            geometry.setFocusX((float) json_.optDouble("focus_x", 0));
-            geometry.setFocusY((float) json_.optDouble("focus_y", 0));
-            geometry.setNewWidth(json_.optInt("new_width", 0));
-            geometry.setNewHeight(json_.optInt("new_height", 0));
-            geometry.setId(json_.optInt("id", 0));
-            geometry.setScaleFactor((float) json_.optDouble("scale", 0));
-            geometry.setMatrix(JsonParser.matrix(json_.optJSONArray("matrix_values")));
-            JSONObject rect = json_.optJSONObject("frame_rect");
+            geometry.setPattern(Pattern.valueOf(geometryJson.optString("pattern", Pattern.H1V1.name())));
+            geometry.setFocusX((float) geometryJson.optDouble("focus_x", 0));
+            geometry.setFocusY((float) geometryJson.optDouble("focus_y", 0));
+            geometry.setNewWidth(geometryJson.optInt("new_width", 0));
+            geometry.setNewHeight(geometryJson.optInt("new_height", 0));
+            geometry.setId(geometryJson.optInt("id", 0));
+            geometry.setScaleFactor((float) geometryJson.optDouble("scale", 0));
+            geometry.setMatrix(JsonParser.matrix(geometryJson.optJSONArray("matrix_values")));
+            JSONObject rect = geometryJson.optJSONObject("frame_rect");
             if (rect == null)
                 rect = new JSONObject();
 
@@ -717,7 +717,7 @@ public final class DataSource implements IProjectData {
             frameRect.right = (float) rect.optDouble("right", 0);
             frameRect.bottom = (float) rect.optDouble("bottom", 0);
             geometry.setFrameRect(frameRect);
-            JSONObject imageRectJson = json_.optJSONObject("image_rect");
+            JSONObject imageRectJson = geometryJson.optJSONObject("image_rect");
             if (imageRectJson == null)
                 imageRectJson = new JSONObject();
 
@@ -739,8 +739,8 @@ public final class DataSource implements IProjectData {
      * buffer dir.
      */
     public static File getSourceFrameForTile(String id, int i, int k) {
-        File projectPath = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
-        return new File(projectPath, String.format(".frame-%02d%s", k, ".jpg"));
+        File bufferDir = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, i));
+        return new File(bufferDir, String.format(".frame-%02d%s", k, ".jpg"));
     }
 
     /**
@@ -748,10 +748,10 @@ public final class DataSource implements IProjectData {
      * itself the frame, so its file is returned unchanged.
      */
     public static File getSourceFrameForTile(String id, TileResourceInfo resInfo, int k) {
-        File projectPath = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, resInfo.getId()));
+        File bufferDir = new File(String.format(Constants.TILE_BUF_DIR_FORMAT, id, resInfo.getId()));
         String resourcePath = resInfo.getSourceInfo().getSource().getPath();
         if (FileUtils.checkFormats(resourcePath, ProjectUtils.SUPPORTED_VIDEO_FORMATS)) {
-            File frames = new File(projectPath, ".frames");
+            File frames = new File(bufferDir, ".frames");
             return new File(frames, String.format(".frame-%02d%s", k, ".cjpg"));
         } else {
             return resInfo.getSourceInfo().getSource();
