@@ -236,9 +236,9 @@ public class VideoTile implements  TextureView.SurfaceTextureListener, ITile {
 
             } catch (IOException ioe) {
                 Log.e(TAG, "movie playback failed", ioe);
-            } catch (IllegalStateException iis) {
+            } catch (IllegalStateException ise) {
                 // For example if there is no device to decode current video this exception is thrown.
-                Log.e(TAG, "movie playback failed", iis);
+                Log.e(TAG, "movie playback failed", ise);
             } finally {
                 // These fields are reset whether playback ends normally or fails. Clearing
                 // mMoviePlayer makes later requests from the tile no-ops.

@@ -94,8 +94,8 @@ public class Project implements Serializable{
         mBackgroundPath = backgroundPath;
     }
 
-    public void setAudioPath(String music) {
-        mAudioPath = music;
+    public void setAudioPath(String audioPath) {
+        mAudioPath = audioPath;
     }
 
     public void setPath(final String path){

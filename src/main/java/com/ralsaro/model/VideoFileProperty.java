@@ -130,8 +130,7 @@ public class VideoFileProperty implements Serializable {
      * Path is updated even when the file rename fails.
      */
     public void renameTo(final String newName){
-        File file = new File(newName);
-        getSource().renameTo(file);
+        getSource().renameTo(new File(newName));
         mPath = newName;
     }
 
