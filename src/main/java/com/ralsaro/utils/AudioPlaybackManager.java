@@ -240,8 +240,7 @@ public class AudioPlaybackManager implements MediaPlayer.OnCompletionListener, M
     public void setMute(boolean isMute) {
         AudioPlaybackManager.isMute = isMute;
         if (null != mPlayer) {
-            // Reads the static field through this; it is the value just assigned.
-            mPlayer.setVolume(this.isMute ? 0 : 1, !this.isMute ? 1 : 0);
+            mPlayer.setVolume(AudioPlaybackManager.isMute ? 0 : 1, !AudioPlaybackManager.isMute ? 1 : 0);
         }
     }
 
