@@ -434,8 +434,7 @@ public class M4AHelper {
                         // The muxer track can only be added, and the muxer started, once the
                         // encoder reports its real output format. That comes before any sample
                         // data.
-                        MediaFormat OutputFormat = codec.getOutputFormat();
-                        audioTrackIdx = muxer.addTrack(OutputFormat);
+                        audioTrackIdx = muxer.addTrack(codec.getOutputFormat());
                         muxer.start();
                     }
                 }
@@ -503,14 +502,13 @@ public class M4AHelper {
         try {
             movie = MovieCreator.build(srcAudioPath);
             Track track = movie.getTracks().get(0);
-            int real_duration = duration;
             // Average milliseconds per sample. For example, 10000 ms over 430 samples gives 23 ms,
             // so 5000 ms maps to sample 217. A duration shorter than the sample count gives 0, and
             // the division below then throws.
-            int duration_for_sample = real_duration / track.getSamples().size();
+            int duration_for_sample = duration / track.getSamples().size();
             int start_sample = start_mills / duration_for_sample;
             int end_sample = end_mills / duration_for_sample;
-            LogUtil.d(M4AHelper.class, "Track_" + " real_duration: " + real_duration
+            LogUtil.d(M4AHelper.class, "Track_" + " real_duration: " + duration
                     + ", real secs per sample: " + duration_for_sample
                     + ", startSample: " + start_sample
                     + ", endSample: " + end_sample

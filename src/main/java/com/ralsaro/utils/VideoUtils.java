@@ -207,7 +207,6 @@ public class VideoUtils {
         final String mp4Mov = ".MOV";
         Movie movie;
         if (srcPath.toLowerCase().endsWith(mp4Mov.toLowerCase())) {
-            MovieCreator creator = new MovieCreator();
             movie = MovieCreator.build(new FileDataSourceImpl(
                     new File(srcPath)));
         } else {
@@ -371,8 +370,7 @@ public class VideoUtils {
         LogUtil.d(VideoUtils.class, "Source: " + srcPath + ",  dst: " + dstPath);
         com.googlecode.mp4parser.DataSource channel = new FileDataSourceImpl(srcPath);
         Movie h264 = MovieCreator.build(channel);
-        H263TrackImpl track2 = new H263TrackImpl(channel);
-        h264.addTrack(track2);
+        h264.addTrack(new H263TrackImpl(channel));
 
         Container out = new DefaultMp4Builder().build(h264);
         FileOutputStream fos = new FileOutputStream(dstPath);
