@@ -149,9 +149,9 @@ public class ViewUtils {
 
     public static int getLastClipFooterHeight(Context context) {
         // The taller stub is used only from KitKat onward when a soft navigation bar is present.
-        boolean hasSoftKeyboard = hasSoftNavigationBar(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        boolean hasNavigationBar = hasSoftNavigationBar(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
-        return context.getResources().getDimensionPixelSize(hasSoftKeyboard ?
+        return context.getResources().getDimensionPixelSize(hasNavigationBar ?
                 R.dimen.clip_item_bottom_stub_soft_keyboard
                 : R.dimen.clip_item_bottom_stub);
     }
