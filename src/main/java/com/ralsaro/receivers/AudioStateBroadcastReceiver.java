@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ralsaro.fragments.edit.ToolNavigationFragment;
 import com.ralsaro.utils.LogUtil;
 
 /**
@@ -70,8 +71,9 @@ public class AudioStateBroadcastReceiver extends BaseBroadcastReceiver{
 		{
 			LogUtil.d(getClass(), "ON_CLOSE_CARD_ACTION");
 			
-			// -111 is the fallback when no button id was sent; the listener receives it unchanged.
-			int viewId = intent.getIntExtra("audio_button_id", -111);
+			// The recorder button is the fallback when no button id was sent; the listener receives it
+			// unchanged.
+			int viewId = intent.getIntExtra("audio_button_id", ToolNavigationFragment.RECORDER_BUTTON);
 			
 			mAudioListener.onCloseAudioCard(viewId);
 		}

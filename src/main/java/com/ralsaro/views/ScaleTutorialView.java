@@ -40,8 +40,8 @@ public class ScaleTutorialView extends TextureVideoView {
 		// Layout height follows the video aspect ratio
 		int videoLayoutWidth = getResources().getDimensionPixelSize(
 				R.dimen.tutorial_video_width_1);
-		// For example a 300 px layout width and a 1920x1080 video give 168 px height; a zero width
-		// divides by zero.
+		// For example a 300 px layout width and a 1920x1080 video give 168 px height; a zero video
+		// width gives Integer.MAX_VALUE.
 		int videoLayoutHeight = (int) ((videoLayoutWidth) * ((float) videoHeight / (float) videoWidth));
 		Size screenSize = new Size(videoLayoutWidth, videoLayoutHeight);
 		Size videoSize = new Size(videoWidth, videoHeight);
