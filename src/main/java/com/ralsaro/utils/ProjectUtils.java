@@ -83,21 +83,21 @@ public class ProjectUtils {
 		return clip;
 	}
 
-	public static void updateProjectResources(Project project,
+	public static void updateProjectResources(Project ralsaro,
 			final InternalStorage storage,
 			ScalableBackgroundImageView backgroundView) {
 
 		LogUtil.d(ProjectUtils.class,
 				"Audio path: " + storage.getCurrentEditAudio());
 		LogUtil.d(ProjectUtils.class,
-				"Background path: " + project.getBackgroundPath());
+				"Background path: " + ralsaro.getBackgroundPath());
 
-		project.setAudioPath(storage.getCurrentEditAudio());
-		project.setAudioStart(storage.getCurrentEditAudioCropStart());
-		project.setAudioEnd(storage.getCurrentEditAudioCropEnd());
-		project.setPattern(RalsaroApplication.sPattern);
-		project.setBackgroundMatrix(backgroundView.getCurrentMatrix());
-		project.setBackgroundPreviewSize(backgroundView.getPreviewSize());
+		ralsaro.setAudioPath(storage.getCurrentEditAudio());
+		ralsaro.setAudioStart(storage.getCurrentEditAudioCropStart());
+		ralsaro.setAudioEnd(storage.getCurrentEditAudioCropEnd());
+		ralsaro.setPattern(RalsaroApplication.sPattern);
+		ralsaro.setBackgroundMatrix(backgroundView.getCurrentMatrix());
+		ralsaro.setBackgroundPreviewSize(backgroundView.getPreviewSize());
 	}
 
 }
