@@ -3,7 +3,6 @@ package com.ralsaro.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.graphics.RectF;
 
 import com.ralsaro.components.Constants;
 import com.ralsaro.components.PreviewVideoFileProperty;
@@ -203,20 +202,8 @@ public final class DataSource implements IProjectData {
                 geometryJson.put("id", i);
                 geometryJson.put("scale", geometry.getScaleFactor());
                 geometryJson.put("matrix_values", JsonBuilder.matrix(geometry.getMatrix()));
-                RectF frameRect = geometry.getFrameRect();
-                JSONObject rect = new JSONObject();
-                rect.put("left", frameRect.left);
-                rect.put("top", frameRect.top);
-                rect.put("right", frameRect.right);
-                rect.put("bottom", frameRect.bottom);
-                geometryJson.put("frame_rect", rect);
-                RectF imageRect = geometry.getImageRect();
-                JSONObject imageRectJson = new JSONObject();
-                imageRectJson.put("left", imageRect.left);
-                imageRectJson.put("top", imageRect.top);
-                imageRectJson.put("right", imageRect.right);
-                imageRectJson.put("bottom", imageRect.bottom);
-                geometryJson.put("image_rect", imageRectJson);
+                geometryJson.put("frame_rect", JsonBuilder.rect(geometry.getFrameRect()));
+                geometryJson.put("image_rect", JsonBuilder.rect(geometry.getImageRect()));
                 json.put("geometry", geometryJson);
 
                 LogUtil.d(DataSource.class, String.format("Geometry for tile: %d , json: %s", i, geometryJson.toString()));
@@ -707,26 +694,8 @@ public final class DataSource implements IProjectData {
             geometry.setId(geometryJson.optInt("id", 0));
             geometry.setScaleFactor((float) geometryJson.optDouble("scale", 0));
             geometry.setMatrix(JsonParser.matrix(geometryJson.optJSONArray("matrix_values")));
-            JSONObject rect = geometryJson.optJSONObject("frame_rect");
-            if (rect == null)
-                rect = new JSONObject();
-
-            RectF frameRect = new RectF();
-            frameRect.left = (float) rect.optDouble("left", 0);
-            frameRect.top = (float) rect.optDouble("top", 0);
-            frameRect.right = (float) rect.optDouble("right", 0);
-            frameRect.bottom = (float) rect.optDouble("bottom", 0);
-            geometry.setFrameRect(frameRect);
-            JSONObject imageRectJson = geometryJson.optJSONObject("image_rect");
-            if (imageRectJson == null)
-                imageRectJson = new JSONObject();
-
-            RectF imageRect = new RectF();
-            imageRect.left = (float) imageRectJson.optDouble("left", 0);
-            imageRect.top = (float) imageRectJson.optDouble("top", 0);
-            imageRect.right = (float) imageRectJson.optDouble("right", 0);
-            imageRect.bottom = (float) imageRectJson.optDouble("bottom", 0);
-            geometry.setImageRect(imageRect);
+            geometry.setFrameRect(JsonParser.rect(geometryJson.optJSONObject("frame_rect")));
+            geometry.setImageRect(JsonParser.rect(geometryJson.optJSONObject("image_rect")));
             LogUtil.d(DataSource.class, geometry.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,9 +1,11 @@
 package com.ralsaro.utils;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JsonBuilder {
     public static JSONArray matrix(Matrix matrix) {
@@ -19,6 +21,15 @@ public class JsonBuilder {
             }
         }
         return matrixJson;
+    }
+
+    public static JSONObject rect(RectF rect) throws JSONException {
+        JSONObject rectJson = new JSONObject();
+        rectJson.put("left", rect.left);
+        rectJson.put("top", rect.top);
+        rectJson.put("right", rect.right);
+        rectJson.put("bottom", rect.bottom);
+        return rectJson;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.ralsaro.utils;
 
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import com.ralsaro.model.ItunesTrack;
 
@@ -21,6 +22,20 @@ public class JsonParser {
             matrix.setValues(values);
         }
         return matrix;
+    }
+
+    /**
+     * A missing rect, or a missing side, reads as 0.
+     */
+    public static RectF rect(JSONObject rectJson) {
+        RectF rect = new RectF();
+        if (rectJson != null) {
+            rect.left = (float) rectJson.optDouble("left", 0);
+            rect.top = (float) rectJson.optDouble("top", 0);
+            rect.right = (float) rectJson.optDouble("right", 0);
+            rect.bottom = (float) rectJson.optDouble("bottom", 0);
+        }
+        return rect;
     }
 
     public static ItunesTrack parseItunesAudio(JSONObject jsonObject) {
