@@ -235,11 +235,12 @@ public final class ShareHelper {
 			}
 		});
 
-		String fileName = String.format("%s_%s.%s", fileNameParts[0],
-				files == null ? "1" : files.length + 1, fileNameParts[1]);
+		String fileName;
+		int number = files == null ? 1 : files.length + 1;
 		// A count can repeat a number still in use once an earlier copy was deleted.
-		for (int i = files == null ? 2 : files.length + 2; new File(parent, fileName).exists(); i++)
-			fileName = String.format("%s_%s.%s", fileNameParts[0], i, fileNameParts[1]);
+		do {
+			fileName = String.format("%s_%s.%s", fileNameParts[0], number++, fileNameParts[1]);
+		} while (new File(parent, fileName).exists());
 		return fileName;
 	}
 }
